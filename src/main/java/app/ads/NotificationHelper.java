@@ -1,0 +1,128 @@
+package app.ads;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.text.Html;
+
+import androidx.core.app.NotificationCompat;
+
+import com.bralano.exitexam.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Posts big-picture and plain notifications on the "notification" channel. Each kind uses a fixed
+ * id, so a new one replaces the previous one of that kind.
+ */
+public class NotificationHelper {
+
+    private Context context;
+
+    public NotificationHelper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Creating a channel whose id already exists is allowed on Android and only updates its name
+     * and description, so calling this for every notification adds no duplicates.
+     */
+    private void createChannel(NotificationManager notificationManager) {
+        int importance = NotificationManager.IMPORTANCE_DEFAULT;
+        NotificationChannel notificationChannel = new NotificationChannel("notification", "notification", importance);
+        notificationChannel.setDescription("Notifications for download status");
+        notificationChannel.enableLights(true);
+        notificationChannel.setLightColor(Color.BLUE);
+        notificationManager.createNotificationChannel(notificationChannel);
+    }
+
+    /**
+     * This is a blocking network read. On the main thread Android throws
+     * NetworkOnMainThreadException, which is not an IOException and so is not caught here. It
+     * returns null on IO failure or when the data cannot be decoded as an image.
+     */
+    private Bitmap downloadBitmap(String str) {
+        try {
+            URL url = new URL(str);
+            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.connect();
+            InputStream inputStream = httpURLConnection.getInputStream();
+            Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
+            return decodeStream;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void showNotification(String str, String str2, String str3, Intent intent) {
+        // Request code 234 is fixed, so FLAG_UPDATE_CURRENT replaces the extras of any pending
+        // intent already made for this kind with those of the new intent.
+        PendingIntent activity = PendingIntent.getActivity(context, 234, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.j(str);
+        bigPictureStyle.k(Html.fromHtml(str2).toString());
+        // A null bitmap from a failed download is passed on as is.
+        bigPictureStyle.i(downloadBitmap(str3));
+        Notification build = new NotificationCompat.Builder(context, "notification")
+                .t(R.mipmap.ic_launcher)
+                .w(str)
+                .z(0L)
+                .e(true)
+                .h(activity)
+                .j(str)
+                .v(bigPictureStyle)
+                .t(R.mipmap.ic_launcher)
+                .n(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .i(str2)
+                .u(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .b();
+        build.flags = build.flags | Notification.FLAG_AUTO_CANCEL;
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(234, build);
+
+        // Notification channels exist only from API 26. Older versions ignore the channel id given
+        // to the builder.
+        if (Build.VERSION.SDK_INT >= 26) {
+            createChannel(notificationManager);
+        }
+    }
+
+    public void showPlainNotification(String title, String message, Intent intent) {
+        // 235 is kept distinct from 234, so plain and picture notifications neither replace each
+        // other nor share a pending intent.
+        PendingIntent activity = PendingIntent.getActivity(context, 235, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification build = new NotificationCompat.Builder(context, "notification")
+                .t(R.mipmap.ic_launcher)
+                .w(title)
+                .z(0L)
+                .e(true)
+                .h(activity)
+                .j(title)
+                .t(R.mipmap.ic_launcher)
+                .n(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .u(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .i(message)
+                .b();
+
+        build.flags = build.flags | Notification.FLAG_AUTO_CANCEL;
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(235, build);
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            createChannel(notificationManager);
+        }
+    }
+}

@@ -1,0 +1,343 @@
+package app.contest;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import app.ads.AppUtils;
+import app.ads.SessionPrefs;
+import app.constants.ApiConstants;
+
+import com.bralano.exitexam.R;
+import com.bralano.exitexam.R.ViewIds;
+import com.bralano.exitexam.model.data.Question;
+import com.bralano.exitexam.utils.helper.TouchImageView;
+import com.bralano.exitexam.view.activity.RobotPlayActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Shows the question at the "index" argument of the shared list, records the user's pick on that
+ * Question object, and restores the highlight when the view is rebuilt.
+ */
+public class QuestionFragment extends Fragment implements View.OnClickListener {
+    View rootView;
+    public ScrollView scrollView;
+    public RelativeLayout layoutOptionA, layoutOptionB, layoutOptionC, layoutOptionD, layoutOptionE;
+    public TextView labelOptionA, labelOptionB, labelOptionC, labelOptionD, labelOptionE;
+    public TextView textOptionA, textOptionB, textOptionC, textOptionD, textOptionE;
+    public TextView questionText, imageQuestionText;
+    TouchImageView questionImage;
+    ImageView zoomButton;
+    ArrayList<String> optionTexts;
+    /**
+     * Holds 0 to 3 between presses; 4 is never kept, because cycleZoom wraps it to 0.
+     */
+    int zoomStep = 0;
+
+    private ArrayList<Question> questions;
+
+    public QuestionFragment() {
+    }
+
+    public QuestionFragment(ArrayList<Question> questions) {
+        this.questions = questions;
+    }
+
+    // Touches on the scroll view are never consumed here
+    private static boolean ignoreTouch(View v, MotionEvent ev) {
+        return false;
+    }
+
+    /**
+     * Steps the zoom through 1.25, 1.5, 1.75 and 2.0, then wraps, so the fifth press gives 1.25
+     * again. Zoom never steps back to 1.0 here; only resetZoom in onCreateView does that.
+     */
+    private void cycleZoom(View zoomBtn) {
+        zoomStep++;
+        if (zoomStep == 1) questionImage.setZoom(1.25f);
+        else if (zoomStep == 2) questionImage.setZoom(1.5f);
+        else if (zoomStep == 3) questionImage.setZoom(1.75f);
+        else if (zoomStep == 4) {
+            questionImage.setZoom(2.0f);
+            zoomStep = 0;
+        }
+    }
+
+    /**
+     * The index goes in the arguments bundle under "index", the key that onCreateView and onClick
+     * read. The list itself is held only in a field.
+     */
+    public static QuestionFragment newInstance(int parm1, ArrayList<Question> questions) {
+        QuestionFragment f = new QuestionFragment(questions);
+        Bundle args = new Bundle();
+        args.putInt("index", parm1);
+        f.L1(args);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_questions, container, false);
+        textOptionA = rootView.findViewById(ViewIds.btnOpt1);
+        textOptionB = rootView.findViewById(ViewIds.btnOpt2);
+        textOptionC = rootView.findViewById(ViewIds.btnOpt3);
+        textOptionD = rootView.findViewById(ViewIds.btnOpt4);
+        textOptionE = rootView.findViewById(ViewIds.btnOpt5);
+        questionText = rootView.findViewById(ViewIds.txtQuestion);
+        imageQuestionText = rootView.findViewById(ViewIds.tvImgQues);
+        questionImage = rootView.findViewById(ViewIds.imgQuestion);
+        zoomButton = rootView.findViewById(ViewIds.imgZoom);
+        scrollView = rootView.findViewById(ViewIds.mainScroll);
+        layoutOptionA = rootView.findViewById(ViewIds.a_layout);
+        layoutOptionB = rootView.findViewById(ViewIds.b_layout);
+        layoutOptionC = rootView.findViewById(ViewIds.c_layout);
+        layoutOptionD = rootView.findViewById(ViewIds.d_layout);
+        layoutOptionE = rootView.findViewById(ViewIds.e_layout);
+        labelOptionA = rootView.findViewById(ViewIds.tvA);
+        labelOptionB = rootView.findViewById(ViewIds.tvB);
+        labelOptionC = rootView.findViewById(ViewIds.tvC);
+        labelOptionD = rootView.findViewById(ViewIds.tvD);
+        labelOptionE = rootView.findViewById(ViewIds.tvE);
+
+        layoutOptionA.setOnClickListener(this);
+        layoutOptionB.setOnClickListener(this);
+        layoutOptionC.setOnClickListener(this);
+        layoutOptionD.setOnClickListener(this);
+        layoutOptionE.setOnClickListener(this);
+
+        // get the index from the bundle and get the question from the list at that index
+        int index = A().getInt("index");
+        // Requires questions to be set by the list constructor, with index inside its size. The
+        // no-argument constructor leaves it null.
+        Question que = questions.get(index);
+        scrollView.setOnTouchListener((v, ev) -> ignoreTouch(v, ev));
+        questionImage.resetZoom();
+
+        optionTexts = new ArrayList<>();
+        optionTexts.addAll(que.getOptions());
+        // Two-option questions keep their stored order and hide C and D. All others are shuffled
+        // each time the view is created, so an option's position says nothing about which answer
+        // it is.
+        if (que.getQuestionType().equals(ApiConstants.TYPE_TWO_OPTIONS)){
+            layoutOptionC.setVisibility(View.GONE);
+            layoutOptionD.setVisibility(View.GONE);
+        }else {
+            Collections.shuffle(optionTexts);
+            layoutOptionC.setVisibility(View.VISIBLE);
+            layoutOptionD.setVisibility(View.VISIBLE);
+        }
+
+        // With e_mode off, E's visibility is not changed here. With it on, E shows for any option
+        // count other than four.
+        if (SessionPrefs.getBoolean("e_mode", u())) {
+            if (optionTexts.size() == 4){
+                layoutOptionE.setVisibility(View.GONE);
+            }else {
+                layoutOptionE.setVisibility(View.VISIBLE);
+            }
+        }
+
+        // At least four options are required even for two-option questions, because C and D text
+        // is set whether or not those rows show, and get throws past the end.
+        textOptionA.setText(Html.fromHtml(optionTexts.get(0).trim()));
+        textOptionB.setText(Html.fromHtml(optionTexts.get(1).trim()));
+        textOptionC.setText(Html.fromHtml(optionTexts.get(2).trim()));
+        textOptionD.setText(Html.fromHtml(optionTexts.get(3).trim()));
+        if (SessionPrefs.getBoolean("e_mode", u())) {
+            // E's text is filled only for exactly five options; any other count leaves its
+            // previous text.
+            if (optionTexts.size() == 5) {
+                textOptionE.setText(Html.fromHtml(optionTexts.get(4).trim()));
+            }
+        }
+
+        // Every row and label goes back to the unselected look first, so only the selection
+        // restored below is highlighted.
+        layoutOptionA.setBackgroundResource(R.drawable.card_shadow);
+        layoutOptionB.setBackgroundResource(R.drawable.card_shadow);
+        layoutOptionC.setBackgroundResource(R.drawable.card_shadow);
+        layoutOptionD.setBackgroundResource(R.drawable.card_shadow);
+        layoutOptionE.setBackgroundResource(R.drawable.card_shadow);
+        labelOptionA.setTextColor(Color.BLACK);
+        labelOptionB.setTextColor(Color.BLACK);
+        labelOptionC.setTextColor(Color.BLACK);
+        labelOptionD.setTextColor(Color.BLACK);
+        labelOptionE.setTextColor(Color.BLACK);
+        labelOptionA.setBackgroundResource(R.drawable.opation_border);
+        labelOptionB.setBackgroundResource(R.drawable.opation_border);
+        labelOptionC.setBackgroundResource(R.drawable.opation_border);
+        labelOptionD.setBackgroundResource(R.drawable.opation_border);
+        labelOptionE.setBackgroundResource(R.drawable.opation_border);
+
+        // getImage must be non-null; an empty string means a text-only question.
+        if (!que.getImage().isEmpty()) {
+            questionText.setVisibility(View.GONE);
+            RobotPlayActivity.loadImage(que.getImage(), questionImage, D1());
+            imageQuestionText.setText(que.getQuestionText());
+            imageQuestionText.setVisibility(View.VISIBLE);
+            zoomButton.setVisibility(View.VISIBLE);
+            questionImage.setVisibility(View.VISIBLE);
+            questionImage.setVisibility(View.VISIBLE);
+            zoomButton.setOnClickListener(this::cycleZoom);
+        } else {
+            questionText.setText(que.getQuestionText());
+            zoomButton.setVisibility(View.GONE);
+            questionImage.setVisibility(View.GONE);
+            imageQuestionText.setVisibility(View.GONE);
+            questionText.setVisibility(View.VISIBLE);
+        }
+
+        // Matches by text, not position, because the shuffle may have moved the chosen option. The
+        // stored answer is the rendered text saved by updateAnswer, so it compares against the
+        // same trimmed, HTML-converted string.
+        if (que.getSelectedAnswer() != null) {
+
+
+            if (que.getSelectedAnswer().equals(textOptionA.getText().toString())) {
+                labelOptionA.setTextColor(ContextCompat.getColor(u(), R.color.white));
+                labelOptionA.setBackgroundResource(R.drawable.opation_bgblue);
+            } else if (que.getSelectedAnswer().equals(textOptionB.getText().toString())) {
+                labelOptionB.setTextColor(ContextCompat.getColor(u(), R.color.white));
+                labelOptionB.setBackgroundResource(R.drawable.opation_bgblue);
+            } else if (que.getSelectedAnswer().equals(textOptionC.getText().toString())) {
+                labelOptionC.setTextColor(ContextCompat.getColor(u(), R.color.white));
+                labelOptionC.setBackgroundResource(R.drawable.opation_bgblue);
+            } else if (que.getSelectedAnswer().equals(textOptionD.getText().toString())) {
+                labelOptionD.setTextColor(ContextCompat.getColor(u(), R.color.white));
+                labelOptionD.setBackgroundResource(R.drawable.opation_bgblue);
+            } else if (que.getSelectedAnswer().equals(textOptionE.getText().toString())) {
+                labelOptionE.setTextColor(ContextCompat.getColor(u(), R.color.white));
+                labelOptionE.setBackgroundResource(R.drawable.opation_bgblue);
+            }
+        }
+
+
+        return rootView;
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+    }
+
+
+    /**
+     * Acts as a toggle. Tapping the label that is already selected clears answered and correct,
+     * sets the label to "none" and returns; tapping any other label selects and scores that
+     * option.
+     */
+    public void updateAnswer(Question q, TextView selectedOp, TextView opLabel) {
+        AppUtils.playFeedback(u());
+        // getSelectedLabel must be non-null; it is compared, ignoring case, with the label's
+        // visible text.
+        if (q.getSelectedLabel().equalsIgnoreCase(opLabel.getText().toString())) {
+            q.setAnswered(false);
+            q.setCorrect(false);
+            opLabel.setBackgroundResource(R.drawable.opation_border);
+            opLabel.setTextColor(ContextCompat.getColor(u(), R.color.black));
+            q.setSelectedLabel("none");
+            return;
+        }
+        // Correctness compares the rendered option text with getCorrectAnswer, ignoring case.
+        if (selectedOp.getText().toString().equalsIgnoreCase(q.getCorrectAnswer())) {
+            q.setCorrect(true);
+        } else {
+            q.setCorrect(false);
+        }
+
+        q.setSelectedLabel(opLabel.getText().toString());
+        q.setAnswered(true);
+        opLabel.setBackgroundResource(R.drawable.opation_bgblue);
+
+        opLabel.setTextColor(ContextCompat.getColor(u(), R.color.white));
+        q.setSelectedAnswer(selectedOp.getText().toString());
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Each case updates the tapped row, then returns the other four labels to the unselected
+        // look, so at most one label appears selected.
+        switch (view.getId()) {
+            case ViewIds.a_layout: {
+                updateAnswer(questions.get(A().getInt("index", 0)), textOptionA, labelOptionA);
+                labelOptionB.setTextColor(Color.BLACK);
+                labelOptionB.setBackgroundResource(R.drawable.opation_border);
+                labelOptionC.setTextColor(Color.BLACK);
+                labelOptionC.setBackgroundResource(R.drawable.opation_border);
+                labelOptionD.setTextColor(Color.BLACK);
+                labelOptionD.setBackgroundResource(R.drawable.opation_border);
+                labelOptionE.setTextColor(Color.BLACK);
+                labelOptionE.setBackgroundResource(R.drawable.opation_border);
+                break;
+            }
+            case ViewIds.b_layout: {
+                updateAnswer(questions.get(A().getInt("index", 0)), textOptionB, labelOptionB);
+                labelOptionA.setTextColor(Color.BLACK);
+                labelOptionA.setBackgroundResource(R.drawable.opation_border);
+                labelOptionC.setTextColor(Color.BLACK);
+                labelOptionC.setBackgroundResource(R.drawable.opation_border);
+                labelOptionD.setTextColor(Color.BLACK);
+                labelOptionD.setBackgroundResource(R.drawable.opation_border);
+                labelOptionE.setTextColor(Color.BLACK);
+                labelOptionE.setBackgroundResource(R.drawable.opation_border);
+                break;
+            }
+            case ViewIds.c_layout: {
+                updateAnswer(questions.get(A().getInt("index", 0)), textOptionC, labelOptionC);
+                labelOptionB.setTextColor(Color.BLACK);
+                labelOptionB.setBackgroundResource(R.drawable.opation_border);
+                labelOptionA.setTextColor(Color.BLACK);
+                labelOptionA.setBackgroundResource(R.drawable.opation_border);
+                labelOptionD.setTextColor(Color.BLACK);
+                labelOptionD.setBackgroundResource(R.drawable.opation_border);
+                labelOptionE.setTextColor(Color.BLACK);
+                labelOptionE.setBackgroundResource(R.drawable.opation_border);
+                break;
+            }
+            case ViewIds.d_layout: {
+                updateAnswer(questions.get(A().getInt("index", 0)), textOptionD, labelOptionD);
+                labelOptionB.setTextColor(Color.BLACK);
+                labelOptionB.setBackgroundResource(R.drawable.opation_border);
+                labelOptionC.setTextColor(Color.BLACK);
+                labelOptionC.setBackgroundResource(R.drawable.opation_border);
+                labelOptionA.setTextColor(Color.BLACK);
+                labelOptionA.setBackgroundResource(R.drawable.opation_border);
+                labelOptionE.setTextColor(Color.BLACK);
+                labelOptionE.setBackgroundResource(R.drawable.opation_border);
+                break;
+            }
+            case ViewIds.e_layout: {
+                updateAnswer(questions.get(A().getInt("index", 0)), textOptionE, labelOptionE);
+                labelOptionB.setTextColor(Color.BLACK);
+                labelOptionB.setBackgroundResource(R.drawable.opation_border);
+                labelOptionC.setTextColor(Color.BLACK);
+                labelOptionC.setBackgroundResource(R.drawable.opation_border);
+                labelOptionD.setTextColor(Color.BLACK);
+                labelOptionD.setBackgroundResource(R.drawable.opation_border);
+                labelOptionA.setTextColor(Color.BLACK);
+                labelOptionA.setBackgroundResource(R.drawable.opation_border);
+                break;
+            }
+        }
+
+
+    }
+}
