@@ -1,13 +1,13 @@
 package app.ads;
 
-import bd.f_2;
-import bd.g_2;
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.SignatureAlgorithm;
 
-import c4.t_2;
+import com.android.volley.VolleyError;
 
 import com.bralano.exitexam.utils.helper.AppController;
 
-import d4.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 import app.constants.ApiConstants;
 
@@ -44,7 +44,7 @@ public class ApiRequests {
 
 
                 @Override
-                public Map<String, String> B() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     // A fresh token is signed each time the headers are requested. If createJwt
                     // returns null, the header value becomes "Bearer null".
@@ -63,7 +63,7 @@ public class ApiRequests {
                     return fileParams;
                 }
             };
-            AppController.getInstance().getRequestQueue().d().clear();
+            AppController.getInstance().getRequestQueue().getCache().clear();
             AppController.getInstance().addToRequestQueue(multipartRequest);
 
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class ApiRequests {
 
 
                 @Override
-                public Map<String, String> B() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put(ApiConstants.AUTH_HEADER, "Bearer " + createJwt("quiz", "quiz Authentication"));
                     return params;
@@ -90,7 +90,7 @@ public class ApiRequests {
                     return fileParams;
                 }
             };
-            AppController.getInstance().getRequestQueue().d().clear();
+            AppController.getInstance().getRequestQueue().getCache().clear();
             AppController.getInstance().addToRequestQueue(multipartRequest);
         }
     }
@@ -100,23 +100,23 @@ public class ApiRequests {
      * gets the PARAM_KEY entry added, so it must be mutable.
      */
     public static void startSecondarySession(final ResultCallback callback, Map<String, String> params) {
-        k_2 stringRequest = new k_2(1, ApiConstants.URL, s -> notifyRetrySuccess(callback, s), error -> notifyRetryFailure(callback, error)) {
+        StringRequest stringRequest = new StringRequest(1, ApiConstants.URL, s -> notifyRetrySuccess(callback, s), error -> notifyRetryFailure(callback, error)) {
 
             @Override
-            public Map<String, String> B() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put(ApiConstants.AUTH_HEADER, "Bearer " + createJwt("quiz", "quiz Authentication"));
                 return headers;
             }
 
             @Override
-            protected Map<String, String> G() {
+            protected Map<String, String> getParams() {
                 params.put(ApiConstants.PARAM_KEY, ApiConstants.PARAM_VALUE);
                 return params;
             }
         };
 
-        AppController.getInstance().getRequestQueue().d().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -124,15 +124,15 @@ public class ApiRequests {
     public static String createJwt(String quiz, String s) {
         try {
 
-            g_2 algorithm = g_2.HS256;
+            SignatureAlgorithm algorithm = SignatureAlgorithm.HS256;
             // The token's time comes from the device clock at call time, so two calls can yield
             // different tokens.
             long nowMillis = System.currentTimeMillis();
 
             Date now = new Date(nowMillis);
-            byte[] apiKeySecretBytes = "YOUR_JWT_SECRET".getBytes();
-            SecretKeySpec signingKey = new SecretKeySpec(apiKeySecretBytes, algorithm.i());
-            return f_2.a().h(now).i(s).e(quiz).a(algorithm, signingKey).b();
+            byte[] apiKeySecretBytes = ApiConstants.JWT_SECRET.getBytes();
+            SecretKeySpec signingKey = new SecretKeySpec(apiKeySecretBytes, algorithm.getJcaName());
+            return Jwts.builder().issuedAt(now).subject(s).issuer(quiz).signWith(algorithm, signingKey).compact();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public class ApiRequests {
         callback.onResult(true, response);
     }
 
-    private static void notifyFailure(ResultCallback callback, t_2 error) {
+    private static void notifyFailure(ResultCallback callback, VolleyError error) {
         callback.onResult(false, "");
     }
 
@@ -156,7 +156,7 @@ public class ApiRequests {
         callback.onResult(true, response);
     }
 
-    private static void notifyFallbackFailure(ResultCallback callback, t_2 error) {
+    private static void notifyFallbackFailure(ResultCallback callback, VolleyError error) {
         callback.onResult(false, "");
     }
 
@@ -164,7 +164,7 @@ public class ApiRequests {
         callback.onResult(true, response);
     }
 
-    private static void notifyRetryFailure(ResultCallback callback, t_2 error) {
+    private static void notifyRetryFailure(ResultCallback callback, VolleyError error) {
         callback.onResult(false, "");
     }
 }

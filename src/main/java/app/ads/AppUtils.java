@@ -130,19 +130,19 @@ public class AppUtils {
                 // outside A to E leaves the true answer unset.
                 if (tempAns.equalsIgnoreCase("A")) {
                     tempAns=jObject.getString(ApiConstants.OPTION_A).trim();
-                    question.setTrueAnswer(tempAns);
+                    question.setAnswer(tempAns);
                 } else if (tempAns.equalsIgnoreCase("B")) {
                     tempAns=jObject.getString(ApiConstants.OPTION_B).trim();
-                    question.setTrueAnswer(tempAns);
+                    question.setAnswer(tempAns);
                 } else if (tempAns.equalsIgnoreCase("C")) {
                     tempAns=jObject.getString(ApiConstants.OPTION_C).trim();
-                    question.setTrueAnswer(tempAns);
+                    question.setAnswer(tempAns);
                 } else if (tempAns.equalsIgnoreCase("D")) {
                     tempAns=jObject.getString(ApiConstants.OPTION_D).trim();
-                    question.setTrueAnswer(tempAns);
+                    question.setAnswer(tempAns);
                 } else if (tempAns.equalsIgnoreCase("E")) {
                     tempAns=jObject.getString(ApiConstants.OPTION_E).trim();
-                    question.setTrueAnswer(tempAns);
+                    question.setAnswer(tempAns);
                 }
                 questionList.add(question);
 
@@ -448,7 +448,7 @@ public class AppUtils {
         int adWidth = (int) (adWidthPixels / density);
 
         // Get the ad size for this width.
-        return AdSize.a(
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 context, adWidth);
     }
 
@@ -529,6 +529,13 @@ public class AppUtils {
 
 
     /**
+     * Slides the screen just started in from the right, the transition the other screens use.
+     */
+    public static void applyTransition(Activity activity) {
+        activity.overridePendingTransition(R.anim.open_next, R.anim.close_next);
+    }
+
+    /**
      * Vibrates for param milliseconds, with 0 meaning 50 ms. The vibrator is cached from the first
      * context, and the method does nothing on devices without one.
      */
@@ -604,8 +611,8 @@ public class AppUtils {
 
                     SessionPrefs.setString("fcm", fcm, context);
 
-                    com.google.firebase.database.b_2 myRef = com.google.firebase.database.c_2.b().f("user");
-                    myRef.j(Objects.requireNonNull(FirebaseAuth.getInstance().e()).p0()).j("fcm_id").n(fcm);
+                    com.google.firebase.database.DatabaseReference myRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("user");
+                    myRef.child(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid()).child("fcm_id").setValue(fcm);
 
                 }
             }
@@ -649,14 +656,14 @@ public class AppUtils {
                             interstitialAd.setFullScreenContentCallback(
                                     new FullScreenContentCallback() {
                                         @Override
-                                        public void b() {
-                                            super.b();
+                                        public void onAdDismissedFullScreenContent() {
+                                            super.onAdDismissedFullScreenContent();
                                             // load the next interstitial
                                             loadInterstitial(activity);
                                         }
 
                                         @Override
-                                        public void e() {
+                                        public void onAdShowedFullScreenContent() {
 
                                         }
                                     });
@@ -684,7 +691,7 @@ public class AppUtils {
                 .forNativeAd(nativeAd -> showNativeAdInFrame(activity, nativeAd))
                 .withAdListener(new AdListener() {
                     @Override
-                    public void k0() {
+                    public void onAdClicked() {
                     }
 
                     @Override
@@ -725,53 +732,53 @@ public class AppUtils {
 
         // These assets aren't guaranteed to be in every NativeAd, so it's important to
         // check before trying to display them.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.f());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -783,7 +790,7 @@ public class AppUtils {
     /**
      * A null dialog is ignored. A dialog without a window throws NullPointerException.
      */
-    public static void clearDialogBackground(androidx.appcompat.app.b_2 dialog) {
+    public static void clearDialogBackground(androidx.appcompat.app.AlertDialog dialog) {
         if (dialog != null) {
             Window window = dialog.getWindow();
             Objects.requireNonNull(window);
@@ -829,8 +836,8 @@ public class AppUtils {
     private static void logout(Activity activity, View v) {
 
         SessionPrefs.clearUserData(activity);
-        SplashActivity.signInClient.l();
-        FirebaseAuth.getInstance().l();
+        SplashActivity.signInClient.signOut();
+        FirebaseAuth.getInstance().signOut();
 
         Intent intent = new Intent(activity, LoginTabActivity.class);
         activity.startActivity(intent);

@@ -91,7 +91,7 @@ public class MultipartRequest extends Request<String> {
      * An IOException returns null.
      */
     @Override
-    public byte[] r() {
+    public byte[] getBody() {
         try {
             DataOutputStream dos = new DataOutputStream(bos);
 
@@ -140,8 +140,8 @@ public class MultipartRequest extends Request<String> {
                 dos.writeBytes(lineEnd);
             }
 
-            // The closing delimiter has the form "--" + boundary + "--".
-            dos.writeBytes(lineEnd);
+            // The closing delimiter has the form "--" + boundary + "--". Each part already ends
+            // with lineEnd, which serves as the CRLF that starts the delimiter.
             dos.writeBytes(this.twoHyphens + this.boundary + this.twoHyphens + lineEnd);
 
         } catch (IOException e) {
@@ -156,7 +156,7 @@ public class MultipartRequest extends Request<String> {
      * The boundary given here must match the one written into the body.
      */
     @Override
-    public String y() {
+    public String getBodyContentType() {
         return "multipart/form-data;boundary=" + boundary;
     }
 }

@@ -70,25 +70,25 @@ public class NotificationHelper {
     public void showNotification(String str, String str2, String str3, Intent intent) {
         // Request code 234 is fixed, so FLAG_UPDATE_CURRENT replaces the extras of any pending
         // intent already made for this kind with those of the new intent.
-        PendingIntent activity = PendingIntent.getActivity(context, 234, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent activity = PendingIntent.getActivity(context, 234, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.j(str);
-        bigPictureStyle.k(Html.fromHtml(str2).toString());
+        bigPictureStyle.setBigContentTitle(str);
+        bigPictureStyle.setSummaryText(Html.fromHtml(str2).toString());
         // A null bitmap from a failed download is passed on as is.
-        bigPictureStyle.i(downloadBitmap(str3));
+        bigPictureStyle.bigPicture(downloadBitmap(str3));
         Notification build = new NotificationCompat.Builder(context, "notification")
-                .t(R.mipmap.ic_launcher)
-                .w(str)
-                .z(0L)
-                .e(true)
-                .h(activity)
-                .j(str)
-                .v(bigPictureStyle)
-                .t(R.mipmap.ic_launcher)
-                .n(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .i(str2)
-                .u(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .b();
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker(str)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentIntent(activity)
+                .setContentTitle(str)
+                .setStyle(bigPictureStyle)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setContentText(str2)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .build();
         build.flags = build.flags | Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(234, build);
@@ -103,19 +103,19 @@ public class NotificationHelper {
     public void showPlainNotification(String title, String message, Intent intent) {
         // 235 is kept distinct from 234, so plain and picture notifications neither replace each
         // other nor share a pending intent.
-        PendingIntent activity = PendingIntent.getActivity(context, 235, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent activity = PendingIntent.getActivity(context, 235, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification build = new NotificationCompat.Builder(context, "notification")
-                .t(R.mipmap.ic_launcher)
-                .w(title)
-                .z(0L)
-                .e(true)
-                .h(activity)
-                .j(title)
-                .t(R.mipmap.ic_launcher)
-                .n(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .u(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .i(message)
-                .b();
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentIntent(activity)
+                .setContentTitle(title)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentText(message)
+                .build();
 
         build.flags = build.flags | Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -25,6 +25,7 @@ import com.bralano.exitexam.R;
 import com.bralano.exitexam.model.data.Contest;
 import com.bralano.exitexam.view.activity.RewardActivity;
 import com.bralano.exitexam.view.activity.TournamentPlay;
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.text.DateFormat;
@@ -41,7 +42,7 @@ import app.ads.AppUtils;
 import app.ads.ApiRequests;
 import app.ads.SessionPrefs;
 import app.constants.ApiConstants;
-import app.network.NetworkChecker;
+import app.util.NetworkChecker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,11 +68,11 @@ public class ContestListFragment extends Fragment {
             try {
                 JSONObject object = new JSONObject(data);
                 JSONObject mainObject = null;
-                if (page.equalsIgnoreCase(u().getString(R.string.live))) {
+                if (page.equalsIgnoreCase(getActivity().getString(R.string.live))) {
                     mainObject = object.getJSONObject(ApiConstants.LIVE);
-                } else if (page.equalsIgnoreCase(u().getString(R.string.upcoming))) {
+                } else if (page.equalsIgnoreCase(getActivity().getString(R.string.upcoming))) {
                     mainObject = object.getJSONObject(ApiConstants.UPCOMING);
-                } else if (page.equalsIgnoreCase(u().getString(R.string.past))) {
+                } else if (page.equalsIgnoreCase(getActivity().getString(R.string.past))) {
                     mainObject = object.getJSONObject(ApiConstants.PAST);
                 }
 
@@ -128,7 +129,7 @@ public class ContestListFragment extends Fragment {
      * again through onCreateView.
      */
     private void onRetry(View v) {
-        Intent intent = u().getIntent();
+        Intent intent = getActivity().getIntent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
@@ -139,25 +140,25 @@ public class ContestListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_quiz_list, container, false);
         initViews(view);
         // pageType is read before fetching because both parsing and binding branch on it.
-        pageType = A().getString("current_page");
-        if (u() != null)
+        pageType = getArguments().getString("current_page");
+        if (getActivity() != null)
             fetchContests(pageType);
         return view;
     }
 
     private void fetchContests(final String page) {
-        if (NetworkChecker.Companion.isNetworkAvailable(u())) {
+        if (NetworkChecker.isNetworkAvailable(getActivity())) {
             viewFlipper.setDisplayedChild(0);
             final Map<String, String> params = new HashMap<>();
             params.put(ApiConstants.GET_CONTEST, ApiConstants.REQUEST_VALUE);
-            params.put(ApiConstants.USER_ID, SessionPrefs.getPreference("userId", u()));
+            params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", getActivity()));
             // page is captured for the callback, so the reply is parsed for the page that sent the
             // request.
             ApiRequests.startSecondarySession((isSuccess, data) -> parseContests(page, isSuccess, data), params);
         } else {
-            View snackBar = u().findViewById(android.R.id.content);
+            View snackBar = getActivity().findViewById(android.R.id.content);
             Snackbar.make(snackBar, getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE)
-                    .o0(Color.YELLOW).setAction(getString(R.string.retry), this::onRetry).W();
+                    .setActionTextColor(Color.YELLOW).setAction(getString(R.string.retry), this::onRetry).show();
         }
     }
 
@@ -215,23 +216,23 @@ public class ContestListFragment extends Fragment {
 
     public void initViews(View view) {
 
-        recyclerView = view.findViewById(R.ViewIds.recycleview);
-        emptyText = view.findViewById(R.ViewIds.tvAlert);
-        viewFlipper = view.findViewById(R.ViewIds.viewFlipper);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(u());
+        recyclerView = view.findViewById(R.id.recycleview);
+        emptyText = view.findViewById(R.id.tvAlert);
+        viewFlipper = view.findViewById(R.id.viewFlipper);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
 
     }
 
     public void showNotEnoughCoinDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(u());
-        LayoutInflater inflaters = (LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflaters = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layouts = inflaters.inflate(R.layout.lifeline_dialog, null);
         builder.setView(layouts);
-        TextView dismiss = layouts.findViewById(R.ViewIds.ok);
-        TextView title = layouts.findViewById(R.ViewIds.title);
-        TextView message = layouts.findViewById(R.ViewIds.message);
+        TextView dismiss = layouts.findViewById(R.id.ok);
+        TextView title = layouts.findViewById(R.id.title);
+        TextView message = layouts.findViewById(R.id.message);
         message.setText(getResources().getString(R.string.not_enough_entry_coin));
         title.setText(getResources().getString(R.string.not_enough_coin));
         AlertDialog dialog = builder.create();
@@ -251,11 +252,11 @@ public class ContestListFragment extends Fragment {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         LayoutInflater inflaters = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layouts = inflaters.inflate(R.layout.lyt_price_dialog, null);
-        builder.n(layouts);
-        RecyclerView recyclerView = layouts.findViewById(R.ViewIds.recyclerView);
+        builder.setView(layouts);
+        RecyclerView recyclerView = layouts.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(manager);
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
@@ -323,12 +324,12 @@ public class ContestListFragment extends Fragment {
                 // Only a non-empty image value starts a load. Otherwise imgQuiz keeps what the
                 // view already shows.
                 if (!contest.getImage().equalsIgnoreCase("")) {
-                    xc.t_2.p(F1())
-                            .k(contest.getImage())
-                            .h(R.drawable.banner)
-                            .c(R.drawable.banner)
-                            .d().a()
-                            .f(contestViewHolder.imgQuiz);
+                    Glide.with(requireContext())
+                            .load(contest.getImage())
+                            .placeholder(R.drawable.banner)
+                            .error(R.drawable.banner)
+                            .centerCrop().dontAnimate()
+                            .into(contestViewHolder.imgQuiz);
                 }
 
                 // Upcoming hides play and participants and shows the start date. Live runs a
@@ -369,21 +370,21 @@ public class ContestListFragment extends Fragment {
         private void onPlayClick(Contest contest, View v) {
             // On the past page, play opens the reward screen with the contest id under "data".
             if (pageType.equalsIgnoreCase(getString(R.string.past))) {
-                Intent intent = new Intent(u(), RewardActivity.class);
+                Intent intent = new Intent(getActivity(), RewardActivity.class);
                 intent.putExtra("data",contest.getId());
                 startActivity(intent);
             } else {
                 // Equal coins are enough. With totalCoins 50, an entry of "50" passes.
-                if ((ApiConstants.totalCoins) < Double.parseDouble(contest.getEntry())) {
+                if ((ApiConstants.coins) < Double.parseDouble(contest.getEntry())) {
                     ContestListFragment.this.showNotEnoughCoinDialog();
                 } else {
                     // The entry must be integer text. It is compared as a double but deducted with
                     // Integer.parseInt.
-                    ApiConstants.totalCoins -= Integer.parseInt(contest.getEntry());
+                    ApiConstants.coins -= Integer.parseInt(contest.getEntry());
                     // The rank call gets the entry with a leading minus. For example, entry "50"
                     // is sent as "-50".
-                    AppUtils.fetchRank(u(), "-" + contest.getEntry());
-                    Intent intent = new Intent(u(), TournamentPlay.class);
+                    AppUtils.fetchRank(getActivity(), "-" + contest.getEntry());
+                    Intent intent = new Intent(getActivity(), TournamentPlay.class);
                     intent.putExtra("id", contest.getId());
                     intent.putExtra("entrypoint", contest.getEntry());
                     intent.putExtra("title", contest.getName());
@@ -391,13 +392,13 @@ public class ContestListFragment extends Fragment {
                     startActivity(intent);
                     // The host activity is finished after starting play, so back doesn't return to
                     // this list.
-                    u().finish();
+                    getActivity().finish();
                 }
             }
         }
 
         private void onInfoClick(Contest contest, View v) {
-            showPriceDialog(u(), contest.getPoints());
+            showPriceDialog(getActivity(), contest.getPoints());
 
         }
 
@@ -423,20 +424,20 @@ public class ContestListFragment extends Fragment {
             public ContestViewHolder(View v) {
                 super(v);
 
-                btnPlay = v.findViewById(R.ViewIds.btnplay);
+                btnPlay = v.findViewById(R.id.btnplay);
                 btnPlay.setVisibility(View.VISIBLE);
-                lytMain = v.findViewById(R.ViewIds.lytmain);
-                btnArrow = v.findViewById(R.ViewIds.btnarrow);
-                imgInfo = v.findViewById(R.ViewIds.imgInfo);
+                lytMain = v.findViewById(R.id.lytmain);
+                btnArrow = v.findViewById(R.id.btnarrow);
+                imgInfo = v.findViewById(R.id.imgInfo);
 
-                txtTitle = v.findViewById(R.ViewIds.txttitle);
-                txtDesc = v.findViewById(R.ViewIds.txtdesc);
-                txtEndDate = v.findViewById(R.ViewIds.txtendDate);
-                txtEntry = v.findViewById(R.ViewIds.txtentry);
-                imgQuiz = v.findViewById(R.ViewIds.imgquiz);
-                txtDateHeader = v.findViewById(R.ViewIds.txtdateheader);
-                txtParticipants = v.findViewById(R.ViewIds.txtparticipatns);
-                lytParticipants = v.findViewById(R.ViewIds.lytparticipats);
+                txtTitle = v.findViewById(R.id.txttitle);
+                txtDesc = v.findViewById(R.id.txtdesc);
+                txtEndDate = v.findViewById(R.id.txtendDate);
+                txtEntry = v.findViewById(R.id.txtentry);
+                imgQuiz = v.findViewById(R.id.imgquiz);
+                txtDateHeader = v.findViewById(R.id.txtdateheader);
+                txtParticipants = v.findViewById(R.id.txtparticipatns);
+                lytParticipants = v.findViewById(R.id.lytparticipats);
 
             }
         }
@@ -461,8 +462,8 @@ public class ContestListFragment extends Fragment {
 
             public PriceViewHolder(View v) {
                 super(v);
-                txtWinner = v.findViewById(R.ViewIds.tvWinner);
-                txtPrice = v.findViewById(R.ViewIds.tvPrice);
+                txtWinner = v.findViewById(R.id.tvWinner);
+                txtPrice = v.findViewById(R.id.tvPrice);
             }
         }
 

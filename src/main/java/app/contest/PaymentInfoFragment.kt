@@ -46,7 +46,7 @@ class PaymentInfoFragment : BottomSheetDialogFragment() {
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppBottomSheetDialogTheme)
     }
 
-    companion object {
+    companion object FACTORY {
         /**
          * The arguments survive fragment recreation and are read back in onCreateView under the
          * same keys.
@@ -120,7 +120,7 @@ class PaymentInfoFragment : BottomSheetDialogFragment() {
     }
 
     private fun onPayClicked(view: View?) {
-        if (NetworkChecker.isConnected(requireActivity())) {
+        if (NetworkChecker.isNetworkAvailable(requireActivity())) {
             // Child 1 is shown while the payment request is pending. The handled responses in
             // handleResponse switch back to child 0.
             payFlipper?.setDisplayedChild(1)

@@ -20,7 +20,6 @@ import app.ads.SessionPrefs;
 import app.constants.ApiConstants;
 
 import com.bralano.exitexam.R;
-import com.bralano.exitexam.R.ViewIds;
 import com.bralano.exitexam.model.data.Question;
 import com.bralano.exitexam.utils.helper.TouchImageView;
 import com.bralano.exitexam.view.activity.RobotPlayActivity;
@@ -84,33 +83,33 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         QuestionFragment f = new QuestionFragment(questions);
         Bundle args = new Bundle();
         args.putInt("index", parm1);
-        f.L1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_questions, container, false);
-        textOptionA = rootView.findViewById(ViewIds.btnOpt1);
-        textOptionB = rootView.findViewById(ViewIds.btnOpt2);
-        textOptionC = rootView.findViewById(ViewIds.btnOpt3);
-        textOptionD = rootView.findViewById(ViewIds.btnOpt4);
-        textOptionE = rootView.findViewById(ViewIds.btnOpt5);
-        questionText = rootView.findViewById(ViewIds.txtQuestion);
-        imageQuestionText = rootView.findViewById(ViewIds.tvImgQues);
-        questionImage = rootView.findViewById(ViewIds.imgQuestion);
-        zoomButton = rootView.findViewById(ViewIds.imgZoom);
-        scrollView = rootView.findViewById(ViewIds.mainScroll);
-        layoutOptionA = rootView.findViewById(ViewIds.a_layout);
-        layoutOptionB = rootView.findViewById(ViewIds.b_layout);
-        layoutOptionC = rootView.findViewById(ViewIds.c_layout);
-        layoutOptionD = rootView.findViewById(ViewIds.d_layout);
-        layoutOptionE = rootView.findViewById(ViewIds.e_layout);
-        labelOptionA = rootView.findViewById(ViewIds.tvA);
-        labelOptionB = rootView.findViewById(ViewIds.tvB);
-        labelOptionC = rootView.findViewById(ViewIds.tvC);
-        labelOptionD = rootView.findViewById(ViewIds.tvD);
-        labelOptionE = rootView.findViewById(ViewIds.tvE);
+        textOptionA = rootView.findViewById(R.id.btnOpt1);
+        textOptionB = rootView.findViewById(R.id.btnOpt2);
+        textOptionC = rootView.findViewById(R.id.btnOpt3);
+        textOptionD = rootView.findViewById(R.id.btnOpt4);
+        textOptionE = rootView.findViewById(R.id.btnOpt5);
+        questionText = rootView.findViewById(R.id.txtQuestion);
+        imageQuestionText = rootView.findViewById(R.id.tvImgQues);
+        questionImage = rootView.findViewById(R.id.imgQuestion);
+        zoomButton = rootView.findViewById(R.id.imgZoom);
+        scrollView = rootView.findViewById(R.id.mainScroll);
+        layoutOptionA = rootView.findViewById(R.id.a_layout);
+        layoutOptionB = rootView.findViewById(R.id.b_layout);
+        layoutOptionC = rootView.findViewById(R.id.c_layout);
+        layoutOptionD = rootView.findViewById(R.id.d_layout);
+        layoutOptionE = rootView.findViewById(R.id.e_layout);
+        labelOptionA = rootView.findViewById(R.id.tvA);
+        labelOptionB = rootView.findViewById(R.id.tvB);
+        labelOptionC = rootView.findViewById(R.id.tvC);
+        labelOptionD = rootView.findViewById(R.id.tvD);
+        labelOptionE = rootView.findViewById(R.id.tvE);
 
         layoutOptionA.setOnClickListener(this);
         layoutOptionB.setOnClickListener(this);
@@ -119,7 +118,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         layoutOptionE.setOnClickListener(this);
 
         // get the index from the bundle and get the question from the list at that index
-        int index = A().getInt("index");
+        int index = getArguments().getInt("index");
         // Requires questions to be set by the list constructor, with index inside its size. The
         // no-argument constructor leaves it null.
         Question que = questions.get(index);
@@ -142,7 +141,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
         // With e_mode off, E's visibility is not changed here. With it on, E shows for any option
         // count other than four.
-        if (SessionPrefs.getBoolean("e_mode", u())) {
+        if (SessionPrefs.getBoolean2("e_mode", getActivity())) {
             if (optionTexts.size() == 4){
                 layoutOptionE.setVisibility(View.GONE);
             }else {
@@ -156,7 +155,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         textOptionB.setText(Html.fromHtml(optionTexts.get(1).trim()));
         textOptionC.setText(Html.fromHtml(optionTexts.get(2).trim()));
         textOptionD.setText(Html.fromHtml(optionTexts.get(3).trim()));
-        if (SessionPrefs.getBoolean("e_mode", u())) {
+        if (SessionPrefs.getBoolean2("e_mode", getActivity())) {
             // E's text is filled only for exactly five options; any other count leaves its
             // previous text.
             if (optionTexts.size() == 5) {
@@ -185,15 +184,15 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         // getImage must be non-null; an empty string means a text-only question.
         if (!que.getImage().isEmpty()) {
             questionText.setVisibility(View.GONE);
-            RobotPlayActivity.loadImage(que.getImage(), questionImage, D1());
-            imageQuestionText.setText(que.getQuestionText());
+            RobotPlayActivity.loadImage(que.getImage(), questionImage, requireActivity());
+            imageQuestionText.setText(que.getQuestion());
             imageQuestionText.setVisibility(View.VISIBLE);
             zoomButton.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
             zoomButton.setOnClickListener(this::cycleZoom);
         } else {
-            questionText.setText(que.getQuestionText());
+            questionText.setText(que.getQuestion());
             zoomButton.setVisibility(View.GONE);
             questionImage.setVisibility(View.GONE);
             imageQuestionText.setVisibility(View.GONE);
@@ -202,25 +201,31 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
         // Matches by text, not position, because the shuffle may have moved the chosen option. The
         // stored answer is the rendered text saved by updateAnswer, so it compares against the
-        // same trimmed, HTML-converted string.
+        // same trimmed, HTML-converted string. The stored label follows the option to its new row,
+        // so a second tap on it still clears it.
         if (que.getSelectedAnswer() != null) {
 
 
             if (que.getSelectedAnswer().equals(textOptionA.getText().toString())) {
-                labelOptionA.setTextColor(ContextCompat.getColor(u(), R.color.white));
+                labelOptionA.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionA.setBackgroundResource(R.drawable.opation_bgblue);
+                que.setSelectedLabel(labelOptionA.getText().toString());
             } else if (que.getSelectedAnswer().equals(textOptionB.getText().toString())) {
-                labelOptionB.setTextColor(ContextCompat.getColor(u(), R.color.white));
+                labelOptionB.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionB.setBackgroundResource(R.drawable.opation_bgblue);
+                que.setSelectedLabel(labelOptionB.getText().toString());
             } else if (que.getSelectedAnswer().equals(textOptionC.getText().toString())) {
-                labelOptionC.setTextColor(ContextCompat.getColor(u(), R.color.white));
+                labelOptionC.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionC.setBackgroundResource(R.drawable.opation_bgblue);
+                que.setSelectedLabel(labelOptionC.getText().toString());
             } else if (que.getSelectedAnswer().equals(textOptionD.getText().toString())) {
-                labelOptionD.setTextColor(ContextCompat.getColor(u(), R.color.white));
+                labelOptionD.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionD.setBackgroundResource(R.drawable.opation_bgblue);
+                que.setSelectedLabel(labelOptionD.getText().toString());
             } else if (que.getSelectedAnswer().equals(textOptionE.getText().toString())) {
-                labelOptionE.setTextColor(ContextCompat.getColor(u(), R.color.white));
+                labelOptionE.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionE.setBackgroundResource(R.drawable.opation_bgblue);
+                que.setSelectedLabel(labelOptionE.getText().toString());
             }
         }
 
@@ -229,45 +234,46 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
 
     /**
      * Acts as a toggle. Tapping the label that is already selected clears answered and correct,
-     * sets the label to "none" and returns; tapping any other label selects and scores that
-     * option.
+     * sets the label and the chosen answer to "none" and returns; tapping any other label selects
+     * and scores that option.
      */
     public void updateAnswer(Question q, TextView selectedOp, TextView opLabel) {
-        AppUtils.playFeedback(u());
+        AppUtils.playFeedback(getActivity());
         // getSelectedLabel must be non-null; it is compared, ignoring case, with the label's
         // visible text.
         if (q.getSelectedLabel().equalsIgnoreCase(opLabel.getText().toString())) {
-            q.setAnswered(false);
+            q.setAttended(false);
             q.setCorrect(false);
             opLabel.setBackgroundResource(R.drawable.opation_border);
-            opLabel.setTextColor(ContextCompat.getColor(u(), R.color.black));
+            opLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             q.setSelectedLabel("none");
+            q.setSelectedAnswer("none");
             return;
         }
         // Correctness compares the rendered option text with getCorrectAnswer, ignoring case.
-        if (selectedOp.getText().toString().equalsIgnoreCase(q.getCorrectAnswer())) {
+        if (selectedOp.getText().toString().equalsIgnoreCase(q.getAnswer())) {
             q.setCorrect(true);
         } else {
             q.setCorrect(false);
         }
 
         q.setSelectedLabel(opLabel.getText().toString());
-        q.setAnswered(true);
+        q.setAttended(true);
         opLabel.setBackgroundResource(R.drawable.opation_bgblue);
 
-        opLabel.setTextColor(ContextCompat.getColor(u(), R.color.white));
+        opLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         q.setSelectedAnswer(selectedOp.getText().toString());
     }
 
@@ -276,8 +282,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         // Each case updates the tapped row, then returns the other four labels to the unselected
         // look, so at most one label appears selected.
         switch (view.getId()) {
-            case ViewIds.a_layout: {
-                updateAnswer(questions.get(A().getInt("index", 0)), textOptionA, labelOptionA);
+            case R.id.a_layout: {
+                updateAnswer(questions.get(getArguments().getInt("index", 0)), textOptionA, labelOptionA);
                 labelOptionB.setTextColor(Color.BLACK);
                 labelOptionB.setBackgroundResource(R.drawable.opation_border);
                 labelOptionC.setTextColor(Color.BLACK);
@@ -288,8 +294,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 labelOptionE.setBackgroundResource(R.drawable.opation_border);
                 break;
             }
-            case ViewIds.b_layout: {
-                updateAnswer(questions.get(A().getInt("index", 0)), textOptionB, labelOptionB);
+            case R.id.b_layout: {
+                updateAnswer(questions.get(getArguments().getInt("index", 0)), textOptionB, labelOptionB);
                 labelOptionA.setTextColor(Color.BLACK);
                 labelOptionA.setBackgroundResource(R.drawable.opation_border);
                 labelOptionC.setTextColor(Color.BLACK);
@@ -300,8 +306,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 labelOptionE.setBackgroundResource(R.drawable.opation_border);
                 break;
             }
-            case ViewIds.c_layout: {
-                updateAnswer(questions.get(A().getInt("index", 0)), textOptionC, labelOptionC);
+            case R.id.c_layout: {
+                updateAnswer(questions.get(getArguments().getInt("index", 0)), textOptionC, labelOptionC);
                 labelOptionB.setTextColor(Color.BLACK);
                 labelOptionB.setBackgroundResource(R.drawable.opation_border);
                 labelOptionA.setTextColor(Color.BLACK);
@@ -312,8 +318,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 labelOptionE.setBackgroundResource(R.drawable.opation_border);
                 break;
             }
-            case ViewIds.d_layout: {
-                updateAnswer(questions.get(A().getInt("index", 0)), textOptionD, labelOptionD);
+            case R.id.d_layout: {
+                updateAnswer(questions.get(getArguments().getInt("index", 0)), textOptionD, labelOptionD);
                 labelOptionB.setTextColor(Color.BLACK);
                 labelOptionB.setBackgroundResource(R.drawable.opation_border);
                 labelOptionC.setTextColor(Color.BLACK);
@@ -324,8 +330,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 labelOptionE.setBackgroundResource(R.drawable.opation_border);
                 break;
             }
-            case ViewIds.e_layout: {
-                updateAnswer(questions.get(A().getInt("index", 0)), textOptionE, labelOptionE);
+            case R.id.e_layout: {
+                updateAnswer(questions.get(getArguments().getInt("index", 0)), textOptionE, labelOptionE);
                 labelOptionB.setTextColor(Color.BLACK);
                 labelOptionB.setBackgroundResource(R.drawable.opation_border);
                 labelOptionC.setTextColor(Color.BLACK);

@@ -1,7 +1,5 @@
 package app.contest
 
-import a8.c_2
-import a8.d_2
 import android.os.Bundle
 import android.text.Html
 import android.view.Gravity
@@ -20,8 +18,10 @@ import com.bralano.exitexam.R
 import com.bralano.exitexam.model.data.Question
 import com.bralano.exitexam.utils.helper.TouchImageView
 import com.bralano.exitexam.view.activity.RobotPlayActivity
-import g7.g_2
-import g7.m_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import java.util.Collections
 
 /**
@@ -31,8 +31,8 @@ class ReviewFragment : Fragment {
 
     private var questions        : ArrayList<Question>? = null
     private var options          : ArrayList<String>?   = null
-    private var rewardedAd: c_2?                         = null
-    private var adRequest : g_2?                         = null
+    private var rewardedAd: RewardedAd?                  = null
+    private var adRequest : AdRequest?                   = null
     private var scrollView: ScrollView?           = null
 
     private var questionImage : TouchImageView?   = null
@@ -75,17 +75,17 @@ class ReviewFragment : Fragment {
     }
 
     fun loadRewardedAd() {
-        adRequest = g_2.a_2().g()
-        c_2.b(requireActivity(), ApiConstants.REWARDED_AD_UNIT_ID
+        adRequest = AdRequest.Builder().build()
+        RewardedAd.load(requireActivity(), ApiConstants.REWARDED_AD_UNIT_ID
             , adRequest!!,
-            object : d_2() {
-                override fun b(rewardedAd: c_2) { setRewardedAd(rewardedAd) }
+            object : RewardedAdLoadCallback() {
+                override fun onAdLoaded(rewardedAd: RewardedAd) { setRewardedAd(rewardedAd) }
                 // A failed load clears any previously held ad.
-                override fun a(loadAdError: m_2) { setRewardedAd(null) }
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) { setRewardedAd(null) }
             })
     }
 
-    fun setRewardedAd(rewardedAd: c_2?) { this.rewardedAd = rewardedAd }
+    fun setRewardedAd(rewardedAd: RewardedAd?) { this.rewardedAd = rewardedAd }
 
     companion object {
         fun newInstance(questionIndex: Int, question: ArrayList<Question>?): ReviewFragment {
@@ -132,7 +132,7 @@ class ReviewFragment : Fragment {
         options = ArrayList()
         options!!.addAll(currentQuestion.options)
 
-        if (currentQuestion.type == ApiConstants.TRUE_FALSE_TYPE) {
+        if (currentQuestion.questionType == ApiConstants.TRUE_FALSE_TYPE) {
             optionCLayout?.visibility = View.GONE
             optionDLayout?.visibility = View.GONE
             option1Text?.gravity = Gravity.CENTER
@@ -147,7 +147,7 @@ class ReviewFragment : Fragment {
             option2Text?.gravity = Gravity.NO_GRAVITY
         }
 
-        if (SessionPrefs.getBoolean("e_mode", context)) {
+        if (SessionPrefs.getBoolean2("e_mode", context)) {
             // Without e_mode the fifth row keeps whatever visibility the layout gives it. With
             // e_mode it shows for any option count other than four.
             if (options!!.size == 4) { optionELayout?.visibility = View.GONE }
@@ -160,7 +160,7 @@ class ReviewFragment : Fragment {
         option2Text?.text = options!![1].trim { it <= ' ' }
         option3Text?.text = options!![2].trim { it <= ' ' }
         option4Text?.text = options!![3].trim { it <= ' ' }
-        if (SessionPrefs.getBoolean("e_mode", context)) {
+        if (SessionPrefs.getBoolean2("e_mode", context)) {
             // Only the fifth option goes through Html.fromHtml, so it is matched against the
             // answers by its rendered text.
             if (options!!.size == 5) { option5Text?.text = Html.fromHtml(options!![4].trim { it <= ' ' }) }
@@ -188,15 +188,15 @@ class ReviewFragment : Fragment {
         val imgUrl = currentQuestion.image
         if (imgUrl?.isNotEmpty() == true) {
             txtQuestion.visibility = View.GONE
-            RobotPlayActivity.loadZoomImage(imgUrl, questionImage, context)
-            imageQuestionLabel?.text = currentQuestion.text
+            RobotPlayActivity.loadZoomImage(imgUrl, questionImage, activity)
+            imageQuestionLabel?.text = currentQuestion.question
             imageQuestionLabel?.visibility = View.VISIBLE
             zoomIcon?.visibility = View.VISIBLE
             questionImage?.visibility = View.VISIBLE
             questionImage?.visibility = View.VISIBLE
             zoomIcon?.setOnClickListener { view -> cycleZoom(this@ReviewFragment, view) }
         } else {
-            txtQuestion.text = currentQuestion.text
+            txtQuestion.text = currentQuestion.question
             zoomIcon?.visibility = View.GONE
             questionImage?.visibility = View.GONE
             imageQuestionLabel?.visibility = View.GONE
@@ -205,7 +205,7 @@ class ReviewFragment : Fragment {
 
         // A null selected answer becomes empty, so no row is marked wrong unless an option's
         // trimmed text is blank.
-        var selectedAns = currentQuestion.selectedAns?.trim { it <= ' ' } ?: ""
+        var selectedAns = currentQuestion.selectedAnswer?.trim { it <= ' ' } ?: ""
         if (option1Text?.text.toString().equals(selectedAns, true)) {
             optionALayout?.setBackgroundResource(R.drawable.wrong_gradient)
         } else if (option2Text?.text.toString().equals(selectedAns, true)) {

@@ -102,7 +102,7 @@ public class ReviewFragment2 extends Fragment {
 
         // True/false keeps source order and centres both labels; other types shuffle, so option
         // positions differ each time the view is built.
-        if (question.getType().equals(ApiConstants.TRUE_FALSE)) {
+        if (question.getQuestionType().equals(ApiConstants.TRUE_FALSE)) {
             optionLayoutC.setVisibility(View.GONE);
             optionLayoutD.setVisibility(View.GONE);
             optionText1.setGravity(Gravity.CENTER);

@@ -1,16 +1,19 @@
 package json.anyprops;
 
-import a6.BeanProperty;
-import a6.JsonSerializer;
-import a6.MapperFeature;
-import a6.SerializationConfig;
-import a6.SerializerProvider;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.MapperFeature;
+import com.fasterxml.jackson.databind.SerializationConfig;
+import com.fasterxml.jackson.databind.SerializerProvider;
 
+import java.io.IOException;
 import java.util.Map;
 
-import h6.AnnotatedMember;
-import n6.MapSerializer;
-import t5.JsonGenerator;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
+import com.fasterxml.jackson.databind.ser.ResolvableSerializer;
+import com.fasterxml.jackson.databind.ser.std.MapSerializer;
 
 /**
  * Object that handles details of serialization of "any getters",
@@ -59,7 +62,7 @@ public class AnyGetterWriter
 
     public void fixAccess(SerializationConfig config)
     {
-        member.h(config.C(MapperFeature.OVERRIDE_PUBLIC_ACCESS_MODIFIERS));
+        member.fixAccess(config.isEnabled(MapperFeature.OVERRIDE_PUBLIC_ACCESS_MODIFIERS));
     }
 
     /*
@@ -72,36 +75,37 @@ public class AnyGetterWriter
      * Serializes the map returned by the "any getter" of the given bean.
      */
     @SuppressWarnings("unchecked")
-    public void serializeAnyGetter(Object bean, JsonGenerator gen, SerializerProvider prov)
+    public void serializeAnyGetter(Object bean, JsonGenerator gen, SerializerProvider prov) throws IOException
     {
-        Object value = member.m(bean);
+        Object value = member.getValue(bean);
         // A null result writes nothing for the any-getter, not even an empty object.
         if (value == null) {
             return;
         }
         // The message names the runtime class that was returned instead of a java.util.Map.
         if (!(value instanceof Map<?,?>)) {
-            prov.j(property.getType(),
+            prov.reportBadDefinition(property.getType(),
                     String.format("Value returned by 'any-getter' %s() not java.util.Map but %s",
-                            member.c(), value.getClass().getName()));
+                            member.getName(), value.getClass().getName()));
         }
         // Use the map serializer directly when one is available
         if (mapSerializer != null) {
             // This cast is unchecked, and map keys are assumed to be Strings.
-            mapSerializer.I((Map<String,Object>) value,
+            mapSerializer.serializeWithoutTypeInfo((Map<String,Object>) value,
                     gen, prov);
             return;
         }
-        serializer.f(value, gen, prov);
+        serializer.serialize(value, gen, prov);
     }
 
-    public void resolve(SerializerProvider provider)
+    @SuppressWarnings("unchecked")
+    public void resolve(SerializerProvider provider) throws JsonMappingException
     {
         // Only resolvable serializers are replaced. The replacement is checked again so that the
         // direct map path follows the new serializer.
         if (serializer instanceof ResolvableSerializer) {
-            JsonSerializer<Object> ser = provider.T(serializer, property);
-            serializer = ser;
+            JsonSerializer<?> ser = provider.handlePrimaryContextualization(serializer, property);
+            serializer = (JsonSerializer<Object>) ser;
             if (ser instanceof MapSerializer) {
                 mapSerializer = (MapSerializer) ser;
             }

@@ -19,11 +19,11 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public Activity activity;
     ViewPager viewPager;
 
-    com.google.android.material.bottomsheet.a_2 bottomSheet ;
+    com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet ;
     /**
      * The list is kept by reference, so the item count and bindings follow later changes to it.
      */
-    public QuestionGridAdapter(ArrayList<Question> questions, Activity activity, com.google.android.material.bottomsheet.a_2 bottomSheet, ViewPager viewPager){
+    public QuestionGridAdapter(ArrayList<Question> questions, Activity activity, com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet, ViewPager viewPager){
         this.questions = questions;
         this.activity = activity;
         this.viewPager =viewPager;
@@ -42,7 +42,7 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Question question = questions.get(position);
         // Labels are 1-based, so position 0 shows "1".
         questionViewHolder.textView.setText(String.valueOf(position+1));
-        ((QuestionViewHolder) holder).textView.setBackgroundResource(question.attended?R.drawable.ic_attended_bg:R.drawable.bottom_view_bg);
+        ((QuestionViewHolder) holder).textView.setBackgroundResource(question.isAttended()?R.drawable.ic_attended_bg:R.drawable.bottom_view_bg);
         // The listener captures the position at bind time, so a click opens that position's page.
         questionViewHolder.textView.setOnClickListener(view -> onNumberClicked(position, view));
     }
@@ -63,7 +63,7 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView textView;
         public QuestionViewHolder(View itemView) {
             super(itemView);
-            textView =  itemView.findViewById(R.ViewIds.tvQueNo);
+            textView =  itemView.findViewById(R.id.tvQueNo);
         }
     }
     /**

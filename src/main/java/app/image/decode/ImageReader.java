@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.ParcelFileDescriptor;
 
-import util.ByteBufferUtil;
-import util.Preconditions;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.util.Preconditions;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
 import com.bumptech.glide.load.data.InputStreamRewinder;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ import java.util.List;
  * one implementation per source kind: file descriptor, stream or byte buffer.
  */
 interface ImageReader {
-  Bitmap decodeBitmap(BitmapFactory.Options options);
+  Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException;
 
   com.bumptech.glide.load.ImageHeaderParser.ImageType getImageType() throws IOException;
 
@@ -42,8 +42,8 @@ interface ImageReader {
     private final ParcelFileDescriptorRewinder rewinder;
 
     FileDescriptorImageReader(ParcelFileDescriptor parcelFileDescriptor, List<com.bumptech.glide.load.ImageHeaderParser> list, ArrayPool arrayPool) {
-      this.pool = Preconditions.d(arrayPool);
-      this.parsers = Preconditions.d(list);
+      this.pool = Preconditions.checkNotNull(arrayPool);
+      this.parsers = Preconditions.checkNotNull(list);
       this.rewinder = new ParcelFileDescriptorRewinder(parcelFileDescriptor);
     }
 
@@ -53,7 +53,7 @@ interface ImageReader {
     }
 
     @Override // app.image.decode.ImageReader
-    public Bitmap decodeBitmap(BitmapFactory.Options options) {
+    public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
       // decodeFileDescriptor reads from the descriptor's current position, and rewinding first
       // undoes the header parsers' reads.
       return BitmapFactory.decodeFileDescriptor(this.rewinder.rewindAndGet().getFileDescriptor(), null, options);
@@ -79,8 +79,8 @@ interface ImageReader {
     private final InputStreamRewinder stream;
 
     StreamImageReader(InputStream inputStream, List<com.bumptech.glide.load.ImageHeaderParser> list, ArrayPool arrayPool) {
-      this.pool = Preconditions.d(arrayPool);
-      this.parsers = Preconditions.d(list);
+      this.pool = Preconditions.checkNotNull(arrayPool);
+      this.parsers = Preconditions.checkNotNull(list);
       this.stream = new InputStreamRewinder(inputStream, arrayPool);
     }
 
@@ -90,7 +90,7 @@ interface ImageReader {
     }
 
     @Override // app.image.decode.ImageReader
-    public Bitmap decodeBitmap(BitmapFactory.Options options) {
+    public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
       // Without the rewind, decodeStream would start after the bytes the header parsers already
       // consumed.
       return BitmapFactory.decodeStream(this.stream.rewindAndGet(), null, options);
@@ -98,7 +98,7 @@ interface ImageReader {
 
     @Override // app.image.decode.ImageReader
     public void prepareForDecode() {
-      this.stream.c();
+      this.stream.fixMarkLimits();
     }
 
     @Override // app.image.decode.ImageReader
@@ -119,12 +119,12 @@ interface ImageReader {
     }
 
     private InputStream openStream() {
-      return ByteBufferUtil.g(ByteBufferUtil.d(this.buffer));
+      return ByteBufferUtil.toStream(ByteBufferUtil.rewind(this.buffer));
     }
 
     @Override // app.image.decode.ImageReader
     public int getImageOrientation() throws IOException {
-      return ImageHeaderParserUtils.getOrientation(this.parsers, ByteBufferUtil.d(this.buffer), this.pool);
+      return ImageHeaderParserUtils.getOrientation(this.parsers, ByteBufferUtil.rewind(this.buffer), this.pool);
     }
 
     @Override // app.image.decode.ImageReader
@@ -138,7 +138,7 @@ interface ImageReader {
 
     @Override // app.image.decode.ImageReader
     public com.bumptech.glide.load.ImageHeaderParser.ImageType getImageType() throws IOException {
-      return ImageHeaderParserUtils.getType(this.parsers, ByteBufferUtil.d(this.buffer));
+      return ImageHeaderParserUtils.getType(this.parsers, ByteBufferUtil.rewind(this.buffer));
     }
   }
 }

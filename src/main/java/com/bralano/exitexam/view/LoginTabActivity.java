@@ -20,6 +20,8 @@ public class LoginTabActivity extends AppCompatActivity {
     private String[] pageTitles;
     private ViewPager viewPager;
     public static boolean tabShown = false;
+    // Set by login and sign-up; HomeFragment reads and clears it on its first status check.
+    public static boolean firstLogin = false;
     public TabPagerAdapter pagerAdapter;
 
     private void setupPager(ViewPager pager) {

@@ -34,7 +34,7 @@ import app.ads.ApiRequests;
 import app.ads.AppUtils;
 import app.ads.SessionPrefs;
 import app.constants.ApiConstants;
-import app.network.NetworkChecker;
+import app.util.NetworkChecker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,7 +92,7 @@ public class BookmarkList extends AppCompatActivity {
                             question.addOption(object.getString(ApiConstants.OPTION_B).trim());
                             question.addOption(object.getString(ApiConstants.OPTION_C).trim());
                             question.addOption(object.getString(ApiConstants.OPTION_D).trim());
-                            question.setQueType(object.getString(ApiConstants.QUE_TYPE));
+                            question.setQuestionType(object.getString(ApiConstants.QUE_TYPE));
 
                             // Option E is added only in E mode and only when its text is
                             // non-empty, so a question has either four or five options.
@@ -107,23 +107,23 @@ public class BookmarkList extends AppCompatActivity {
                             question.setAnswer(answer);
                             if (answer.equalsIgnoreCase("A")) {
                                 String aMessage = object.getString(ApiConstants.OPTION_A).trim();
-                                question.setTrueAnswer(aMessage);
+                                question.setAnswer(aMessage);
                             }
                             else if (answer.equalsIgnoreCase("B")) {
                                 String bMessage = object.getString(ApiConstants.OPTION_B).trim();
-                                question.setTrueAnswer(bMessage);
+                                question.setAnswer(bMessage);
                             }
                             else if (answer.equalsIgnoreCase("C")) {
                                 String cMessage = object.getString(ApiConstants.OPTION_C).trim();
-                                question.setTrueAnswer(cMessage);
+                                question.setAnswer(cMessage);
                             }
                             else if (answer.equalsIgnoreCase("D")) {
                                 String dMessage = object.getString(ApiConstants.OPTION_D).trim();
-                                question.setTrueAnswer(dMessage);
+                                question.setAnswer(dMessage);
                             }
                             else if (answer.equalsIgnoreCase("E")) {
                                 String eMessage = object.getString(ApiConstants.OPTION_E).trim();
-                                question.setTrueAnswer(eMessage);
+                                question.setAnswer(eMessage);
                             }
                             question.setLevel(object.getString(ApiConstants.LEVEL));
                             question.setNote(object.getString(ApiConstants.NOTE));
@@ -154,13 +154,13 @@ public class BookmarkList extends AppCompatActivity {
      * this method again.
      */
     public void fetchBookmarks() {
-        if (NetworkChecker.Companion.isNetworkAvailable(this)) {
+        if (NetworkChecker.isNetworkAvailable(this)) {
             progressBar.setVisibility(View.VISIBLE);
 
             Map<String, String> map = new HashMap<>();
             map.put(ApiConstants.GET_BOOKMARK, "1");
             map.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", this));
-            ApiRequests.sendRequest((success, data) -> showBookmarks(success, data), map);
+            ApiRequests.startSecondarySession((success, data) -> showBookmarks(success, data), map);
         }
         else {
             showNoInternetSnackbar();
@@ -172,7 +172,7 @@ public class BookmarkList extends AppCompatActivity {
      * removeItem passes "0". The response handler only hides the progress bar.
      */
     public void deleteBookmark(String deleteAll, String questionId) {
-        if (NetworkChecker.Companion.isNetworkAvailable(this)) {
+        if (NetworkChecker.isNetworkAvailable(this)) {
             progressBar.setVisibility(View.VISIBLE);
 
             Map<String, String> map = new HashMap<>();
@@ -180,7 +180,7 @@ public class BookmarkList extends AppCompatActivity {
             map.put(ApiConstants.STATUS, deleteAll);
             map.put(ApiConstants.QUESTION_ID, questionId);
             map.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", this));
-            ApiRequests.sendRequest((success, data) -> onDeleteResponse(success, data), map);
+            ApiRequests.startSecondarySession((success, data) -> onDeleteResponse(success, data), map);
         }
         else {
             showNoInternetSnackbar();
@@ -334,7 +334,7 @@ public class BookmarkList extends AppCompatActivity {
             // Rows are numbered from 1 rather than from 0.
             viewHolder.indexView.setText(String.valueOf(position + 1));
             viewHolder.questionView.setText(question.getQuestion());
-            viewHolder.answerView.setText(getString(R.string.answerbookmark) + question.getTrueAnswer());
+            viewHolder.answerView.setText(getString(R.string.answerbookmark) + question.getAnswer());
             viewHolder.noteView.setText(getString(R.string.extra_note) + question.getNote());
 
             // The listener captures the position at bind time. removeItem depends on a full rebind

@@ -33,7 +33,7 @@ import com.bralano.exitexam.utils.helper.TouchImageView;
 import app.ads.AppUtils;
 import app.ads.SessionPrefs;
 import app.constants.ApiConstants;
-import app.network.NetworkChecker;
+import app.util.NetworkChecker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,15 +103,15 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
      * case-sensitively. If nothing matches, answerLetter keeps the value from an earlier call.
      */
     private void showAnswer(View v) {
-        if (currentQuestion.getTrueAnswer().equals(optionTexts.get(0).trim())) {
+        if (currentQuestion.getAnswer().equals(optionTexts.get(0).trim())) {
             answerLetter = "A";
-        } else if (currentQuestion.getTrueAnswer().equals(optionTexts.get(1).trim())) {
+        } else if (currentQuestion.getAnswer().equals(optionTexts.get(1).trim())) {
             answerLetter = "B";
-        } else if (currentQuestion.getTrueAnswer().equals(optionTexts.get(2).trim())) {
+        } else if (currentQuestion.getAnswer().equals(optionTexts.get(2).trim())) {
             answerLetter = "C";
-        } else if (currentQuestion.getTrueAnswer().equals(optionTexts.get(3).trim())) {
+        } else if (currentQuestion.getAnswer().equals(optionTexts.get(3).trim())) {
             answerLetter = "D";
-        } else if (SessionPrefs.getBoolean("e_mode", getApplicationContext()) && currentQuestion.getTrueAnswer().equals(optionTexts.get(4).trim())) {
+        } else if (SessionPrefs.getBoolean2("e_mode", getApplicationContext()) && currentQuestion.getAnswer().equals(optionTexts.get(4).trim())) {
             answerLetter = "E";
         }
         answerText.setText(getString(R.string.true_ans) + answerLetter);
@@ -176,7 +176,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
             optionTexts = new ArrayList<>();
             optionTexts.addAll(currentQuestion.getOptions());
             // Two-option questions keep their order and hide options C and D
-            if (currentQuestion.getQueType().equals(ApiConstants.trueFalse)) {
+            if (currentQuestion.getQuestionType().equals(ApiConstants.trueFalse)) {
                 optionLayout3.setVisibility(View.GONE);
                 optionLayout4.setVisibility(View.GONE);
                 option1Text.setGravity(Gravity.CENTER);
@@ -191,7 +191,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
                 option2Text.setGravity(Gravity.NO_GRAVITY);
             }
             // With e_mode off, the fifth option's visibility is left as it already is.
-            if (SessionPrefs.getBoolean("e_mode", getApplicationContext())) {
+            if (SessionPrefs.getBoolean2("e_mode", getApplicationContext())) {
                 if (optionTexts.size() == 4) {
                     optionLayout5.setVisibility(View.GONE);
                 } else {
@@ -202,7 +202,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
             option2Text.setText(optionTexts.get(1).trim());
             option3Text.setText(optionTexts.get(2).trim());
             option4Text.setText(optionTexts.get(3).trim());
-            if (SessionPrefs.getBoolean("e_mode", getApplicationContext()) && optionTexts.size() == 5) {
+            if (SessionPrefs.getBoolean2("e_mode", getApplicationContext()) && optionTexts.size() == 5) {
                 option5Text.setText(optionTexts.get(4).trim());
             }
         }
@@ -214,7 +214,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         if (SessionPrefs.isSoundEnabled(this)) {
             AppUtils.playWrongSound(this);
         }
-        if (SessionPrefs.isVibrationEnabled(this)) {
+        if (SessionPrefs.isVibrateEnabled(this)) {
             AppUtils.vibrate(this, 100);
         }
     }
@@ -228,7 +228,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         optionLayout4.setClickable(false);
         optionLayout5.setClickable(false);
         // This comparison ignores case, unlike the match in showAnswer.
-        if (!selectedTextView.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
+        if (!selectedTextView.getText().toString().equalsIgnoreCase(question.getAnswer())) {
             showAdIfDue();
             selectedLayout.setBackgroundResource(R.drawable.wrong_gradient);
             wrongCount++;
@@ -240,7 +240,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         }
         question.setSelectedAnswer(selectedTextView.getText().toString());
         // In answer mode "1", the correct option is also highlighted after a wrong pick.
-        if (ApiConstants.answerMode.equals("1")) {
+        if (ApiConstants.showAnswer.equals("1")) {
             highlightCorrectOption();
         }
         question.setAttended(true);
@@ -258,7 +258,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         if (SessionPrefs.isSoundEnabled(getApplicationContext())) {
             AppUtils.playClickSound(getApplicationContext());
         }
-        if (SessionPrefs.isVibrationEnabled(getApplicationContext())) {
+        if (SessionPrefs.isVibrateEnabled(getApplicationContext())) {
             AppUtils.vibrate(getApplicationContext(), 100);
         }
     }
@@ -274,20 +274,20 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
      */
     public void highlightCorrectOption() {
         RelativeLayout correctOptionLayout;
-        if (option1Text.getText().toString().equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+        if (option1Text.getText().toString().equalsIgnoreCase(currentQuestion.getAnswer())) {
             optionLayout1.setBackgroundResource(R.drawable.right_gradient);
             correctOptionLayout = optionLayout1;
-        } else if (option2Text.getText().toString().equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+        } else if (option2Text.getText().toString().equalsIgnoreCase(currentQuestion.getAnswer())) {
             optionLayout2.setBackgroundResource(R.drawable.right_gradient);
             correctOptionLayout = optionLayout2;
-        } else if (option3Text.getText().toString().equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+        } else if (option3Text.getText().toString().equalsIgnoreCase(currentQuestion.getAnswer())) {
             optionLayout3.setBackgroundResource(R.drawable.right_gradient);
             correctOptionLayout = optionLayout3;
-        } else if (option4Text.getText().toString().equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+        } else if (option4Text.getText().toString().equalsIgnoreCase(currentQuestion.getAnswer())) {
             optionLayout4.setBackgroundResource(R.drawable.right_gradient);
             correctOptionLayout = optionLayout4;
         } else {
-            if (!option5Text.getText().toString().equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+            if (!option5Text.getText().toString().equalsIgnoreCase(currentQuestion.getAnswer())) {
                 return;
             }
             optionLayout5.setBackgroundResource(R.drawable.right_gradient);
@@ -302,8 +302,8 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         overridePendingTransition(R.anim.open_next, R.anim.close_next);
     }
     public void playCorrectFeedback() {
-        if (SessionPrefs.isSoundEnabled(this)) { AppUtils.playRightSound(this); }
-        if (SessionPrefs.isVibrationEnabled(this)) { AppUtils.vibrate(this, 100); }
+        if (SessionPrefs.isSoundEnabled(this)) { AppUtils.playCorrectSound(this); }
+        if (SessionPrefs.isVibrateEnabled(this)) { AppUtils.vibrate(this, 100); }
     }
     /**
      * A new timer is created on every call and replaces the previous reference.
@@ -413,19 +413,19 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         optionLayout3 = findViewById(R.id.c_layout);
         optionLayout4 = findViewById(R.id.d_layout);
         optionLayout5 = findViewById(R.id.e_layout);
-        if (SessionPrefs.getBoolean("e_mode", getApplicationContext()))
+        if (SessionPrefs.getBoolean2("e_mode", getApplicationContext()))
             optionLayout5.setVisibility(View.VISIBLE);
         rightAnswerAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_ans_anim);
         // The ring is driven in whole seconds by onTick, starting full.
-        circleTimer.setMaxProgress(ApiConstants.maxTimerProgress);
-        circleTimer.setCurrentProgress(ApiConstants.maxTimerProgress);
+        circleTimer.setMaxProgress(ApiConstants.timerMaxProgress);
+        circleTimer.setCurrentProgress(ApiConstants.timerMaxProgress);
 
         mainScroll.setOnTouchListener(BookmarkPlay::ignoreTouch);
 
         tryButton.setOnClickListener(this::closeScreen);
         // Questions are shown only when a network is available; otherwise the alert layout is
         // shown and no timer starts.
-        if (NetworkChecker.Companion.isNetworkAvailable(this)) {
+        if (NetworkChecker.isNetworkAvailable(this)) {
             innerLayout.setVisibility(View.VISIBLE);
             showQuestion();
             alertLayout.setVisibility(View.GONE);
@@ -528,9 +528,9 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
             // The last 6 s switch the ring to the warning colour, and before that it uses
             // timerColor.
             if (millisUntilFinished <= 6000) {
-                BookmarkPlay.this.circleTimer.setColors(-65536, -65536);
+                BookmarkPlay.this.circleTimer.setTimerColors(-65536, -65536);
             } else {
-                BookmarkPlay.this.circleTimer.setColors(Color
+                BookmarkPlay.this.circleTimer.setTimerColors(Color
                         .parseColor(ApiConstants.timerColor), Color.parseColor(ApiConstants.timerColor));
             }
         }

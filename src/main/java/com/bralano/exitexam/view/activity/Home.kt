@@ -11,7 +11,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.ui.NavigationUI
 import app.contest.ContestHelper
-import app.messages.MessageToaster
+import app.util.MessageToaster
 import com.bralano.exitexam.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.appupdate.AppUpdateManager

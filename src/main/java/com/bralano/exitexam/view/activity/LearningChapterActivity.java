@@ -24,7 +24,7 @@ import adapter.ChapterAdapter;
 import app.ads.ApiRequests;
 import app.ads.AppUtils;
 import app.constants.ApiConstants;
-import utils.NetworkChecker;
+import app.util.NetworkChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,8 +64,8 @@ public class LearningChapterActivity extends AppCompatActivity {
         chapterKey =getIntent().getStringExtra(ApiConstants.KEY_CHAPTER_ID);
         toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        y0().r(getIntent().getStringExtra("title"));
-        y0().m(true);
+        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         swipeRefresh = findViewById(R.id.swipeLayout);
         recyclerView = findViewById(R.id.recyclerView);
         viewFlipper = findViewById(R.id.viewFlipper);
@@ -104,7 +104,7 @@ public class LearningChapterActivity extends AppCompatActivity {
         // Child 0 is shown again on every load, including refresh and retry. The parse paths in
         // handleChapterResponse switch back to child 1.
         viewFlipper.setDisplayedChild(0);
-        if (NetworkChecker.instance.isConnected(LearningChapterActivity.this))
+        if (NetworkChecker.isNetworkAvailable(LearningChapterActivity.this))
         {
             requestChapters();
         }
@@ -190,8 +190,8 @@ public class LearningChapterActivity extends AppCompatActivity {
                 .make(findViewById(android.R.id.content), getString(R.string.msg_no_internet),
                         BaseTransientBottomBar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.retry), this::onRetryClick);
-        snackbar.o0(Color.RED);
-        snackbar.W();
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 
     private void onRetryClick(View view) {

@@ -19,7 +19,7 @@ import com.bralano.exitexam.R;
 import com.rajat.pdfviewer.PdfViewerActivity;
 
 import app.constants.ApiConstants;
-import utils.MessageToaster;
+import app.util.MessageToaster;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,8 +61,8 @@ public class LearningZoneActivity extends AppCompatActivity {
         webView =findViewById(R.id.webView);
         toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        y0().r((truncate(ApiConstants.TOPIC_TITLE,30)));
-        y0().m(true);
+        getSupportActionBar().setTitle((truncate(ApiConstants.TOPIC_TITLE,30)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         //Check Url
@@ -118,7 +118,7 @@ public class LearningZoneActivity extends AppCompatActivity {
 
 
         markdownView.setBackgroundColor(getResources().getColor(R.color.bg_color));
-        markdownView.a(getIntent().getStringExtra("message"));
+        markdownView.loadMarkdown(getIntent().getStringExtra("message"));
 
 
         startReading.setOnClickListener(this::openPdfViewer);
@@ -131,11 +131,11 @@ public class LearningZoneActivity extends AppCompatActivity {
             emap.put("key2", "value2");
             // Any failure while starting the viewer, such as a bad pdfFile, is caught and shown as
             // a generic toast.
-            startActivity(PdfViewerActivity.v0.a(
+            startActivity(PdfViewerActivity.Companion.launchPdfFromUrl(
                     getApplicationContext(),
                     pdfFile,
                     truncate(ApiConstants.TOPIC_TITLE,30),
-                    wc.f_2.DOWNLOADS,
+                    com.rajat.pdfviewer.util.saveTo.DOWNLOADS,
                     false, emap)
             );
         } catch (Exception e) {

@@ -36,7 +36,7 @@ import app.ads.ApiRequests;
 import app.ads.AppUtils;
 import app.ads.SessionPrefs;
 import app.constants.ApiConstants;
-import network.NetworkChecker;
+import app.util.NetworkChecker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,8 +71,8 @@ public class NotificationList extends AppCompatActivity {
         activity = NotificationList.this;
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(getString(R.string.notification));
-        getSupportActionBar().m(true);
+        getSupportActionBar().setTitle(getString(R.string.notification));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
         cardQuiz = (CardView) findViewById(R.id.cardQuiz);
         emptyText = (TextView) findViewById(R.id.txtblanklist);
@@ -90,7 +90,7 @@ public class NotificationList extends AppCompatActivity {
 
         // Opening this screen resets the stored notification count to 0, whether or not the load
         // succeeds.
-        SessionPrefs.setNotificationCount(0, getApplicationContext());
+        SessionPrefs.setNCount(0, getApplicationContext());
 
         swipeRefresh.setOnRefreshListener(this::refreshNotifications);
 
@@ -116,7 +116,7 @@ public class NotificationList extends AppCompatActivity {
         super.onPause();
         // The snackbar exists only after the no-connection path has created it.
         if (snackbar != null)
-            snackbar.x();
+            snackbar.dismiss();
     }
 
 
@@ -222,9 +222,9 @@ public class NotificationList extends AppCompatActivity {
     }
 
     private void loadNotifications() {
-        shimmerContainer.c();
+        shimmerContainer.startShimmer();
         // When offline, no request is made; the snackbar's retry action calls this method again.
-        if (NetworkChecker.Companion.isConnected(NotificationList.this)) {
+        if (NetworkChecker.isNetworkAvailable(NotificationList.this)) {
             try {
                 requestNotifications();
             } catch (Exception e) {
@@ -232,7 +232,7 @@ public class NotificationList extends AppCompatActivity {
             }
         } else {
             showNoInternetSnackbar();
-            shimmerContainer.d();
+            shimmerContainer.stopShimmer();
             shimmerContainer.setVisibility(View.GONE);
         }
 
@@ -270,10 +270,10 @@ public class NotificationList extends AppCompatActivity {
                 } else {
                     emptyText.setVisibility(View.VISIBLE);
                     emptyText.setText(R.string.no_notification);
-                    shimmerContainer.d();
+                    shimmerContainer.stopShimmer();
                     shimmerContainer.setVisibility(View.GONE);
                 }
-                shimmerContainer.d();
+                shimmerContainer.stopShimmer();
                 shimmerContainer.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -306,15 +306,15 @@ public class NotificationList extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         // Every request sends the type parameter as "1".
         params.put(ApiConstants.KEY_TYPE, "1");
-        ApiRequests.getNotifications(this::onNotificationsResponse, params);
+        ApiRequests.startSecondarySession(this::onNotificationsResponse, params);
     }
 
     public void showNoInternetSnackbar() {
         // The snackbar has an indefinite duration, so it does not time out.
         snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.retry), this::onRetryClicked);
-        snackbar.o0(Color.RED);
-        snackbar.W();
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 
 

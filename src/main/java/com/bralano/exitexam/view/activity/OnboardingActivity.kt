@@ -102,7 +102,7 @@ class OnboardingActivity : AppCompatActivity() {
 
 
         onboardingPager?.addOnPageChangeListener(PageChangeListener(onboardingItems, button, this))
-        val language = SessionPrefs.getApplanguage(this)
+        val language = SessionPrefs.getAppLanguage(this)
         setAppLanguage(language)
         // Users who already saw the slides are forwarded at once. finish() does not stop the rest
         // of onCreate, so the click listener is still attached.

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.ViewFlipper
 import androidx.appcompat.app.AppCompatActivity
 import app.constants.ApiConstants
-import app.messages.MessageToaster
+import app.util.MessageToaster
 import com.bralano.exitexam.R
 
 /**
@@ -123,19 +123,19 @@ class PaymentWebViewActivity : AppCompatActivity() {
      * Unlike failure and cancel, success opens SubcategoryActivity without finishing this screen.
      */
     private fun completePayment() {
-        ApiConstants.paymentFlowEnded = true
+        ApiConstants.showDepartmentHint = true
         MessageToaster.showSuccess(this, "Payment successful!")
         startActivity(Intent(applicationContext, SubcategoryActivity::class.java))
     }
 
     private fun failPayment() {
-        ApiConstants.paymentFlowEnded = true
+        ApiConstants.showDepartmentHint = true
         MessageToaster.showError(this, "Payment failed!")
         finish()
     }
 
     private fun cancelPayment() {
-        ApiConstants.paymentFlowEnded = true
+        ApiConstants.showDepartmentHint = true
         MessageToaster.showWarning(this, "Payment canceled!")
         finish()
     }
@@ -145,6 +145,6 @@ class PaymentWebViewActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        ApiConstants.paymentFlowEnded = true
+        ApiConstants.showDepartmentHint = true
     }
 }

@@ -39,8 +39,8 @@ import com.bralano.exitexam.model.data.Question;
 import com.bralano.exitexam.utils.helper.CircleTimer;
 import com.bralano.exitexam.utils.helper.TouchImageView;
 
-import common.MessageToaster;
-import common.NetworkChecker;
+import app.util.MessageToaster;
+import app.util.NetworkChecker;
 
 import app.constants.ApiConstants;
 
@@ -744,7 +744,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
 
         if (this.player1Correct > this.player2Correct) {
             this.resultMessage = this.player1Name + getString(R.string.msg_win_battle);
-            this.winnerName = "you";
+            this.winnerName = getString(R.string.you);
             this.resultText = getString(R.string.congrats);
         } else if (this.player2Correct > this.player1Correct) {
             this.resultMessage = this.player2Name + getString(R.string.msg_opponent_win_battle);
@@ -1008,7 +1008,6 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showLeaveDialog();
     }
 
@@ -1154,7 +1153,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
 
         // Without a connection only a toast is shown. innerLayout stays hidden and no questions
         // are requested.
-        if (NetworkChecker.Companion.hasInternetConnection(hostActivity)) {
+        if (NetworkChecker.isNetworkAvailable(hostActivity)) {
             try {
                 loadPlayerInfo();
             } catch (Exception e) {

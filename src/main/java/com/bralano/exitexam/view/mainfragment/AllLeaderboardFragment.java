@@ -34,8 +34,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import utils.MessageToaster;
-import utils.NetworkChecker;
+import app.util.MessageToaster;
+import app.util.NetworkChecker;
 
 import adapter.LeaderboardAdapter;
 
@@ -60,12 +60,12 @@ public class AllLeaderboardFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Window window = D1().getWindow();
+        Window window = requireActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.main_bg));
         window.getDecorView().setSystemUiVisibility(0);
         View v = inflater.inflate(R.layout.fragment_leaderboard, container, false);
-        apiHelper = new AppStorage(u());
+        apiHelper = new AppStorage(getActivity());
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         rankText = (TextView) v.findViewById(R.id.tvRank);
         nameText = (TextView) v.findViewById(R.id.tvName);
@@ -74,7 +74,7 @@ public class AllLeaderboardFragment extends Fragment {
         rankLayout = (RelativeLayout) v.findViewById(R.id.rankLyt);
         reloadButton = (TextView) v.findViewById(R.id.reload);
         viewFlipper = (ViewFlipper) v.findViewById(R.id.viewFlipper);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         Date c = Calendar.getInstance().getTime();
         // This uses the device's default time zone, so "today" follows the local calendar date.
@@ -102,13 +102,13 @@ public class AllLeaderboardFragment extends Fragment {
         // Child 0 shows while loading. Child 1 covers no network, an empty first page and JSON
         // errors, and child 2 shows data.
         viewFlipper.setDisplayedChild(0);
-        if (NetworkChecker.Companion.isNetworkAvailable(u())) {
+        if (NetworkChecker.isNetworkAvailable(getActivity())) {
             Map<String, String> params = new HashMap();
             params.put(ApiConstants.LEADERBOARD_REQUEST, "1");
             params.put(ApiConstants.OFFSET, String.valueOf(offset));
             params.put(ApiConstants.LIMIT, String.valueOf(ApiConstants.PAGE_LIMIT));
-            params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", u()));
-            ApiRequests.sendRequest(((success, response) -> parseLeaderboard(offset, success, response)), params);
+            params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", getActivity()));
+            ApiRequests.startSecondarySession(((success, response) -> parseLeaderboard(offset, success, response)), params);
         } else {
             viewFlipper.setDisplayedChild(1);
             showNoInternet();
@@ -118,8 +118,8 @@ public class AllLeaderboardFragment extends Fragment {
     private void parseLeaderboard(int offset, boolean success, String response) {
         try {
             if (success) {
-                // Parsing is skipped entirely when u() returns null.
-                if (u() != null) {
+                // Parsing is skipped entirely when getActivity() returns null.
+                if (getActivity() != null) {
                     // Both lists are rebuilt on every first-page response, so earlier rows are
                     // discarded.
                     entries = new ArrayList<LeaderboardEntry>();
@@ -133,11 +133,11 @@ public class AllLeaderboardFragment extends Fragment {
                     if (myRankObject.length() > 0) {
                         // The rank panel is shown only when the rank is not "0" and the row's user
                         // id matches the stored "userId".
-                        if (!myRankObject.getString(ApiConstants.RANK).equals("0") && myRankObject.getString(ApiConstants.USER_ID).equals(SessionPrefs.getStringOrNull("userId", u()))) {
+                        if (!myRankObject.getString(ApiConstants.RANK).equals("0") && myRankObject.getString(ApiConstants.USER_ID).equals(SessionPrefs.getStringOrNull("userId", getActivity()))) {
                             rankLayout.setVisibility(View.VISIBLE);
-                            RobotPlayActivity.loadImage(SessionPrefs.getStringOrNull(ApiConstants.PROFILE, u()), profileImage, D1());
+                            RobotPlayActivity.loadImage(SessionPrefs.getStringOrNull(ApiConstants.PROFILE, getActivity()), profileImage, requireActivity());
                             scoreText.setText(""+myRankObject.getString(ApiConstants.SCORE));
-                            nameText.setText(SessionPrefs.getStringOrNull(ApiConstants.USER_NAME, u()));
+                            nameText.setText(SessionPrefs.getStringOrNull(ApiConstants.USER_NAME, getActivity()));
                             rankText.setText("" + myRankObject.getString(ApiConstants.RANK));
                         }
                     } else {
@@ -194,7 +194,7 @@ public class AllLeaderboardFragment extends Fragment {
                         // The adapter and its load-more listener are built only for the first
                         // page. The offset here is the parameter, not the field.
                         if (offset == 0) {
-                            adapter = new LeaderboardAdapter(u(), entries, recyclerView);
+                            adapter = new LeaderboardAdapter(getActivity(), entries, recyclerView);
                             adapter.setHasStableIds(true);
                             recyclerView.setAdapter(adapter);
                             adapter.setOnLoadMoreListener(()-> loadMore());
@@ -237,12 +237,12 @@ public class AllLeaderboardFragment extends Fragment {
         params.put(ApiConstants.LEADERBOARD_REQUEST, "1");
         params.put(ApiConstants.OFFSET, String.valueOf(pageOffset));
         params.put(ApiConstants.LIMIT, String.valueOf(ApiConstants.PAGE_LIMIT));
-        if (u()!=null){
+        if (getActivity()!=null){
             userIdKey = ApiConstants.USER_ID;
-            params.put(userIdKey, SessionPrefs.getStringOrNull("userId", u()));
+            params.put(userIdKey, SessionPrefs.getStringOrNull("userId", getActivity()));
         }
 
-        ApiRequests.sendRequest(((success, response) ->parseLeaderboardPage(success, response)), params);
+        ApiRequests.startSecondarySession(((success, response) ->parseLeaderboardPage(success, response)), params);
     }
 
     private void parseLeaderboardPage(boolean success, String response) {
@@ -284,6 +284,6 @@ public class AllLeaderboardFragment extends Fragment {
     }
 
     public void showNoInternet() {
-        MessageToaster.show(F1(), ContextCompat.getString(C(), R.string.msg_no_internet));
+        MessageToaster.show(requireContext(), ContextCompat.getString(getContext(), R.string.msg_no_internet));
     }
 }

@@ -1,9 +1,10 @@
 package com.bralano.exitexam.view.mainfragment;
 
-import ah.b0_2;
-import ah.e_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -48,7 +49,6 @@ import app.ads.AppUtils;
 import app.ads.SessionPrefs;
 import app.constants.ApiConstants;
 import app.contest.PaymentInfoFragment;
-import app.model.SliderItem;
 import app.util.MessageToaster;
 import app.util.NetworkChecker;
 
@@ -56,6 +56,7 @@ import com.bralano.exitexam.R;
 import com.bralano.exitexam.model.data.NotificationItem;
 import com.bralano.exitexam.model.data.Question;
 import com.bralano.exitexam.model.data.Room;
+import com.bralano.exitexam.model.data.SliderItem;
 import com.bralano.exitexam.view.LoginTabActivity;
 import com.bralano.exitexam.view.activity.CategoryActivity;
 import com.bralano.exitexam.view.activity.ContestActivity;
@@ -68,6 +69,10 @@ import com.bralano.exitexam.view.activity.battle.WaitingRoomActivity;
 import com.bralano.exitexam.view.activity.one_to_one.OneToOneWait;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
@@ -136,7 +141,7 @@ public class HomeFragment extends Fragment {
 
         // The status bar colour and flags are applied to the host window before inflation, so they
         // take effect even when the offline branch runs.
-        Window window = D1().getWindow();
+        Window window = requireActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.main_bg));
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -144,53 +149,55 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         bindViews(view);
         viewAllLayout.setOnClickListener(this::onViewAllClick);
-        nameText.setText(e0(R.string.hello) + SessionPrefs.getStringOrNull("name", D1()));
-        RobotPlayActivity.loadCircleImage(SessionPrefs.getStringOrNull("profile",D1()),profileImage,D1());
+        nameText.setText(getString(R.string.hello) + SessionPrefs.getStringOrNull("name", requireActivity()));
+        RobotPlayActivity.loadCircleImage(SessionPrefs.getStringOrNull("profile",requireActivity()),profileImage,requireActivity());
 
         reloadButton.setOnClickListener(this::onReloadClick);
 
         // The recycler is looked up again after bindViews. A span count of 3 with horizontal
         // orientation gives three rows that scroll sideways.
         categoryRecycler = view.findViewById(R.id.recyclerView);
-        categoryRecycler.setLayoutManager(new GridLayoutManager(D1(), 3, GridLayoutManager.HORIZONTAL, false));
+        categoryRecycler.setLayoutManager(new GridLayoutManager(requireActivity(), 3, GridLayoutManager.HORIZONTAL, false));
 
         learningCard.setOnClickListener(this::onLearningClick);
 
         // An offline start shows child 1 and never calls loadSlider. The reload button and
         // pull-to-refresh only call loadHomeData, so the slider is not fetched again.
-        if (NetworkChecker.instance.isOnline(D1())) {
+        if (NetworkChecker.isNetworkAvailable(requireActivity())) {
             mainFlipper.setDisplayedChild(0);
             loadHomeData();
             loadSlider();
         } else {
             mainFlipper.setDisplayedChild(1);
-            MessageToaster.showError(u(), e0(R.string.msg_no_internet));
+            MessageToaster.showError(getActivity(), getString(R.string.msg_no_internet));
         }
 
-        // The "type" extra is compared with the literal text "null". For "category", maxLevel must
-        // be decimal integer text or parseInt throws. A no_of of "0" goes to LevelActivity;
-        // anything else goes to SubcategoryActivity.
-        type = u().getIntent().getStringExtra("type");
+        // The "type" extra is compared with the literal text "null"; a missing extra reads as
+        // "null". For "category", maxLevel must be decimal integer text or parseInt throws. A
+        // no_of of "0" goes to LevelActivity; anything else goes to SubcategoryActivity.
+        type = String.valueOf(getActivity().getIntent().getStringExtra("type"));
         if (!type.equals("null")) {
             if (type.equals("category")) {
-                int maxLevel = Integer.parseInt(D1().getIntent().getStringExtra("maxLevel"));
+                int maxLevel = Integer.parseInt(requireActivity().getIntent().getStringExtra("maxLevel"));
                 ApiConstants.selectedLevelMax = maxLevel;
-                ApiConstants.selectedCategoryId = D1().getIntent().getStringExtra("cateId");
+                ApiConstants.selectedCategoryId = requireActivity().getIntent().getStringExtra("cateId");
                 Intent intent;
-                String noOfChild = D1().getIntent().getStringExtra("no_of");
+                String noOfChild = requireActivity().getIntent().getStringExtra("no_of");
                 if (noOfChild.equals("0")) {
-                    intent = new Intent(D1(), LevelActivity.class);
+                    intent = new Intent(requireActivity(), LevelActivity.class);
                 } else {
-                    intent = new Intent(D1(), SubcategoryActivity.class);
+                    intent = new Intent(requireActivity(), SubcategoryActivity.class);
                 }
                 startActivity(intent);
             }
         }
 
-        AppUtils.loadInterstitial(D1());
+        AppUtils.loadInterstitial(requireActivity());
 
-        // This also runs again from X0, so each pass re-scans both room roots for rooms hosted by
-        // currentUserId.
+        // This also runs again from onResume, so each pass re-scans both room roots for rooms
+        // hosted by currentUserId, the signed-in user's uid (null when signed out: nothing matches).
+        currentUserId = FirebaseAuth.getInstance().getCurrentUser() != null
+                ? FirebaseAuth.getInstance().getCurrentUser().getUid() : null;
         listenForRooms();
         return view;
     }
@@ -200,22 +207,22 @@ public class HomeFragment extends Fragment {
      * 3000 ms.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacks(sliderRunnable);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         listenForRooms();
         onConfigurationChanged(SettingActivity.config);
         // The hint flag is cleared first, so the toast, status refresh and reload happen once each
         // time the flag is set.
         if (ApiConstants.showDepartmentHint) {
             ApiConstants.showDepartmentHint = false;
-            MessageToaster.showInfo(D1(), "Check your department's status by clicking on it!");
-            AppUtils.refreshStatus(D1());
+            MessageToaster.showInfo(requireActivity(), "Check your department's status by clicking on it!");
+            AppUtils.fetchSettings(requireActivity());
             loadHomeData();
         }
     }
@@ -230,7 +237,7 @@ public class HomeFragment extends Fragment {
             mainFlipper.setDisplayedChild(0);
             fetchUserStatus();
             fetchQuestions();
-            fetchProfile(u());
+            fetchProfile(getActivity());
             fetchCategories();
         }
         catch (Exception e) {
@@ -241,7 +248,7 @@ public class HomeFragment extends Fragment {
     public void fetchQuestions() {
         Map<String, String> data = new HashMap<>();
         data.put(ApiConstants.KEY_ACTION_QUESTIONS, "1");
-        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", D1()));
+        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
         ApiRequests.startSecondarySession(this::cacheQuestions, data);
     }
 
@@ -264,7 +271,7 @@ public class HomeFragment extends Fragment {
                         question.setId(Integer.parseInt(dat.getString(ApiConstants.KEY_ID)));
 
                         try {
-                            SessionPrefs.setBoolean(D1(), "question_" + question.getId(), true);
+                            SessionPrefs.setBoolean(requireActivity(), "question_" + question.getId(), true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -283,20 +290,20 @@ public class HomeFragment extends Fragment {
      */
     public void showMaintenanceDialog() {
 
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(D1());
-        LayoutInflater inflater = (LayoutInflater) D1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+        LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         @SuppressLint("InflateParams")
         View dialogView = inflater.inflate(R.layout.dialog_maintaince, null);
-        builder.n(dialogView);
+        builder.setView(dialogView);
 
         TextView tittleTextview = dialogView.findViewById(R.id.text);
         TextView backBtn = dialogView.findViewById(R.id.btnBack);
 
         tittleTextview.setText(ApiConstants.contestMessage);
 
-        maintenanceDialog = builder.a();
-        AppUtils.makeWindowTransparent(maintenanceDialog);
+        maintenanceDialog = builder.create();
+        AppUtils.clearDialogBackground(maintenanceDialog);
 
         backBtn.setOnClickListener(v->{ maintenanceDialog.dismiss(); });
 
@@ -323,6 +330,7 @@ public class HomeFragment extends Fragment {
     public void fetchProfile(Activity act) {
         Map<String, String> data = new HashMap<>();
         data.put(ApiConstants.KEY_ACTION_PROFILE, "1");
+        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
         ApiRequests.startSecondarySession((success, result) -> {
             if (success) {
                 try {
@@ -394,12 +402,12 @@ public class HomeFragment extends Fragment {
                         // Each stored flag is true only when its source field equals the text "1".
                         // For example, age "1" sets getcontest to true and age "25" sets it to
                         // false.
-                        SessionPrefs.setFlag("getdaily", ApiConstants.userCountry.equals("1"), D1());
-                        SessionPrefs.setFlag("truefalse", ApiConstants.extraValue.equals("1"), D1());
-                        SessionPrefs.setFlag("getcontest", ApiConstants.userAge.equals("1"), D1());
+                        SessionPrefs.setFlag("getdaily", ApiConstants.userCountry.equals("1"), requireActivity());
+                        SessionPrefs.setFlag("truefalse", ApiConstants.extraValue.equals("1"), requireActivity());
+                        SessionPrefs.setFlag("getcontest", ApiConstants.userAge.equals("1"), requireActivity());
 
                         // Visibility follows the flag written just above.
-                        if (SessionPrefs.getBoolean2("getcontest", D1()))
+                        if (SessionPrefs.getBoolean2("getcontest", requireActivity()))
                             contestLayout.setVisibility(View.VISIBLE);
                         else
                             contestLayout.setVisibility(View.GONE);
@@ -424,8 +432,8 @@ public class HomeFragment extends Fragment {
      */
     public void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(D1());
-            progressDialog.setMessage(e0(R.string.loading));
+            progressDialog = new ProgressDialog(requireActivity());
+            progressDialog.setMessage(getString(R.string.loading));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
         }
@@ -439,7 +447,7 @@ public class HomeFragment extends Fragment {
     public void fetchUserStatus() {
         Map<String, String> data = new HashMap<>();
         data.put(ApiConstants.KEY_ACTION_STATUS, "1");
-        data.put(ApiConstants.KEY_ID, SessionPrefs.getStringOrNull("userId", D1()));
+        data.put(ApiConstants.KEY_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
 
         ApiRequests.startSecondarySession((success, result) -> {
             if (success) {
@@ -450,11 +458,11 @@ public class HomeFragment extends Fragment {
 
                         if (data_1.getString(ApiConstants.KEY_STATUS).equals(ApiConstants.STATUS_BLOCKED)) {
 
-                            SessionPrefs.clearUserData(D1());
-                            FirebaseAuth.getInstance().l();
-                            Intent intent = new Intent(D1(), LoginTabActivity.class);
+                            SessionPrefs.clearUserData(requireActivity());
+                            FirebaseAuth.getInstance().signOut();
+                            Intent intent = new Intent(requireActivity(), LoginTabActivity.class);
                             startActivity(intent);
-                            D1().finish();
+                            requireActivity().finish();
 
                         } else {
                             // On the first pass after login the coin count already held is kept
@@ -487,11 +495,11 @@ public class HomeFragment extends Fragment {
                             }
                             // Registration is skipped when the token matches the stored "fcm"
                             // value, so repeated loads do not resend it.
-                            FirebaseMessaging.l().o().d(task -> {
+                            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                                 try {
-                                    String toke = (String) task.m();
-                                    if (!toke.equals(SessionPrefs.getStringOrNull("fcm", D1()))) {
-                                        AppUtils.registerFcmToken(D1(), toke);
+                                    String toke = (String) task.getResult();
+                                    if (!toke.equals(SessionPrefs.getStringOrNull("fcm", requireActivity()))) {
+                                        AppUtils.registerFcmToken(requireActivity(), toke);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -512,23 +520,23 @@ public class HomeFragment extends Fragment {
      * test does not, so mode must match the constants exactly for both to agree.
      */
     public void showBattleModeDialog(String mode) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(D1());
-        LayoutInflater inflater = (LayoutInflater) D1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+        LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         @SuppressLint("InflateParams")
         View dialogView = inflater.inflate(R.layout.dialog_join_create_battle, null);
-        builder.n(dialogView);
+        builder.setView(dialogView);
 
         TextView tittleTextview = dialogView.findViewById(R.id.tvTitle);
         TextView createBattleBtn = dialogView.findViewById(R.id.tvCreate);
         TextView joinBattleBtn = dialogView.findViewById(R.id.tvJoin);
         TextView tvDesc = dialogView.findViewById(R.id.tvDescription);
 
-        tittleTextview.setText(mode.equalsIgnoreCase(ApiConstants.MODE_GROUP) ? D1().getResources().getString(R.string.group_battle) : D1().getResources().getString(R.string.one_to_one_battle));
-        tvDesc.setText(e0(mode.equals(ApiConstants.MODE_ONE_TO_ONE) ? R.string.one_to_desc : R.string.multiroomdesc));
+        tittleTextview.setText(mode.equalsIgnoreCase(ApiConstants.MODE_GROUP) ? requireActivity().getResources().getString(R.string.group_battle) : requireActivity().getResources().getString(R.string.one_to_one_battle));
+        tvDesc.setText(getString(mode.equals(ApiConstants.MODE_ONE_TO_ONE) ? R.string.one_to_desc : R.string.multiroomdesc));
 
 
-        androidx.appcompat.app.AlertDialog battleDialog = builder.a();
+        androidx.appcompat.app.AlertDialog battleDialog = builder.create();
 
         battleDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -547,7 +555,7 @@ public class HomeFragment extends Fragment {
      * code.
      */
     public void showJoinRoomSheet(String code) {
-        BottomSheetDialog joinBattleSheet = new BottomSheetDialog(D1(), R.style.BottomSheetTheme);
+        BottomSheetDialog joinBattleSheet = new BottomSheetDialog(requireActivity(), R.style.BottomSheetTheme);
         @SuppressLint("InflateParams") View sheetView = this.getLayoutInflater().inflate(R.layout.join_room_dialog, null);
         joinBattleSheet.setContentView(sheetView);
 
@@ -556,7 +564,7 @@ public class HomeFragment extends Fragment {
         CardView join = sheetView.findViewById(R.id.joinRoom);
         ImageView close = sheetView.findViewById(R.id.joinRoomImageView);
 
-        DatabaseReference database = FirebaseDatabase.b().e();
+        DatabaseReference database = FirebaseDatabase.getInstance().getReference();
         close.setOnClickListener(view1 -> onJoinCodeSubmit(edtgamecode,database,code,joinBattleSheet,view1));
 
         edtgamecode.addTextChangedListener(new TextWatcher() {
@@ -585,7 +593,7 @@ public class HomeFragment extends Fragment {
         join.setOnClickListener(v -> { });
 
         joinBattleSheet.show();
-        BottomSheetBehavior.from((FrameLayout) joinBattleSheet.findViewById(R.id.design_bottom_sheet)).W0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from((FrameLayout) joinBattleSheet.findViewById(R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
 
@@ -597,13 +605,13 @@ public class HomeFragment extends Fragment {
     public void fetchCategories() {
         categoryLayout.setVisibility(View.GONE);
         Map<String, String> data = new HashMap<>();
-        if (SessionPrefs.getBoolean2("lang_mode", D1())) {
+        if (SessionPrefs.getBoolean2("lang_mode", requireActivity())) {
             data.put(ApiConstants.KEY_LANG_MODE, "1");
         } else {
             data.put(ApiConstants.KEY_LANG_FLAG, "1");
-            data.put(ApiConstants.KEY_LANG_PARAM, SessionPrefs.getLanguage(D1()));
+            data.put(ApiConstants.KEY_LANG_PARAM, SessionPrefs.getLanguage(requireActivity()));
         }
-        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", D1()));
+        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
         ApiRequests.startSecondarySession(this::handleCategories, data);
     }
 
@@ -628,18 +636,18 @@ public class HomeFragment extends Fragment {
                         notificationItem.setId(jsonObject1.getString(ApiConstants.KEY_ID));
                         notificationItem.setTitle(jsonObject1.getString(ApiConstants.KEY_TITLE));
                         notificationItem.setImage(jsonObject1.getString(ApiConstants.KEY_IMAGE));
-                        notificationItem.setLevels(jsonObject1.getString(ApiConstants.KEY_LEVELS));
-                        notificationItem.setCount(jsonObject1.getString(ApiConstants.KEY_COUNT));
-                        notificationItem.setCourse(jsonObject1.getString(ApiConstants.KEY_PRICE));
-                        notificationItem.setPrice(jsonObject1.getString(ApiConstants.KEY_COURSE));
-                        notificationItem.setLocked(jsonObject1.getString(ApiConstants.KEY_LOCKED));
+                        notificationItem.setMaxLevel(jsonObject1.getString(ApiConstants.KEY_LEVELS));
+                        notificationItem.setQuestionCount(jsonObject1.getString(ApiConstants.KEY_COUNT));
+                        notificationItem.setCost(jsonObject1.getString(ApiConstants.KEY_PRICE));
+                        notificationItem.setPriceType(jsonObject1.getString(ApiConstants.KEY_COURSE));
+                        notificationItem.setSubCount(jsonObject1.getString(ApiConstants.KEY_LOCKED));
                         // parseBoolean gives true only for "true" in any case; any other text,
                         // including "1", gives false.
                         notificationItem.setUnlocked(Boolean.parseBoolean(jsonObject1.getString(ApiConstants.KEY_UNLOCKED)));
                         categories.add(notificationItem);
                     }
                     try {
-                        categoryAdapter = new CategoryAdapter(D1(), categories);
+                        categoryAdapter = new CategoryAdapter(requireActivity(), categories);
                         categoryRecycler.setAdapter(categoryAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -653,7 +661,7 @@ public class HomeFragment extends Fragment {
                         return;
                     }
                     try {
-                        categoryAdapter = new CategoryAdapter(D1(), categories);
+                        categoryAdapter = new CategoryAdapter(requireActivity(), categories);
                         categoryRecycler.setAdapter(categoryAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -677,31 +685,31 @@ public class HomeFragment extends Fragment {
         // Only an active room that has not started can be joined. A group room accepts the player
         // while mCount is below gameRoomCapacity.
         if (room.getIsRoomActive().equals(ApiConstants.VALUE_YES) && room.getIsStarted().equals(ApiConstants.VALUE_NO)) {
-            database.j(ApiConstants.ROOMS_PATH).c(new ya.i_2() {
+            database.child(ApiConstants.ROOMS_PATH).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(ya.b_2 error) {
+                public void onCancelled(DatabaseError error) {
 
                 }
 
                 @Override
-                public void b(DataSnapshot snapshot) {
-                    int mCount = (int) snapshot.e();
+                public void onDataChange(DataSnapshot snapshot) {
+                    int mCount = (int) snapshot.getChildrenCount();
                     if (mCount < ApiConstants.gameRoomCapacity) {
                         // Joiners pass type "invite"; the host passes "regular" from
                         // handleRoomCreated. Both pass the host id as roomKey.
-                        Intent intent = new Intent(D1(), WaitingRoomActivity.class);
+                        Intent intent = new Intent(requireActivity(), WaitingRoomActivity.class);
                         intent.putExtra("from", "private");
                         intent.putExtra("roomKey", room.getAuthId());//Host ID
                         intent.putExtra("roomId", code);//Room Code
                         intent.putExtra("type", "invite");
                         startActivity(intent);
                     } else {
-                        MessageToaster.showError(u(), e0(R.string.gameroom_full));
+                        MessageToaster.showError(getActivity(), getString(R.string.gameroom_full));
                     }
                 }
             });
         } else {
-            MessageToaster.showError(u(), e0(R.string.game_deactive_alert));
+            MessageToaster.showError(getActivity(), getString(R.string.game_deactive_alert));
         }
     }
 
@@ -709,29 +717,29 @@ public class HomeFragment extends Fragment {
         // A one-to-one room is joinable only when mCount is exactly 1; any other number reports
         // the room as full.
         if (room.getIsRoomActive().equals(ApiConstants.VALUE_YES) && room.getIsStarted().equals(ApiConstants.VALUE_NO)) {
-            database.j(ApiConstants.ROOMS_PATH).c(new ya.i_2() {
+            database.child(ApiConstants.ROOMS_PATH).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(ya.b_2 error) {
+                public void onCancelled(DatabaseError error) {
 
                 }
 
                 @Override
-                public void b(DataSnapshot snapshot) {
-                    int mCount = (int) snapshot.e();
+                public void onDataChange(DataSnapshot snapshot) {
+                    int mCount = (int) snapshot.getChildrenCount();
                     if (mCount == 1) {
-                        Intent intent = new Intent(D1(), OneToOneWait.class);
+                        Intent intent = new Intent(requireActivity(), OneToOneWait.class);
                         intent.putExtra("from", "private");
                         intent.putExtra("roomKey", room.getAuthId());//Host ID
                         intent.putExtra("roomId", code);//Room Code
                         intent.putExtra("type", "invite");
                         startActivity(intent);
                     } else {
-                        MessageToaster.showError(u(), e0(R.string.gameroom_full));
+                        MessageToaster.showError(getActivity(), getString(R.string.gameroom_full));
                     }
                 }
             });
         } else {
-            MessageToaster.showError(u(), e0(R.string.game_deactive_alert));
+            MessageToaster.showError(getActivity(), getString(R.string.game_deactive_alert));
         }
     }
 
@@ -761,29 +769,29 @@ public class HomeFragment extends Fragment {
      * response that fails the check, hides the card.
      */
     private void loadSlider() {
-        x_2 client = new x_2();
-        z_2 request = new z_2.a_2().g("https://quiz-portal.example/slider.json").a();
-        client.v(request).I(new ah.f_2() {
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(ApiConstants.BASE_URL + "slider.json").build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                u().runOnUiThread(() -> hideSlider());  // Hide slider on failure
+                getActivity().runOnUiThread(() -> hideSlider());  // Hide slider on failure
             }
 
             @Override
-            public void b(e_2 call, b0_2 response) {
-                if (response.u0()) {
-                    String jsonData = response.a().p();
-                    lc.e_2 gson = new lc.e_2();
-                    List<SliderItem> sliderList = (List<SliderItem>) gson.h(
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String jsonData = response.body().string();
+                    Gson gson = new Gson();
+                    List<SliderItem> sliderList = (List<SliderItem>) gson.fromJson(
                             jsonData,
-                            new rc.a_2<ArrayList<SliderItem>>() {
-                            }.e()
+                            new TypeToken<ArrayList<SliderItem>>() {
+                            }.getType()
                     );
 
-                    u().runOnUiThread(() -> showSlides(sliderList));
+                    getActivity().runOnUiThread(() -> showSlides(sliderList));
                 } else {
-                    u().runOnUiThread(() -> hideSliderOnError());
+                    getActivity().runOnUiThread(() -> hideSliderOnError());
                 }
             }
 
@@ -791,7 +799,7 @@ public class HomeFragment extends Fragment {
                 // An empty list hides the card and starts no auto-scroll.
                 if (!sliderList.isEmpty()) {
                     sliderCard.setVisibility(View.VISIBLE);
-                    sliderAdapter = new SliderAdapter(F1(), sliderList);
+                    sliderAdapter = new SliderAdapter(requireContext(), sliderList);
                     sliderPager.setAdapter(sliderAdapter);
                     startSliderAutoScroll();
                 } else {
@@ -814,7 +822,7 @@ public class HomeFragment extends Fragment {
         // One-to-one, or any mode while battle mode is off, creates a room at once. Group with
         // battle mode on goes through the category screen first.
         if (mode.equals(ApiConstants.MODE_ONE_TO_ONE) || !ApiConstants.battleModeEnabled)
-            createBattleRoom(D1(), mode);
+            createBattleRoom(requireActivity(), mode);
         else
             openCategoryScreen(ApiConstants.MODE_GROUP);
     }
@@ -832,13 +840,13 @@ public class HomeFragment extends Fragment {
     private void onJoinCodeSubmit(EditText edtgamecode, DatabaseReference database, String code, BottomSheetDialog joinBattleSheet, View view1) {
         String gameCode = edtgamecode.getText().toString().trim();
         if (gameCode.isEmpty())
-            alertText.setText(e0(R.string.enter_code));
+            alertText.setText(getString(R.string.enter_code));
         else {
             if (gameCode.length() != 5)
-                MessageToaster.showError(u(), e0(R.string.game_code_alert));
+                MessageToaster.showError(getActivity(), getString(R.string.game_code_alert));
             else {
-                DatabaseReference roomRef = database.j(code).j(gameCode);
-                roomRef.c(new JoinRoomListener(this,code,roomRef,gameCode,joinBattleSheet));
+                DatabaseReference roomRef = database.child(code).child(gameCode);
+                roomRef.addListenerForSingleValueEvent(new JoinRoomListener(this,code,roomRef,gameCode,joinBattleSheet));
             }
         }
     }
@@ -851,9 +859,9 @@ public class HomeFragment extends Fragment {
     private void onUnlockConfirmed(String cost, String cateId, int position, NotificationItem item, AlertDialog dialog, View v1) {
 
         ApiConstants.coins -= Integer.parseInt(cost);
-        AppUtils.fetchRank(D1(),"-" + cost);
+        AppUtils.fetchRank(requireActivity(),"-" + cost);
         unlockCategory(cateId, position);
-        MessageToaster.showSuccess(u(), "Category Unlocked!! Enjoy Exam");
+        MessageToaster.showSuccess(getActivity(), "Category Unlocked!! Enjoy Exam");
         openCategory(item);
         dialog.dismiss();
     }
@@ -871,23 +879,23 @@ public class HomeFragment extends Fragment {
                 if (!o.getBoolean(ApiConstants.KEY_ERROR)) {
                     Intent intent;
                     if (mode.equalsIgnoreCase(ApiConstants.MODE_GROUP))
-                        intent = new Intent(D1(), WaitingRoomActivity.class);
+                        intent = new Intent(requireActivity(), WaitingRoomActivity.class);
                     else
-                        intent = new Intent(D1(), OneToOneWait.class);
+                        intent = new Intent(requireActivity(), OneToOneWait.class);
                     intent.putExtra("from", "private");
                     //Host ID
-                    intent.putExtra("roomKey", Objects.requireNonNull(FirebaseAuth.getInstance().e()).p0());
+                    intent.putExtra("roomKey", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid());
                     //Room Code
                     intent.putExtra("roomId", gameCode);
                     intent.putExtra("type", "regular");
                     startActivity(intent);
                 } else {
-                    MessageToaster.showError(u(), o.getString("message"));
+                    MessageToaster.showError(getActivity(), o.getString("message"));
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                MessageToaster.showError(u(), e0(R.string.something_went_wrong));
+                MessageToaster.showError(getActivity(), getString(R.string.something_went_wrong));
             }
         }
     }
@@ -903,7 +911,7 @@ public class HomeFragment extends Fragment {
     private void onRandomBattleClick(View v) {
         // With lang_mode on, a stored language of "-1" shows languageDialog, when one exists,
         // instead of starting the battle.
-        if (SessionPrefs.getBoolean2("lang_mode", D1()) && SessionPrefs.getLanguage(D1()).equals("-1")) {
+        if (SessionPrefs.getBoolean2("lang_mode", requireActivity()) && SessionPrefs.getLanguage(requireActivity()).equals("-1")) {
             if (languageDialog != null)
                 languageDialog.show();
         } else
@@ -911,7 +919,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onContestClick(View v) {
-        startActivity(new Intent(D1(), ContestActivity.class));
+        startActivity(new Intent(requireActivity(), ContestActivity.class));
     }
 
     private void onViewAllClick(View v) {
@@ -927,7 +935,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onPlayWithAiClick(View v1){
-        if (SessionPrefs.getBoolean2("lang_mode", D1()) && SessionPrefs.getLanguage(D1()).equals("-1")) {
+        if (SessionPrefs.getBoolean2("lang_mode", requireActivity()) && SessionPrefs.getLanguage(requireActivity()).equals("-1")) {
             if (languageDialog != null)
                 languageDialog.show();
         } else
@@ -944,7 +952,7 @@ public class HomeFragment extends Fragment {
 
     private void refreshContent() {
         loadHomeData();
-        if (swipeRefresh.h()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }
@@ -958,7 +966,7 @@ public class HomeFragment extends Fragment {
         // adapter held when the reply arrives is marked unlocked.
         Map<String, String> data = new HashMap<>();
         data.put(ApiConstants.KEY_ACTION_UNLOCK, "1");
-        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", D1()));
+        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
         data.put(ApiConstants.KEY_CATEGORY_ID, categoryId);
         ApiRequests.startSecondarySession((success, result3) -> {
             try {
@@ -984,8 +992,8 @@ public class HomeFragment extends Fragment {
      */
     public void showPaymentDialog(String title, String cost, String cateId, NotificationItem item, int position) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(D1());
-            LayoutInflater inflater = (LayoutInflater) D1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_leave_battle, null);
             builder.setView(dialogView);
             builder.setCancelable(true);
@@ -1020,13 +1028,13 @@ public class HomeFragment extends Fragment {
         Intent intent;
         String subCount = item.getSubCount();
         if (!subCount.equals("0")) {
-            intent = new Intent(D1(), SubcategoryActivity.class);
+            intent = new Intent(requireActivity(), SubcategoryActivity.class);
         } else {
             if (item.getMaxLevel() == null || item.getMaxLevel().equals("null"))
                 ApiConstants.selectedLevelMax = 0;
             else
                 ApiConstants.selectedLevelMax = Integer.parseInt(item.getMaxLevel());
-            intent = new Intent(D1(), LevelActivity.class);
+            intent = new Intent(requireActivity(), LevelActivity.class);
             intent.putExtra("fromQue", "cate");
         }
         startActivity(intent);
@@ -1041,9 +1049,9 @@ public class HomeFragment extends Fragment {
     public void createBattleRoom(Activity activity, String mode) {
         final String gameCode = ApiConstants.generateCode(5);
         showProgressDialog();
-        FirebaseDatabase myData = FirebaseDatabase.b();
-        String authId = Objects.requireNonNull(FirebaseAuth.getInstance().e()).p0();
-        DatabaseReference roomRef = myData.f(mode).j(gameCode);
+        FirebaseDatabase myData = FirebaseDatabase.getInstance();
+        String authId = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
+        DatabaseReference roomRef = myData.getReference(mode).child(gameCode);
 
         Map<String, String> roomData = new HashMap<>();
         roomData.put(ApiConstants.KEY_IS_ROOM_ACTIVE, ApiConstants.VALUE_YES);
@@ -1051,15 +1059,15 @@ public class HomeFragment extends Fragment {
         roomData.put(ApiConstants.KEY_IS_STARTED, ApiConstants.VALUE_NO);
         roomData.put(ApiConstants.KEY_TYPE, ApiConstants.VALUE_NO);
 
-        roomRef.n(roomData).h(v1 -> {
-            MessageToaster.showSuccess(u(), e0(R.string.room_created_msg));
+        roomRef.setValue(roomData).addOnSuccessListener(v1 -> {
+            MessageToaster.showSuccess(getActivity(), getString(R.string.room_created_msg));
             Map<String, String> data = new HashMap<>();
             data.put(ApiConstants.KEY_OWNER_ID, authId);
-            data.put(ApiConstants.KEY_IMAGE, SessionPrefs.getStringOrNull("profile", D1()));
-            data.put(ApiConstants.KEY_NAME_ROOM, SessionPrefs.getStringOrNull("name", D1()));
+            data.put(ApiConstants.KEY_IMAGE, SessionPrefs.getStringOrNull("profile", requireActivity()));
+            data.put(ApiConstants.KEY_NAME_ROOM, SessionPrefs.getStringOrNull("name", requireActivity()));
             data.put(ApiConstants.KEY_TYPE, ApiConstants.VALUE_YES);
-            data.put(ApiConstants.KEY_USER_ID_ROOM, SessionPrefs.getStringOrNull("userId", D1()));
-            roomRef.j(ApiConstants.ROOMS_PATH).j(authId).n(data);
+            data.put(ApiConstants.KEY_USER_ID_ROOM, SessionPrefs.getStringOrNull("userId", requireActivity()));
+            roomRef.child(ApiConstants.ROOMS_PATH).child(authId).setValue(data);
             createRoom(gameCode,mode);
         });
     }
@@ -1091,7 +1099,7 @@ public class HomeFragment extends Fragment {
         oneVsOneCard = v.findViewById(R.id.oneVsOneBattle);
         randomBattleCard = v.findViewById(R.id.randomBattle);
         contestCard = v.findViewById(R.id.ContestCard);
-        SessionPrefs.setLanguage("1", C());
+        SessionPrefs.setLanguage("1", getContext());
 
         playWithAiCard.setOnClickListener(this::onPlayWithAiClick);
 
@@ -1106,18 +1114,18 @@ public class HomeFragment extends Fragment {
     }
 
     public void openCategoryScreen(String of) {
-        startActivity(new Intent(D1(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, of));
+        startActivity(new Intent(requireActivity(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, of));
     }
 
     public void openRandomBattle(Boolean checkInChapter) {
         Intent intent;
         if(checkInChapter) {
-            intent = new Intent(D1(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, ApiConstants.TYPE_BATTLE).putExtra(ApiConstants.EXTRA_RANDOM, checkInChapter);
+            intent = new Intent(requireActivity(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, ApiConstants.TYPE_BATTLE).putExtra(ApiConstants.EXTRA_RANDOM, checkInChapter);
         }
             else if(!ApiConstants.randomBattleEnabled)
-            intent = new Intent(D1(), SearchPlayerActivity.class);
+            intent = new Intent(requireActivity(), SearchPlayerActivity.class);
         else
-            intent =  new Intent(D1(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, ApiConstants.TYPE_BATTLE).putExtra(ApiConstants.EXTRA_RANDOM, checkInChapter);
+            intent =  new Intent(requireActivity(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, ApiConstants.TYPE_BATTLE).putExtra(ApiConstants.EXTRA_RANDOM, checkInChapter);
         startActivity(intent);
     }
 
@@ -1126,23 +1134,23 @@ public class HomeFragment extends Fragment {
      * currentUserId, ignoring case. Entries that do not exist or have no key are skipped.
      */
     public void listenForRooms() {
-        DatabaseReference db_ref = FirebaseDatabase.b().e();
-        DatabaseReference reference = db_ref.j(ApiConstants.MODE_GROUP);
+        DatabaseReference db_ref = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference reference = db_ref.child(ApiConstants.MODE_GROUP);
 
-        reference.c(new ya.i_2() {
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(ya.b_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void b(DataSnapshot snapshot) {
-                for (DataSnapshot noteDataSnapshot : snapshot.d()) {
-                    if (noteDataSnapshot.c() && noteDataSnapshot.f() != null) {
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot noteDataSnapshot : snapshot.getChildren()) {
+                    if (noteDataSnapshot.exists() && noteDataSnapshot.getKey() != null) {
                         // Check if the host matches the current user's ID
-                        if (snapshot.b(noteDataSnapshot.f()).b(ApiConstants.KEY_HOST).c()
-                                && snapshot.b(noteDataSnapshot.f()).b(ApiConstants.KEY_HOST).h().toString().equalsIgnoreCase(currentUserId)) {
-                            reference.j(noteDataSnapshot.f())
-                                    .m(); // Delete the room
+                        if (snapshot.child(noteDataSnapshot.getKey()).child(ApiConstants.KEY_HOST).exists()
+                                && snapshot.child(noteDataSnapshot.getKey()).child(ApiConstants.KEY_HOST).getValue().toString().equalsIgnoreCase(currentUserId)) {
+                            reference.child(noteDataSnapshot.getKey())
+                                    .removeValue(); // Delete the room
                         }
                     }
                 }
@@ -1150,22 +1158,22 @@ public class HomeFragment extends Fragment {
         });
 
 
-        DatabaseReference reference2 = db_ref.j(ApiConstants.MODE_ONE_TO_ONE);
+        DatabaseReference reference2 = db_ref.child(ApiConstants.MODE_ONE_TO_ONE);
 
-        reference2.c(new ya.i_2() {
+        reference2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(ya.b_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void b(DataSnapshot snapshot) {
-                for (DataSnapshot noteDataSnapshot : snapshot.d()) {
-                    if (noteDataSnapshot.c() && noteDataSnapshot.f() != null) {
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot noteDataSnapshot : snapshot.getChildren()) {
+                    if (noteDataSnapshot.exists() && noteDataSnapshot.getKey() != null) {
                         // Check if the host matches the current user's ID
-                        if (snapshot.b(noteDataSnapshot.f()).b(ApiConstants.KEY_HOST).c()
-                                && snapshot.b(noteDataSnapshot.f()).b(ApiConstants.KEY_HOST).h().toString().equalsIgnoreCase(currentUserId)) {
-                            reference2.j(noteDataSnapshot.f())
-                                    .m(); // Delete the room
+                        if (snapshot.child(noteDataSnapshot.getKey()).child(ApiConstants.KEY_HOST).exists()
+                                && snapshot.child(noteDataSnapshot.getKey()).child(ApiConstants.KEY_HOST).getValue().toString().equalsIgnoreCase(currentUserId)) {
+                            reference2.child(noteDataSnapshot.getKey())
+                                    .removeValue(); // Delete the room
                         }
                     }
                 }
@@ -1181,12 +1189,12 @@ public class HomeFragment extends Fragment {
     public void createRoom(String code, String mode) {
         Map<String, String> data = new HashMap<>();
         data.put(ApiConstants.KEY_CREATE_ROOM, "1");
-        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", D1()));
+        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
         data.put(ApiConstants.KEY_GAME_TYPE, code);
         data.put(ApiConstants.KEY_ROOM_TYPE, "private");
         data.put(ApiConstants.KEY_COUNT, String.valueOf(10));
-        if (SessionPrefs.getBoolean2("lang_mode", D1()))
-            data.put(ApiConstants.KEY_LANG_PARAM, SessionPrefs.getStringOrNull("language", D1()));
+        if (SessionPrefs.getBoolean2("lang_mode", requireActivity()))
+            data.put(ApiConstants.KEY_LANG_PARAM, SessionPrefs.getStringOrNull("language", requireActivity()));
 
         ApiRequests.startSecondarySession((parameter1, parameter2) -> handleRoomCreated(mode,code,parameter1,parameter2) , data);
     }
@@ -1232,7 +1240,7 @@ public class HomeFragment extends Fragment {
             final NotificationItem item = items.get(position);
 
             holder.titleText.setText(item.getTitle());
-            RobotPlayActivity.loadImage(item.getImage(), holder.categoryImage, D1());
+            RobotPlayActivity.loadImage(item.getImage(), holder.categoryImage, requireActivity());
             if (!item.getPriceType().equals("Free")
                     && !item.getPriceType().equals("")) {
             }
@@ -1242,27 +1250,27 @@ public class HomeFragment extends Fragment {
         }
 
         /**
-         * An item with question count "0" only shows an error. Free, empty-price or locked items
+         * An item with question count "0" only shows an error. Free, empty-price or unlocked items
          * open directly. Otherwise a balance at least equal to the cost opens the payment dialog,
          * and a lower one opens PaymentInfoFragment. With 120 coins and a cost of "50", the dialog
          * shows.
          */
         private void onCategoryClick(NotificationItem item, int position, View v) {
-            ApiConstants.selectedCategoryId = item.getCateId();
+            ApiConstants.selectedCategoryId = item.getId();
             ApiConstants.selectedCategoryName = item.getTitle();
             if (!item.getQuestionCount().equals("0")) {
-                if (item.getPriceType().equals("Free") || item.getPriceType().equals("") || item.locked) {
+                if (item.getPriceType().equals("Free") || item.getPriceType().equals("") || item.isUnlocked()) {
                     openCategory(item);
                 } else {
                     if (ApiConstants.coins >= Integer.parseInt(item.getCost())) {
-                        showPaymentDialog(item.getTitle(), item.getCost(), item.getCateId(), item, position);
+                        showPaymentDialog(item.getTitle(), item.getCost(), item.getId(), item, position);
                     } else {
                         PaymentInfoFragment paymentFragment = PaymentInfoFragment.FACTORY.newInstance(item.getCost(),item.getTitle());
-                        paymentFragment.show(B(), paymentFragment.getTitle());
+                        paymentFragment.show(getChildFragmentManager(), paymentFragment.getTag());
                     }
                 }
             } else {
-                MessageToaster.showError(F1(), e0(R.string.question_not_available));
+                MessageToaster.showError(requireContext(), getString(R.string.question_not_available));
             }
         }
 

@@ -7,15 +7,15 @@ import com.bralano.exitexam.R;
 import com.bralano.exitexam.model.data.Room;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-
-import ya.i_2;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Handles the lookup of a typed room code and routes it to the group or one-to-one join check by
  * mode.
  */
-class JoinRoomListener implements i_2 {
+class JoinRoomListener implements ValueEventListener {
     final HomeFragment fragment;
     final String mode;
     final DatabaseReference roomRef;
@@ -31,23 +31,23 @@ class JoinRoomListener implements i_2 {
     }
 
     @Override
-    public void a(ya.b_2 m) {
-        MessageToaster.showInfo(fragment.u(), fragment.e0(R.string.something_went_wrong));
+    public void onCancelled(DatabaseError m) {
+        MessageToaster.showInfo(fragment.getActivity(), fragment.getString(R.string.something_went_wrong));
     }
 
 
     @Override
-    public void b(DataSnapshot room) {
+    public void onDataChange(DataSnapshot room) {
         // The sheet is cancelled once the room exists, whether or not the join check then passes.
         // A missing room keeps the sheet open and shows an error.
-        if (room.c()) {
-            Room room1 = room.i(Room.class);
+        if (room.exists()) {
+            Room room1 = room.getValue(Room.class);
             if (mode.equalsIgnoreCase(ApiConstants.MODE_GROUP))
                 fragment.joinGroupRoom(room1, roomRef, gameCode);
             else
                 fragment.joinOneToOneRoom(room1, roomRef, gameCode);
             joinBattleSheet.cancel();
         } else
-            MessageToaster.showError(fragment.u(), fragment.e0(R.string.gameroom_code_alert));
+            MessageToaster.showError(fragment.getActivity(), fragment.getString(R.string.gameroom_code_alert));
     }
 }

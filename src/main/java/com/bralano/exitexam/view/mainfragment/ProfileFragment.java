@@ -38,7 +38,7 @@ import com.bralano.exitexam.view.activity.BookmarkList;
 import com.bralano.exitexam.view.activity.InstructionActivity;
 import com.bralano.exitexam.view.activity.InviteFriendActivity;
 import com.bralano.exitexam.view.activity.NotificationList;
-import com.bralano.exitexam.view.activity.OnboardingActivity;
+import com.bralano.exitexam.view.activity.SplashActivity;
 import com.bralano.exitexam.view.activity.PrivacyPolicy;
 import com.bralano.exitexam.view.activity.RobotPlayActivity;
 import com.bralano.exitexam.view.activity.SettingActivity;
@@ -52,8 +52,8 @@ import app.constants.ApiConstants;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import helpers.MessageToaster;
-import helpers.NetworkChecker;
+import app.util.MessageToaster;
+import app.util.NetworkChecker;
 
 import imagecrop.ImageCropper;
 
@@ -64,7 +64,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.ResultTask;
+import com.google.android.gms.tasks.Task;
 
 import app.ads.ApiRequests;
 import app.ads.AppUtils;
@@ -100,12 +100,12 @@ public class ProfileFragment extends Fragment {
      * answered.
      */
     private void deleteAccount() {
-        FirebaseAuth.getInstance().e().h0().addOnCompleteListener(task -> onDeleteComplete(task));
+        FirebaseAuth.getInstance().getCurrentUser().delete().addOnCompleteListener(task -> onDeleteComplete(task));
         loadProfile();
-        MessageToaster.showMessage(u(), e0(R.string.delete_successfully));
+        MessageToaster.show(getActivity(), getString(R.string.delete_successfully));
     }
 
-    private static void onDeleteComplete(ResultTask task) {
+    private static void onDeleteComplete(Task task) {
         task.getResult();
     }
 
@@ -120,17 +120,17 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
             JSONObject obj = new JSONObject(response);
 
             // Clear session and navigate to login screen
-            SessionPrefs.clearData(D1());
-            OnboardingActivity.Companion.getClient().l();
-            FirebaseAuth.getInstance().l();
+            SessionPrefs.clearUserData(requireActivity());
+            SplashActivity.signInClient.signOut();
+            FirebaseAuth.getInstance().signOut();
 
-            Intent intent = new Intent(D1(), LoginTabActivity.class);
+            Intent intent = new Intent(requireActivity(), LoginTabActivity.class);
             // CLEAR_TASK takes effect only together with NEW_TASK. Together they empty the back
             // stack, so Back cannot return to this screen after the session is cleared.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            D1().startActivity(intent);
-            D1().finish();
+            requireActivity().startActivity(intent);
+            requireActivity().finish();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -146,21 +146,21 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
     public void loadProfile() {
         Map<String, String> params = new HashMap<>();
         params.put(ApiConstants.DELETE_ACCOUNT,   "1");
-        params.put(ApiConstants.USER_ID, SessionPrefs.getData("userId", D1()));
+        params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
 
-        ApiRequests.post((isSuccess, response) -> {
+        ApiRequests.startSecondarySession((isSuccess, response) -> {
             handleLogoutResponse(isSuccess,response);
         }, params);
     }
 
 
     public void showDeleteAccountDialog(View v) {
-        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(D1());
-        LayoutInflater layoutInflater = (LayoutInflater) D1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+        LayoutInflater layoutInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dailog_delete, null);
         b.setView(view);
-        b.d(true);
-        final androidx.appcompat.app.AlertDialog dialogBuilder = b.a();
+        b.setCancelable(true);
+        final androidx.appcompat.app.AlertDialog dialogBuilder = b.create();
 
         TextView tvYes = (TextView) view.findViewById(R.id.tvYes);
         TextView tvNo = (TextView) view.findViewById(R.id.tvNo);
@@ -197,10 +197,10 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        Window window = D1().getWindow();
+        Window window = requireActivity().getWindow();
         // setStatusBarColor takes effect only while the window draws the system bar backgrounds.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(this.Y().getColor(R.color.main_bg));
+        window.setStatusBarColor(this.getResources().getColor(R.color.main_bg));
         // Resets system UI flags that another screen may have left set.
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
@@ -210,13 +210,13 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
         // This replaces the listener bindViews set on the same view. Both open the edit sheet.
         edit_profile.setOnClickListener(this::onEditProfileClick);
 
-        RobotPlayActivity.loadImage(SessionPrefs.getData("profile", D1()), profileImage, new Activity());
+        RobotPlayActivity.loadImage(SessionPrefs.getStringOrNull("profile", requireActivity()), profileImage, new Activity());
         fabProfile.setOnClickListener(this::onProfilePhotoClick);
         // These values are read once when the view is created. The edit sheet pre-fills email and
         // mobile from these copies.
-        userName = SessionPrefs.getData("name", D1());
-        userMobile = SessionPrefs.getData("mobile", D1());
-        userEmail = SessionPrefs.getData("email", D1());
+        userName = SessionPrefs.getStringOrNull("name", requireActivity());
+        userMobile = SessionPrefs.getStringOrNull("mobile", requireActivity());
+        userEmail = SessionPrefs.getStringOrNull("email", requireActivity());
         nameText.setText(userName);
         emailText.setText(userEmail);
         facebookImage.setOnClickListener(this::openFacebook);
@@ -232,8 +232,8 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
      * number.
      */
     public void showEditProfileDialog() {
-        bottomSheetDialog = new BottomSheetDialog(D1(), R.style.BottomSheetTheme);
-        View bottomSheetView = N().inflate(R.layout.bottomsheet_profileupdate, null);
+        bottomSheetDialog = new BottomSheetDialog(requireActivity(), R.style.BottomSheetTheme);
+        View bottomSheetView = getLayoutInflater().inflate(R.layout.bottomsheet_profileupdate, null);
         bottomSheetView.findViewById(R.id.cancel_submit).setOnClickListener(this::dismissBottomSheet);
         TextInputEditText update_user_name = (TextInputEditText) bottomSheetView.findViewById(R.id.edtName);
         TextInputEditText update_user_mob = (TextInputEditText) bottomSheetView.findViewById(R.id.editTextPhone);
@@ -241,8 +241,8 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
         TextInputLayout inputEmail = (TextInputLayout) bottomSheetView.findViewById(R.id.inputEmail);
 
         LinearLayout mobilelyt = (LinearLayout) bottomSheetView.findViewById(R.id.mobilelyt);
-        update_user_name.setText(SessionPrefs.getData("name", D1()));
-        if (SessionPrefs.getData("type", D1()).equals("mobile")) {
+        update_user_name.setText(SessionPrefs.getStringOrNull("name", requireActivity()));
+        if (SessionPrefs.getStringOrNull("type", requireActivity()).equals("mobile")) {
             mobilelyt.setVisibility(View.GONE);
             inputEmail.setVisibility(View.VISIBLE);
             update_email.setText(userEmail);
@@ -269,19 +269,19 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
         String userMobileTxt = update_user_mob.getText().toString().trim();
         String userEmailTxt = update_email.getText().toString().trim();
 
-        if (SessionPrefs.getData("type", D1()).equals("mobile")) {
+        if (SessionPrefs.getStringOrNull("type", requireActivity()).equals("mobile")) {
             inputEmail.setVisibility(View.VISIBLE);
             if (userNameTxt.isEmpty()) {
-                update_user_name.setError(e0(R.string.empty_alert_msg));
+                update_user_name.setError(getString(R.string.empty_alert_msg));
             } else {
                 // The stored mobile is sent unchanged, because a mobile account cannot edit it
                 // here.
-                updateProfile(userNameTxt, userEmailTxt, SessionPrefs.getData("mobile", D1()));
+                updateProfile(userNameTxt, userEmailTxt, SessionPrefs.getStringOrNull("mobile", requireActivity()));
             }
         } else {
             mobilelyt.setVisibility(View.VISIBLE);
             if (userNameTxt.isEmpty()) {
-                update_user_name.setError(e0(R.string.empty_alert_msg));
+                update_user_name.setError(getString(R.string.empty_alert_msg));
             } else {
                 updateMobileNumber(userNameTxt, userMobileTxt);
             }
@@ -295,11 +295,11 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
      */
     public void checkPermissionsAndPickImage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int writeStoragePermission = ContextCompat.checkSelfPermission(D1(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int writeStoragePermission = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             } else {
-                int cameraPermission = ContextCompat.checkSelfPermission(D1(), Manifest.permission.CAMERA);
+                int cameraPermission = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA);
                 if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
                 } else {
@@ -331,7 +331,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } catch (ActivityNotFoundException w) {
-            MessageToaster.showWarning(u(), "Invalid Url");
+            MessageToaster.showWarning(getActivity(), "Invalid Url");
         }
     }
 
@@ -341,7 +341,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } catch (ActivityNotFoundException w) {
-            MessageToaster.showWarning(u(), "Invalid Url");
+            MessageToaster.showWarning(getActivity(), "Invalid Url");
         }
     }
 
@@ -352,52 +352,52 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } catch (ActivityNotFoundException w) {
-            MessageToaster.showWarning(u(), "Invalid Url");
+            MessageToaster.showWarning(getActivity(), "Invalid Url");
         }
     }
 
 
     private void openInviteFriends(View view) {
-        startActivity(new Intent(D1(), InviteFriendActivity.class));
-        AppUtils.applyTransition(D1());
+        startActivity(new Intent(requireActivity(), InviteFriendActivity.class));
+        AppUtils.applyTransition(requireActivity());
     }
 
     private void openNotifications(View view) {
-        startActivity(new Intent(D1(), NotificationList.class));
-        AppUtils.applyTransition(D1());
+        startActivity(new Intent(requireActivity(), NotificationList.class));
+        AppUtils.applyTransition(requireActivity());
     }
 
     private void openInstructions(View view) {
-        Intent intentAbout = new Intent(D1(), InstructionActivity.class);
+        Intent intentAbout = new Intent(requireActivity(), InstructionActivity.class);
         intentAbout.putExtra("type", "instruction");
         startActivity(intentAbout);
-        AppUtils.applyTransition(D1());
+        AppUtils.applyTransition(requireActivity());
     }
 
     private void openSettings(View view) {
-        startActivity(new Intent(D1(), SettingActivity.class));
-        AppUtils.applyTransition(D1());
+        startActivity(new Intent(requireActivity(), SettingActivity.class));
+        AppUtils.applyTransition(requireActivity());
     }
 
     private void openAboutUs(View view) {
-        Intent intentAbout = new Intent(D1(), PrivacyPolicy.class);
+        Intent intentAbout = new Intent(requireActivity(), PrivacyPolicy.class);
         intentAbout.putExtra("type", "about");
         startActivity(intentAbout);
-        AppUtils.applyTransition(D1());
+        AppUtils.applyTransition(requireActivity());
     }
 
     private void openTerms(View view) {
-        Intent intentAbout = new Intent(D1(), PrivacyPolicy.class);
+        Intent intentAbout = new Intent(requireActivity(), PrivacyPolicy.class);
         intentAbout.putExtra("type", "terms");
         startActivity(intentAbout);
-        AppUtils.applyTransition(D1());
+        AppUtils.applyTransition(requireActivity());
     }
 
     private void openPrivacyPolicy(View view) {
-        Intent intent = new Intent(D1(), PrivacyPolicy.class);
+        Intent intent = new Intent(requireActivity(), PrivacyPolicy.class);
         intent.putExtra("type", "privacy");
         startActivity(intent);
-        AppUtils.applyTransition(D1());
+        AppUtils.applyTransition(requireActivity());
     }
 
     /**
@@ -405,7 +405,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
      */
     private void logoutUser(View view) {
         try {
-            AppUtils.logout(D1());
+            AppUtils.showLogoutDialog(requireActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -445,8 +445,8 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
 
 
     private void openBookmarks(View view) {
-        startActivity(new Intent(D1(), BookmarkList.class));
-        AppUtils.applyTransition(D1());
+        startActivity(new Intent(requireActivity(), BookmarkList.class));
+        AppUtils.applyTransition(requireActivity());
     }
 
 
@@ -463,16 +463,16 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
      * The stored email is sent, so only the name and mobile change on the server.
      */
     public void updateMobileNumber(String name, String mobile) {
-        if (NetworkChecker.Companion.isNetworkAvailable(D1())) {
+        if (NetworkChecker.isNetworkAvailable(requireActivity())) {
 
             Map<String, String> ob1 = new HashMap<>();
             ob1.put(ApiConstants.UPDATE_PROFILE, "1");
-            ob1.put(ApiConstants.USER_ID, SessionPrefs.getData("userId", D1()));
+            ob1.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
             ob1.put(ApiConstants.NAME, name);
-            ob1.put(ApiConstants.EMAIL,SessionPrefs.getData("email", D1()));
+            ob1.put(ApiConstants.EMAIL,SessionPrefs.getStringOrNull("email", requireActivity()));
             ob1.put(ApiConstants.MOBILE, mobile);
 
-            ApiRequests.post((isSuccess, response) -> {
+            ApiRequests.startSecondarySession((isSuccess, response) -> {
                 handleMobileUpdateResponse(mobile,name,isSuccess,response);
             }, ob1);
         } else {
@@ -482,15 +482,15 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
 
 
     public void updateProfile(String name, String email, String mobile) {
-        if (NetworkChecker.Companion.isNetworkAvailable(D1())) {
+        if (NetworkChecker.isNetworkAvailable(requireActivity())) {
             Map<String, String> ob1 = new HashMap<>();
             ob1.put(ApiConstants.UPDATE_PROFILE, "1");
-            ob1.put(ApiConstants.USER_ID, SessionPrefs.getData("userId", D1()));
+            ob1.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
             ob1.put(ApiConstants.EMAIL, email);
             ob1.put(ApiConstants.MOBILE, mobile);
             ob1.put(ApiConstants.NAME, name);
 
-            ApiRequests.post((isSuccess, response) -> {
+            ApiRequests.startSecondarySession((isSuccess, response) -> {
                 handleEmailUpdateResponse(name,email,isSuccess,response);
             }, ob1);
         } else {
@@ -510,10 +510,10 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
                 JSONObject obj = new JSONObject(response.toString());
                 boolean error = obj.getBoolean(ApiConstants.ERROR);
                 String msg = obj.getString(ApiConstants.MESSAGE);
-                MessageToaster.showMessage(u(), msg);
+                MessageToaster.show(getActivity(), msg);
                 if (!error) {
-                    SessionPrefs.saveData("name", name, D1());
-                    SessionPrefs.saveData("email", email, D1());
+                    SessionPrefs.setString("name", name, requireActivity());
+                    SessionPrefs.setString("email", email, requireActivity());
                     nameText.setText(name);
                     emailText.setText(email);
                     bottomSheetDialog.dismiss();
@@ -534,10 +534,10 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
                 JSONObject obj = new JSONObject(response.toString());
                 boolean error = obj.getBoolean(ApiConstants.ERROR);
                 String msg = obj.getString(ApiConstants.MESSAGE);
-                MessageToaster.showMessage(u(), msg);
+                MessageToaster.show(getActivity(), msg);
                 if (!error) {
-                    SessionPrefs.saveData("mobile", mobile, D1());
-                    SessionPrefs.saveData("name", name, D1());
+                    SessionPrefs.setString("mobile", mobile, requireActivity());
+                    SessionPrefs.setString("name", name, requireActivity());
                     nameText.setText(name);
                     bottomSheetDialog.dismiss();
                 }
@@ -554,8 +554,8 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
      * not show the system prompt. Only the ok button closes it.
      */
     public void showPermissionDialog() {
-        final AlertDialog.Builder b = new AlertDialog.Builder(D1());
-        LayoutInflater layoutInflater = (LayoutInflater) D1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
+        LayoutInflater layoutInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.permission_dialog, null);
         b.setView(view);
         TextView ok = (TextView) view.findViewById(R.id.ok);
@@ -618,7 +618,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
      */
     public void showProgress() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(u());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading...");
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
@@ -652,23 +652,23 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
     }
 
     public void showImageSourceDialog() {
-        final CharSequence[] items = {e0(R.string.from_library), e0(R.string.cancel)};
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(D1());
-        builder.m("Add Photo!");
+        final CharSequence[] items = {getString(R.string.from_library), getString(R.string.cancel)};
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+        builder.setTitle("Add Photo!");
         builder.setItems(items, (dialog, item) -> {
             onImageSourceSelected(items, dialog, item);
         });
-        builder.o();
+        builder.show();
     }
 
     private void onImageSourceSelected(CharSequence[] items, DialogInterface dialog, int item) {
         // Items are compared by their localized labels, so the two labels must differ.
-        if (items[item].equals(e0(R.string.from_library))) {
+        if (items[item].equals(getString(R.string.from_library))) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             startActivityForResult(intent, galleryRequestCode);
         }
-        else if (items[item].equals(e0(R.string.cancel))) {
+        else if (items[item].equals(getString(R.string.cancel))) {
             dialog.dismiss();
         }
     }
@@ -680,10 +680,10 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
     public void showNoInternetSnackbar() {
         bottomSheetDialog.dismiss();
         Snackbar snackbar = Snackbar
-                .make(i0().findViewById(android.R.id.content), e0(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE)
-                .setAction(e0(R.string.retry), this::retryConnection);
-        snackbar.o0(Color.RED);
-        snackbar.W();
+                .make(getView().findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.retry), this::retryConnection);
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 
     /**
@@ -698,16 +698,16 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
      * file path goes in ob2 as the image part.
      */
     public void uploadProfilePhoto(String photoPath) {
-        if (NetworkChecker.Companion.isNetworkAvailable(D1())) {
+        if (NetworkChecker.isNetworkAvailable(requireActivity())) {
             showProgress();
             Map<String, String> ob1 = new HashMap<>();
             ob1.put(ApiConstants.UPLOAD_PROFILE, "1");
-            ob1.put(ApiConstants.USER_ID, SessionPrefs.getData("userId", D1()));
+            ob1.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
 
             Map<String, String> ob2 = new HashMap<>();
             ob2.put(ApiConstants.IMAGE, photoPath);
 
-            ApiRequests.postMultipart((isSuccess, response) -> {
+            ApiRequests.startSession((isSuccess, response) -> {
                 handleProfilePhotoResponse(isSuccess,response);
             }, ob1, ob2);
         }
@@ -727,11 +727,11 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
                 boolean error = obj.getBoolean(ApiConstants.ERROR);
                 if (!error) {
                     String profile = obj.getString(ApiConstants.PROFILE);
-                    SessionPrefs.saveData("profile", profile, D1());
+                    SessionPrefs.setString("profile", profile, requireActivity());
                     RobotPlayActivity.loadImage(profile, profileImage, new Activity());
                 }
                 String msg = obj.getString(ApiConstants.MESSAGE);
-                MessageToaster.showMessage(u(), msg);
+                MessageToaster.show(getActivity(), msg);
                 hideProgress();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -761,14 +761,14 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
             } else if (requestCode == cameraRequestCode) {
                 requestBuilder = ImageCropper.forImage(imageUri).setGuidelines(CropImageView.Guidelines.ON).setOutputCompressQuality(90).setRequestedSize(300, 300).setOutputCompressFormat(Bitmap.CompressFormat.JPEG).setAspectRatio(1, 1);
             } else if (requestCode == fileProviderRequestCode) {
-                requestBuilder = ImageCropper.forImage(FileProvider.getUriForFile(C(), D1().getPackageName() + ".provider", photoFile));
+                requestBuilder = ImageCropper.forImage(FileProvider.getUriForFile(getContext(), requireActivity().getPackageName() + ".provider", photoFile));
             } else if (requestCode == 203) {
                 // Result of the crop screen
                 CropImageView.CropResult result = ImageCropper.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
 
                     // The cropped file's path, not its Uri, is sent as the multipart image.
-                    croppedImagePath = result.getUriFilePath(D1(), true);
+                    croppedImagePath = result.getUriFilePath(requireActivity(), true);
 
                     try {
                         uploadProfilePhoto(croppedImagePath);
@@ -776,11 +776,11 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
                         e.printStackTrace();
                     }
                 } else if (resultCode == 204) {
-                    MessageToaster.showError(D1(), ContextCompat.j(D1(), R.string.something_went_wrong));
+                    MessageToaster.showError(requireActivity(), ContextCompat.getString(requireActivity(), R.string.something_went_wrong));
                 }
             }
             if (requestBuilder != null) {
-                requestBuilder.start(C(), this);
+                requestBuilder.start(getContext(), this);
             }
         }
     }

@@ -22,8 +22,8 @@ import com.bralano.exitexam.view.activity.RobotPlayActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import helpers.MessageToaster;
-import helpers.NetworkChecker;
+import app.util.MessageToaster;
+import app.util.NetworkChecker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,9 +51,9 @@ public class StatisticsFragment extends Fragment {
             JSONObject data = root.getJSONObject("data");
             // Coins go into the shared static field before display, so the stored value is updated
             // even though only this view shows it here.
-            ApiConstants.userCoins = Integer.parseInt(data.getString(ApiConstants.KEY_COINS));
+            ApiConstants.coins = Integer.parseInt(data.getString(ApiConstants.KEY_COINS));
 
-            coinView.setText(ApiConstants.userCoins + "");
+            coinView.setText(ApiConstants.coins + "");
             rankView.setText(data.getString(ApiConstants.KEY_RANK) + "");
             scoreView.setText(data.getString(ApiConstants.KEY_SCORE));
 
@@ -183,7 +183,7 @@ public class StatisticsFragment extends Fragment {
      * nothing.
      */
     public void requestUserInfo(View view) {
-        if (NetworkChecker.instance.isNetworkAvailable(requireActivity())) {
+        if (NetworkChecker.isNetworkAvailable(requireActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put(ApiConstants.KEY_GET_USER_INFO, "1");
             params.put(ApiConstants.KEY_ID, SessionPrefs.getStringOrNull("userId", getContext()));

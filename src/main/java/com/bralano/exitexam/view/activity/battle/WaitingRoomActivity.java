@@ -49,8 +49,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.constants.ApiConstants;
 import app.ads.SessionPrefs;
-import utils.MessageToaster;
-import utils.NetworkChecker;
+import app.util.MessageToaster;
+import app.util.NetworkChecker;
 
 public class WaitingRoomActivity extends AppCompatActivity {
 
@@ -139,7 +139,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
                     startGame();
                 }
             } else {
-                MessageToaster.showMessage(this, getString(R.string.minmum_user_join_alert));
+                MessageToaster.show(this, getString(R.string.minmum_user_join_alert));
             }
 
         }
@@ -154,7 +154,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
         ClipData clip = ClipData.newPlainText("label", getString(R.string.app_name) + "\n" + getString(R.string.share_code_msg) + roomId);
         clipboard.setPrimaryClip(clip);
 
-        MessageToaster.showToast(getApplication(), ContextCompat.getString(getApplicationContext(), R.string.group_code_copied));
+        MessageToaster.show(getApplication(), ContextCompat.getString(getApplicationContext(), R.string.group_code_copied));
 
     }
 
@@ -243,17 +243,17 @@ public class WaitingRoomActivity extends AppCompatActivity {
      * detachListeners checks for null.
      */
     public void joinRoom() {
-        if (NetworkChecker.Companion.isNetworkAvailable(activity)) {
+        if (NetworkChecker.isNetworkAvailable(activity)) {
             inRoom = true;
             // A player entry under players/<uid> is written only when type is "invite". Other
             // entry paths add no entry here.
             if (type.equals("invite")) {
                 HashMap<String, Object> joinMap = new HashMap<>();
                 joinMap.put(ApiConstants.UID, currentUserId);
-                joinMap.put(ApiConstants.IMAGE, SessionPrefs.getString("profile", activity));
-                joinMap.put(ApiConstants.NAME, SessionPrefs.getString("name", activity));
+                joinMap.put(ApiConstants.IMAGE, SessionPrefs.getStringOrNull("profile", activity));
+                joinMap.put(ApiConstants.NAME, SessionPrefs.getStringOrNull("name", activity));
                 joinMap.put(ApiConstants.IS_JOINED, ApiConstants.VALUE_TRUE);
-                joinMap.put(ApiConstants.USER_ID, SessionPrefs.getString("userId", activity));
+                joinMap.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", activity));
 
                 roomRef.child(ApiConstants.PLAYERS_NODE).child(currentUserId).setValue(joinMap);
             }

@@ -30,9 +30,12 @@ import com.bralano.exitexam.model.data.Room;
 import com.bralano.exitexam.view.activity.RobotPlayActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -41,12 +44,9 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.constants.ApiConstants;
-import listeners.ChildListener;
-import listeners.ListenerError;
-import listeners.ValueListener;
 import app.ads.SessionPrefs;
-import util.MessageToaster;
-import util.NetworkChecker;
+import app.util.MessageToaster;
+import app.util.NetworkChecker;
 
 public class OneToOneWait extends AppCompatActivity {
     CircleImageView player1Image;
@@ -63,8 +63,8 @@ public class OneToOneWait extends AppCompatActivity {
     ImageView vsImage;
     DatabaseReference roomRef;
     DatabaseReference playerRef;
-    ValueListener vsRoomEventListener;
-    ChildListener vsPlayerEventListener;
+    ValueEventListener vsRoomEventListener;
+    ChildEventListener vsPlayerEventListener;
     boolean isOpponentJoined;
     String opponentId = "";
     String opponentUserId = "";
@@ -169,9 +169,9 @@ public class OneToOneWait extends AppCompatActivity {
     }
 
     public void listenToRoom() {
-        vsRoomEventListener = new ValueListener() {
+        vsRoomEventListener = new ValueEventListener() {
             @Override
-            public void onCancelled(ListenerError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
 
@@ -236,7 +236,7 @@ public class OneToOneWait extends AppCompatActivity {
     public void startWaiting() {
         // With no network nothing is attached: no listeners, no animation and no join write.
         // removeListeners must therefore cope with null references.
-        if (NetworkChecker.Companion.isNetworkAvailable(activity)) {
+        if (NetworkChecker.isNetworkAvailable(activity)) {
             isSearching = true;
             // An invited player marks the room as joined and adds itself to the players list
             if (type.equals("invite")) {
@@ -259,9 +259,9 @@ public class OneToOneWait extends AppCompatActivity {
     public void listenToPlayers() {
         playerRef = roomRef.child(ApiConstants.PLAYERS_NODE);
 
-        vsPlayerEventListener = new ChildListener() {
+        vsPlayerEventListener = new ChildEventListener() {
             @Override
-            public void onCancelled(ListenerError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
 

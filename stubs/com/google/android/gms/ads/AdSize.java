@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdSize: a banner size in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public final class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /**
+     * An anchored adaptive banner for the given width in dp: its height is 15% of the screen height
+     * in the current orientation, kept between 50 and 90 dp.
+     */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int screenHeightDp = Math.round(metrics.heightPixels / metrics.density);
+        int height = Math.max(50, Math.min(90, Math.round(screenHeightDp * 0.15f)));
+        return new AdSize(width, height);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK's internal class called as vx2 (the ad request as the SDK
+// holds it). The app's code only passes it on to the ad web view factory (ko0), so it carries
+// nothing.
+package com.google.android.gms.internal.ads;
+
+public final class vx2 {
+}

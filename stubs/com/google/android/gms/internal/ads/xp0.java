@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK's internal class called as xp0 (the size spec of an ad web
+// view). The app's code only passes it on to the ad web view factory (ko0), so it carries nothing.
+package com.google.android.gms.internal.ads;
+
+public final class xp0 {
+}
