@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.bralano.exitexam.view.LoginTabActivity;
+import com.bralano.exitexam.view.activity.Home;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +50,26 @@ public final class TestApp {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static final String PASSWORD = "secret123";
+
+    /**
+     * Logs in as a user does on the login tab (the FirebaseAuth account is made first when missing; the
+     * backend links it to its user with that e-mail) and returns the Home screen it lands on.
+     */
+    public static Home logIn(String email) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword(email, PASSWORD);
+        auth.signOut();
+        LoginTabActivity login = Robolectric.buildActivity(LoginTabActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+        Home home = next(login, Home.class);
+        waitFor(() -> true);
+        return home;
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on it), at most 10 s. */
