@@ -10,9 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The README's start command: launches the app as its launcher does and prints each screen it reaches. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
     @Test
@@ -20,10 +22,12 @@ public class AppStartTest {
         TestApp.freshBackend();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestApp.print(splash);
+        TestApp.savePng(splash);
         OnboardingActivity onboarding = TestApp.next(splash, OnboardingActivity.class);
         assertNotNull("Splash opens onboarding", onboarding);
         TestApp.waitFor(() -> true);
         TestApp.print(onboarding);
+        TestApp.savePng(onboarding);
         assertTrue(TestApp.texts(onboarding).contains(onboarding.getString(R.string.first_slide_title)));
     }
 }
