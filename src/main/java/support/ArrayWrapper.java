@@ -27,7 +27,7 @@ public final class ArrayWrapper {
                         other = Array.get(obj, i);
                         // Identical references, including two nulls, count as equal without
                         // calling equals.
-                        if (elem != other && elem != null && !elem.equals(other)) {
+                        if (elem != other && (elem == null || !elem.equals(other))) {
                             return false;
                         }
                     }
