@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bralano.exitexam.view.LoginTabActivity;
 import com.bralano.exitexam.view.activity.Home;
+import com.bralano.exitexam.view.activity.SplashActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.Robolectric;
@@ -61,10 +62,11 @@ public final class TestApp {
     public static final String PASSWORD = "secret123";
 
     /**
-     * Logs in as a user does on the login tab (the FirebaseAuth account is made first when missing; the
+     * Logs in as a user does: the app starts at the splash (which makes the sign-in client), then the login tab (the FirebaseAuth account is made first when missing; the
      * backend links it to its user with that e-mail) and returns the Home screen it lands on.
      */
     public static Home logIn(String email) {
+        Robolectric.buildActivity(SplashActivity.class).setup();
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(email, PASSWORD);
         auth.signOut();
