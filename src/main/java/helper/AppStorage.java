@@ -3,16 +3,10 @@ package helper;
 import android.content.Context;
 
 /**
- * Holds the context of the screen that made it.
+ * Made by the leaderboard screen with its context; it holds nothing the screen reads back.
  */
 public class AppStorage {
-    private final Context context;
 
     public AppStorage(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -64,14 +64,6 @@ public class AudienceProgress extends View {
         invalidate();
     }
 
-    public int getMaxProgress() {
-        return maxProgress;
-    }
-
-    public int getCurrentProgress() {
-        return currentProgress;
-    }
-
     /**
      * The filled share in percent, rounded; 0 when the maximum is 0.
      */
