@@ -88,6 +88,11 @@ public final class QuizBackend {
         return state.deepCopy();
     }
 
+    /** Changes the live state in place (tests set up cases no app call can reach, e.g. no notifications). */
+    public static synchronized void edit(java.util.function.Consumer<JsonObject> change) {
+        change.accept(state);
+    }
+
     /** Marks a payment as paid (a test's own call; the checkout page never does it). */
     public static synchronized void settlePayment(String txRef) {
         JsonObject payment = state.getAsJsonObject("payments").getAsJsonObject(txRef);

@@ -91,13 +91,13 @@ public class NotificationHelper {
                 .build();
         build.flags = build.flags | Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(234, build);
 
         // Notification channels exist only from API 26. Older versions ignore the channel id given
-        // to the builder.
+        // to the builder. The channel must exist before the notification is posted to it.
         if (Build.VERSION.SDK_INT >= 26) {
             createChannel(notificationManager);
         }
+        notificationManager.notify(234, build);
     }
 
     public void showPlainNotification(String title, String message, Intent intent) {
@@ -119,10 +119,10 @@ public class NotificationHelper {
 
         build.flags = build.flags | Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(235, build);
 
         if (Build.VERSION.SDK_INT >= 26) {
             createChannel(notificationManager);
         }
+        notificationManager.notify(235, build);
     }
 }

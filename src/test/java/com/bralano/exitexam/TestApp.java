@@ -53,7 +53,14 @@ public final class TestApp {
             } else {
                 port = Integer.parseInt(base.replaceAll(".*:(\\d+)/$", "$1"));
             }
+            // a test with another Robolectric configuration runs in another sandbox, with its own copy of the stand-in's
+            // statics: the one that holds the port is stopped through the (shared) system properties
+            Object running = System.getProperties().get(BASE_URL + ".stop");
+            if (running instanceof Runnable) {
+                ((Runnable) running).run();
+            }
             QuizBackend.start(port);
+            System.getProperties().put(BASE_URL + ".stop", (Runnable) QuizBackend::stop);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -257,6 +257,7 @@ public class NotificationList extends AppCompatActivity {
                         JSONObject jsonSubObject = jsonArray.getJSONObject(i);
                         notification.setTitle(jsonSubObject.getString("title"));
                         notification.setMessage(jsonSubObject.getString("message"));
+                        notification.setImage(jsonSubObject.getString(ApiConstants.IMAGE));
                         // A malformed entry stops the loop with a JSONException, so no adapter is
                         // set for the whole response.
                         notification.setDate(jsonSubObject.getString(ApiConstants.KEY_DATE));
