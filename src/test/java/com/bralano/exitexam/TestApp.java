@@ -73,7 +73,10 @@ public final class TestApp {
      * backend links it to its user with that e-mail) and returns the Home screen it lands on.
      */
     public static Home logIn(String email) {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        while (Shadows.shadowOf(splash).getNextStartedActivity() != null) {
+            // the onboarding it opens is not followed here
+        }
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(email, PASSWORD);
         auth.signOut();

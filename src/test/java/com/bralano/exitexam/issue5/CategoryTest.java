@@ -1,0 +1,108 @@
+package com.bralano.exitexam.issue5;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bralano.exitexam.R;
+import com.bralano.exitexam.TestApp;
+import com.bralano.exitexam.view.activity.*;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.constants.ApiConstants;
+import stubs.backend.QuizBackend;
+
+/** Issue 5 jobs 5 and 6: a tap on a home category, and the category screens reached from Home. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+    @Before
+    public void setUp() {
+        TestApp.freshBackend();
+    }
+
+    /** Taps the category on Home; returns the screen it opened, if any. */
+    private static String tap(Home home, String title) {
+        Feed.tap(home.findViewById(R.id.recyclerView), title);
+        return Feed.started(home);
+    }
+
+    private static final String LEVELS = LevelActivity.class.getName();
+
+    @Test
+    public void freeOrUnlockedCategoriesOpenAndOneWithoutQuestionsOnlyWarns() {
+        QuizBackend.edit(s -> {
+            s.getAsJsonArray("categories").add(JsonParser.parseString("{\"id\":\"4\",\"title\":\"Chemistry\",\"image\":\"\","
+                    + "\"price\":\"0\",\"price_type\":\"Free\",\"subcategory_count\":\"0\",\"language_id\":\"1\"}"));
+            s.getAsJsonArray("categories").get(2).getAsJsonObject().addProperty("subcategory_count", "2");
+        });
+        Home home = Feed.open("abebe@example.com");
+        assertEquals(LEVELS, tap(home, "Mathematics"));
+        assertEquals(2, ApiConstants.selectedLevelMax);
+        assertEquals("paid but unlocked", LEVELS, tap(home, "Physics"));
+        assertEquals(SubcategoryActivity.class.getName(), tap(home, "Programming"));
+        assertNull(tap(home, "Chemistry"));
+        assertEquals(home.getString(R.string.question_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPricedCategoryAsksForPaymentOrCoinsAndUnlocksOnConfirm() throws Exception {
+        Home home = Feed.open("sara@example.com");
+        Feed.pull(home);
+        assertNull(tap(home, "Physics"));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue("40 coins < 50: the payment sheet", sheet instanceof BottomSheetDialog && sheet.isShowing());
+        assertEquals("Pay 50 ETB", ((TextView) sheet.findViewById(R.id.payIt)).getText().toString());
+        sheet.dismiss();
+
+        QuizBackend.edit(s -> s.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("coins", 100));
+        Feed.pull(home);
+        assertNull(tap(home, "Physics"));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("To unlock Physics,you need to pay 50 coins.", ((TextView) pay.findViewById(R.id.tv_message)).getText().toString());
+        pay.findViewById(R.id.btn_ok).performClick();
+        assertEquals(LEVELS, Feed.started(home));
+        TestApp.waitFor(() -> Feed.user("2").get("coins").getAsInt() == 50
+                && QuizBackend.state().getAsJsonObject("unlocked").toString().contains("\"2\":[\"2\"]"));
+    }
+
+    /** Taps the Home entry, then the category on the list it opens; returns what the list opened. */
+    private static Intent viaList(Home home, int entry, String category) {
+        home.findViewById(entry).performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), list.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(CategoryActivity.class, list).setup().get();
+        Feed.tap(screen.findViewById(R.id.category_list), category);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeEntriesOpenTheCategoryListsAndATapOpensTheScreenOfItsType() {
+        Home home = Feed.open("abebe@example.com");
+        assertEquals(LEVELS, viaList(home, R.id.view_all, "Mathematics").getComponent().getClassName());
+        Intent chapters = viaList(home, R.id.LearningCard, "Physics");
+        assertEquals(LearningChapterActivity.class.getName(), chapters.getComponent().getClassName());
+        assertEquals("2", chapters.getStringExtra(ApiConstants.KEY_CHAPTER_ID));
+        assertEquals("Physics", chapters.getStringExtra("title"));
+        Intent robot = viaList(home, R.id.play_with_ai, "Programming");
+        assertEquals(RobotPlayActivity.class.getName(), robot.getComponent().getClassName());
+        assertTrue(ApiConstants.filterEnabled && "3".equals(ApiConstants.filterValue));
+        Intent search = viaList(home, R.id.randomBattle, "Mathematics");
+        assertEquals(SearchPlayerActivity.class.getName(), search.getComponent().getClassName());
+        home.findViewById(R.id.ContestCard).performClick();
+        assertEquals(ContestActivity.class.getName(), Feed.started(home));
+    }
+}
