@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.bralano.exitexam.utils.helper.AppController;
 import com.bralano.exitexam.view.LoginTabActivity;
 import com.bralano.exitexam.view.activity.Home;
 import com.bralano.exitexam.view.activity.SplashActivity;
@@ -28,6 +30,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.QuizBackend;
@@ -36,12 +39,29 @@ import stubs.backend.QuizBackend;
 public final class TestApp {
 
     private static final String BASE_URL = "exitexam.baseUrl";
+    /** Requests of the current app's queue not answered yet (a reply dropped with the previous test's looper never is). */
+    private static AtomicInteger inFlight = new AtomicInteger();
+    private static RequestQueue tracked;
 
     private TestApp() {
     }
 
     /** Starts the backend stand-in with freshly seeded state; ApiConstants reads its address once. */
     public static void freshBackend() {
+        settle(3_000); // late replies to the previous test's requests land before this test starts
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        if (queue != tracked) {
+            AtomicInteger count = new AtomicInteger();
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    count.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    count.decrementAndGet();
+                }
+            });
+            tracked = queue;
+            inFlight = count;
+        }
         try {
             String base = System.getProperty(BASE_URL);
             int port;
@@ -77,17 +97,35 @@ public final class TestApp {
         while (Shadows.shadowOf(splash).getNextStartedActivity() != null) {
             // the onboarding it opens is not followed here
         }
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.createUserWithEmailAndPassword(email, PASSWORD);
-        auth.signOut();
+        // a user stays signed in meanwhile: a late reply to the previous test's requests may still need one
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD);
         LoginTabActivity login = Robolectric.buildActivity(LoginTabActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
         login.findViewById(R.id.login_button).performClick();
         waitFor(login::isFinishing);
         Home home = next(login, Home.class);
-        waitFor(() -> true);
+        settle();
         return home;
+    }
+
+    /** Runs the main looper until the app's requests have all been answered (at most 10 s; no failure past it). */
+    public static void settle() {
+        settle(10_000);
+    }
+
+    private static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        ShadowLooper.idleMainLooper();
+        while (inFlight.get() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on it), at most 10 s. */

@@ -136,5 +136,6 @@ final class Feed {
         for (int i = 0; i < 30 && swipe.isRefreshing(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+        TestApp.settle();
     }
 }
