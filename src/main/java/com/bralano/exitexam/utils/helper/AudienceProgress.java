@@ -14,12 +14,12 @@ import android.view.View;
  * The percentage is written in the middle.
  */
 public class AudienceProgress extends View {
-    private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private int maxProgress = 100;
-    private int currentProgress = 0;
+    protected int maxProgress = 100;
+    protected int currentProgress = 0;
 
     public AudienceProgress(Context context) {
         super(context);
@@ -68,10 +68,17 @@ public class AudienceProgress extends View {
      * The filled share in percent, rounded; 0 when the maximum is 0.
      */
     public int getPercent() {
-        if (maxProgress <= 0) {
-            return 0;
-        }
-        return Math.round(Math.max(0, Math.min(currentProgress, maxProgress)) * 100f / maxProgress);
+        return Math.round(share() * 100);
+    }
+
+    /** The filled share of the ring, 0 to 1; 0 when the maximum is 0. */
+    private float share() {
+        return maxProgress <= 0 ? 0 : Math.max(0, Math.min(currentProgress, maxProgress)) / (float) maxProgress;
+    }
+
+    /** The text written in the middle of the ring. */
+    protected String label() {
+        return getPercent() + "%";
     }
 
     @Override
@@ -87,8 +94,8 @@ public class AudienceProgress extends View {
         float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         oval.set(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2);
         canvas.drawArc(oval, 0, 360, false, trackPaint);
-        canvas.drawArc(oval, -90, 360f * getPercent() / 100f, false, progressPaint);
+        canvas.drawArc(oval, -90, 360f * share(), false, progressPaint);
         float textY = cy - (textPaint.descent() + textPaint.ascent()) / 2;
-        canvas.drawText(getPercent() + "%", cx, textY, textPaint);
+        canvas.drawText(label(), cx, textY, textPaint);
     }
 }
