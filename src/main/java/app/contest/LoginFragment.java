@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import com.bralano.exitexam.R;
 import com.bralano.exitexam.view.LoginTabActivity;
 import com.bralano.exitexam.view.activity.Home;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -26,6 +28,8 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import app.ads.ApiRequests;
 import app.ads.SessionPrefs;
@@ -67,20 +71,7 @@ public class LoginFragment extends Fragment {
             passwordInput.setError(getString(R.string.empty_alert_msg));
             return;
         }
-        if (!NetworkChecker.isNetworkAvailable(requireActivity())) {
-            MessageToaster.showError(requireActivity(), getString(R.string.msg_no_internet));
-            return;
-        }
-        setBusy(true);
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
-                .addOnCompleteListener(requireActivity(), task -> {
-                    if (task.isSuccessful() && task.getResult().getUser() != null) {
-                        fetchUserRecord(this, task.getResult().getUser(), null, email, () -> setBusy(false));
-                    } else {
-                        setBusy(false);
-                        showFailure(requireActivity(), task.getException());
-                    }
-                });
+        authenticate(this, this::setBusy, () -> FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password), null, email);
     }
 
     private void setBusy(boolean busy) {
@@ -88,7 +79,29 @@ public class LoginFragment extends Fragment {
         progress.setVisibility(busy ? View.VISIBLE : View.GONE);
     }
 
-    static void showFailure(Activity activity, @Nullable Exception e) {
+    /**
+     * Shared by both tabs once the form is filled: the network check, then FirebaseAuth's answer. A
+     * signed-in user goes on to the user's record; otherwise the failure is shown. busy marks the
+     * form as sending, and frees it on any failure.
+     */
+    static void authenticate(Fragment fragment, Consumer<Boolean> busy, Supplier<Task<AuthResult>> auth, @Nullable String name, String email) {
+        Activity activity = fragment.requireActivity();
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
+            MessageToaster.showError(activity, fragment.getString(R.string.msg_no_internet));
+            return;
+        }
+        busy.accept(true);
+        auth.get().addOnCompleteListener(activity, task -> {
+            if (task.isSuccessful() && task.getResult().getUser() != null) {
+                fetchUserRecord(fragment, task.getResult().getUser(), name, email, () -> busy.accept(false));
+            } else {
+                busy.accept(false);
+                showFailure(activity, task.getException());
+            }
+        });
+    }
+
+    private static void showFailure(Activity activity, @Nullable Exception e) {
         String message = e != null && e.getMessage() != null ? e.getMessage() : activity.getString(R.string.something_went_wrong);
         MessageToaster.showError(activity, message);
     }

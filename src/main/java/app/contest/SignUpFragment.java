@@ -16,8 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.bralano.exitexam.R;
 import com.google.firebase.auth.FirebaseAuth;
 
-import app.util.MessageToaster;
-import app.util.NetworkChecker;
 
 /**
  * The sign-up tab: name, e-mail and password. The account is created through FirebaseAuth, then
@@ -60,20 +58,8 @@ public class SignUpFragment extends Fragment {
             passwordInput.setError(getString(R.string.empty_alert_msg));
             return;
         }
-        if (!NetworkChecker.isNetworkAvailable(requireActivity())) {
-            MessageToaster.showError(requireActivity(), getString(R.string.msg_no_internet));
-            return;
-        }
-        setBusy(true);
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
-                .addOnCompleteListener(requireActivity(), task -> {
-                    if (task.isSuccessful() && task.getResult().getUser() != null) {
-                        LoginFragment.fetchUserRecord(this, task.getResult().getUser(), name, email, () -> setBusy(false));
-                    } else {
-                        setBusy(false);
-                        LoginFragment.showFailure(requireActivity(), task.getException());
-                    }
-                });
+        LoginFragment.authenticate(this, this::setBusy,
+                () -> FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password), name, email);
     }
 
     private void setBusy(boolean busy) {
