@@ -611,7 +611,9 @@ public final class QuizBackend {
             }
             found.addProperty(ApiConstants.FIREBASE_ID, uid);
             found.addProperty(ApiConstants.LOGIN_TYPE, c.p(ApiConstants.LOGIN_TYPE).isEmpty() ? ApiConstants.LOGIN_TYPE_EMAIL : c.p(ApiConstants.LOGIN_TYPE));
-            return withData("Signed in", userRecord(found, c.base));
+            JsonObject data = userRecord(found, c.base);
+            data.addProperty(ApiConstants.KEY_COINS, str(found, ApiConstants.KEY_COINS));
+            return withData("Signed in", data);
         });
 
         actions.put(ApiConstants.KEY_ACTION_PROFILE, c -> {

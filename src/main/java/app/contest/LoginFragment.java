@@ -108,7 +108,7 @@ public class LoginFragment extends Fragment {
 
     /**
      * Asks the server for the signed-in user's record (it is created on first sign-in), stores it
-     * as the session, marks the first login and opens Home. onFailure runs when no record comes
+     * as the session with the user's coins, marks the first login and opens Home. onFailure runs when no record comes
      * back; the server's message is shown.
      */
     static void fetchUserRecord(Fragment fragment, FirebaseUser user, @Nullable String name, String email, Runnable onFailure) {
@@ -139,6 +139,7 @@ public class LoginFragment extends Fragment {
                                 data.optString(ApiConstants.KEY_PROFILE),
                                 data.optString(ApiConstants.REFER_CODE),
                                 data.optString(ApiConstants.LOGIN_TYPE));
+                        ApiConstants.coins = data.optInt(ApiConstants.KEY_COINS);
                         LoginTabActivity.firstLogin = true;
                         Intent intent = new Intent(activity, Home.class);
                         intent.putExtra("type", "default");

@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.bralano.exitexam.R;
 import com.bralano.exitexam.TestApp;
 import com.bralano.exitexam.view.activity.*;
+import com.bralano.exitexam.view.activity.battle.WaitingRoomActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonParser;
 
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import app.constants.ApiConstants;
 import stubs.backend.QuizBackend;
@@ -71,22 +76,35 @@ public class CategoryTest {
         QuizBackend.edit(s -> s.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("coins", 100));
         Feed.pull(home);
         assertNull(tap(home, "Physics"));
-        Dialog pay = ShadowDialog.getLatestDialog();
-        assertEquals("To unlock Physics,you need to pay 50 coins.", ((TextView) pay.findViewById(R.id.tv_message)).getText().toString());
-        pay.findViewById(R.id.btn_ok).performClick();
-        assertEquals(LEVELS, Feed.started(home));
-        TestApp.waitFor(() -> Feed.user("2").get("coins").getAsInt() == 50
-                && QuizBackend.state().getAsJsonObject("unlocked").toString().contains("\"2\":[\"2\"]"));
+        payForPhysics(home, "2", 50);
+    }
+
+    private static String payMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    /** Confirms the pay dialog for Physics (50 coins): the levels open, the server takes the coins and unlocks it. */
+    private static void payForPhysics(Activity screen, String userId, int coinsLeft) {
+        assertEquals("To unlock Physics,you need to pay 50 coins.", payMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(LEVELS, Feed.started(screen));
+        TestApp.waitFor(() -> Feed.user(userId).get("coins").getAsInt() == coinsLeft
+                && QuizBackend.state().getAsJsonObject("unlocked").toString().contains("\"" + userId + "\":[\"2\"]"));
+    }
+
+    /** Taps the category on the list screen that Home opened last; returns the list screen. */
+    private static Activity onList(Home home, String category) {
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), list.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(CategoryActivity.class, list).setup().get();
+        Feed.tap(screen.findViewById(R.id.category_list), category);
+        return screen;
     }
 
     /** Taps the Home entry, then the category on the list it opens; returns what the list opened. */
     private static Intent viaList(Home home, int entry, String category) {
         home.findViewById(entry).performClick();
-        Intent list = shadowOf(home).getNextStartedActivity();
-        assertEquals(CategoryActivity.class.getName(), list.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(CategoryActivity.class, list).setup().get();
-        Feed.tap(screen.findViewById(R.id.category_list), category);
-        return shadowOf(screen).getNextStartedActivity();
+        return shadowOf(onList(home, category)).getNextStartedActivity();
     }
 
     @Test
@@ -104,5 +122,55 @@ public class CategoryTest {
         assertEquals(SearchPlayerActivity.class.getName(), search.getComponent().getClassName());
         home.findViewById(R.id.ContestCard).performClick();
         assertEquals(ContestActivity.class.getName(), Feed.started(home));
+    }
+
+    /** Issue 14: the login brings the coins, so the first Home asks for them without a refresh. */
+    @Test
+    public void theFirstHomeAfterLoginKnowsTheUsersCoins() {
+        ApiConstants.coins = 0; // a new app process
+        QuizBackend.edit(s -> s.getAsJsonObject("unlocked").remove("1"));
+        Home home = Feed.open("abebe@example.com");
+        assertNull(tap(home, "Physics"));
+        assertEquals("To unlock Physics,you need to pay 50 coins.", payMessage());
+    }
+
+    /** Issue 15: View all keeps the price check; with enough coins the pay dialog unlocks and opens. */
+    @Test
+    public void viewAllAsksForCoinsAndUnlocksOnConfirm() {
+        QuizBackend.edit(s -> s.getAsJsonObject("unlocked").remove("1"));
+        Home home = Feed.open("abebe@example.com");
+        home.findViewById(R.id.view_all).performClick();
+        payForPhysics(onList(home, "Physics"), "1", 70);
+    }
+
+    /** Issue 15: View all with too few coins opens the payment sheet. */
+    @Test
+    public void viewAllWithTooFewCoinsOpensThePaymentSheet() {
+        Home home = Feed.open("sara@example.com");
+        home.findViewById(R.id.view_all).performClick();
+        Activity screen = onList(home, "Physics");
+        assertNull(Feed.started(screen));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
+        assertEquals("Pay 50 ETB", ((TextView) sheet.findViewById(R.id.payIt)).getText().toString());
+    }
+
+    /** Issue 15: with battle mode on, group Create goes through the list, and the tap there makes the room. */
+    @Test
+    public void aGroupBattleWithBattleModeOnIsCreatedFromTheCategoryTap() {
+        Home home = Feed.open("abebe@example.com");
+        assertTrue(ApiConstants.battleModeEnabled);
+        home.findViewById(R.id.GroupBattle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCreate).performClick();
+        Activity screen = onList(home, "Programming");
+        assertEquals("3", ApiConstants.selectedCategoryId);
+        TestApp.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent wait = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WaitingRoomActivity.class.getName(), wait.getComponent().getClassName());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid(), code = wait.getStringExtra("roomId");
+        assertEquals(uid, wait.getStringExtra("roomKey"));
+        Map<?, ?> room = (Map<?, ?>) Feed.read(FirebaseDatabase.getInstance().getReference(ApiConstants.MODE_GROUP).child(code));
+        assertTrue(((Map<?, ?>) room.get(ApiConstants.PLAYERS_NODE)).containsKey(uid));
+        assertTrue(QuizBackend.state().getAsJsonObject("rooms").has(code));
     }
 }

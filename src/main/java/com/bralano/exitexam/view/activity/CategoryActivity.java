@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralano.exitexam.R;
 import com.bralano.exitexam.model.data.NotificationItem;
+import com.bralano.exitexam.view.mainfragment.HomeFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +35,8 @@ import app.util.NetworkChecker;
 /**
  * Lists the categories for the type in EXTRA_CATEGORY_TYPE. A tap opens, by type: learning the
  * category's chapters, battle with EXTRA_RANDOM the robot battle filtered to the category, battle
- * without it the player search, and any other type the category's subcategories or levels.
+ * without it the player search, the group mode a new group room, and any other type follows
+ * Home's category rule (price, coins, subcategories or levels).
  */
 public class CategoryActivity extends AppCompatActivity {
 
@@ -102,6 +104,9 @@ public class CategoryActivity extends AppCompatActivity {
                         item.setMaxLevel(object.optString(ApiConstants.KEY_LEVELS, "0"));
                         item.setQuestionCount(object.optString(ApiConstants.KEY_COUNT, "0"));
                         item.setSubCount(object.optString(ApiConstants.KEY_LOCKED, "0"));
+                        item.setCost(object.getString(ApiConstants.KEY_PRICE));
+                        item.setPriceType(object.getString(ApiConstants.KEY_COURSE));
+                        item.setUnlocked(Boolean.parseBoolean(object.getString(ApiConstants.KEY_UNLOCKED)));
                         categories.add(item);
                     }
                 }
@@ -132,13 +137,12 @@ public class CategoryActivity extends AppCompatActivity {
             } else {
                 intent = new Intent(this, SearchPlayerActivity.class);
             }
-        } else if (!"0".equals(item.getSubCount())) {
-            intent = new Intent(this, SubcategoryActivity.class);
+        } else if (ApiConstants.MODE_GROUP.equals(type)) {
+            HomeFragment.createBattleRoom(this, ApiConstants.MODE_GROUP);
+            return;
         } else {
-            String maxLevel = item.getMaxLevel();
-            ApiConstants.selectedLevelMax = maxLevel == null || maxLevel.isEmpty() || maxLevel.equals("null") ? 0 : Integer.parseInt(maxLevel);
-            intent = new Intent(this, LevelActivity.class);
-            intent.putExtra("fromQue", "cate");
+            HomeFragment.onCategoryClick(this, item);
+            return;
         }
         startActivity(intent);
     }

@@ -38,6 +38,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -126,7 +127,6 @@ public class HomeFragment extends Fragment {
     CircleImageView           profileImage;
     private LinearLayout      battleModeLayout;
     CardView                  groupBattleCard, oneVsOneCard, randomBattleCard, contestCard, learningCard, playWithAiCard;
-    ProgressDialog            progressDialog;
     String                    currentUserId;
     private ViewFlipper       mainFlipper;
     private SwipeRefreshLayout swipeRefresh;
@@ -427,17 +427,16 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Creates the dialog once and reuses it. The user cannot cancel it, so dismissProgressDialog
+     * Shows a dialog on the given activity. The user cannot cancel it, so dismissProgressDialog
      * has to close it.
      */
-    public void showProgressDialog() {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(requireActivity());
-            progressDialog.setMessage(getString(R.string.loading));
-            progressDialog.setIndeterminate(true);
-            progressDialog.setCancelable(false);
-        }
+    public static ProgressDialog showProgressDialog(Activity activity) {
+        ProgressDialog progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(activity.getString(R.string.loading));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
         progressDialog.show();
+        return progressDialog;
     }
     /**
      * Checks the account status. A blocked account clears stored user data, opens LoginTabActivity
@@ -675,7 +674,7 @@ public class HomeFragment extends Fragment {
             mainFlipper.setDisplayedChild(1);
     }
 
-    public void dismissProgressDialog() {
+    public static void dismissProgressDialog(ProgressDialog progressDialog) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -856,46 +855,46 @@ public class HomeFragment extends Fragment {
      * unlock reply says. A cost of "50" takes 50 coins and reports "-50" to fetchRank. cost must
      * be decimal integer text or parseInt throws.
      */
-    private void onUnlockConfirmed(String cost, String cateId, int position, NotificationItem item, AlertDialog dialog, View v1) {
+    private static void onUnlockConfirmed(Activity activity, String cost, String cateId, NotificationItem item, AlertDialog dialog, View v1) {
 
         ApiConstants.coins -= Integer.parseInt(cost);
-        AppUtils.fetchRank(requireActivity(),"-" + cost);
-        unlockCategory(cateId, position);
-        MessageToaster.showSuccess(getActivity(), "Category Unlocked!! Enjoy Exam");
-        openCategory(item);
+        AppUtils.fetchRank(activity,"-" + cost);
+        unlockCategory(activity, cateId, item);
+        MessageToaster.showSuccess(activity, "Category Unlocked!! Enjoy Exam");
+        openCategory(activity, item);
         dialog.dismiss();
     }
 
     // Requests Results
 
-    private void handleRoomCreated(String mode, String gameCode, boolean success, String result) {
+    private static void handleRoomCreated(Activity activity, ProgressDialog progressDialog, String mode, String gameCode, boolean success, String result) {
         // Handles the server reply for a new room. On success the progress dialog is closed before
         // parsing, so it also closes when the reply carries an error message. The group mode,
         // matched ignoring case, opens WaitingRoomActivity; any other mode opens OneToOneWait.
         if (success) {
             try {
-                dismissProgressDialog();
+                dismissProgressDialog(progressDialog);
                 JSONObject o = new JSONObject(result);
                 if (!o.getBoolean(ApiConstants.KEY_ERROR)) {
                     Intent intent;
                     if (mode.equalsIgnoreCase(ApiConstants.MODE_GROUP))
-                        intent = new Intent(requireActivity(), WaitingRoomActivity.class);
+                        intent = new Intent(activity, WaitingRoomActivity.class);
                     else
-                        intent = new Intent(requireActivity(), OneToOneWait.class);
+                        intent = new Intent(activity, OneToOneWait.class);
                     intent.putExtra("from", "private");
                     //Host ID
                     intent.putExtra("roomKey", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid());
                     //Room Code
                     intent.putExtra("roomId", gameCode);
                     intent.putExtra("type", "regular");
-                    startActivity(intent);
+                    activity.startActivity(intent);
                 } else {
-                    MessageToaster.showError(getActivity(), o.getString("message"));
+                    MessageToaster.showError(activity, o.getString("message"));
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                MessageToaster.showError(getActivity(), getString(R.string.something_went_wrong));
+                MessageToaster.showError(activity, activity.getString(R.string.something_went_wrong));
             }
         }
     }
@@ -961,21 +960,19 @@ public class HomeFragment extends Fragment {
 
     // Main Communication
 
-    public void unlockCategory(String categoryId, int position) {
-        // Tells the server the category is unlocked. On success the item at position in the
-        // adapter held when the reply arrives is marked unlocked.
+    public static void unlockCategory(Activity activity, String categoryId, NotificationItem item) {
+        // Tells the server the category is unlocked. On success the item, which the list that
+        // shows it holds, is marked unlocked.
         Map<String, String> data = new HashMap<>();
         data.put(ApiConstants.KEY_ACTION_UNLOCK, "1");
-        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
+        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", activity));
         data.put(ApiConstants.KEY_CATEGORY_ID, categoryId);
         ApiRequests.startSecondarySession((success, result3) -> {
             try {
                 if (success) {
                     JSONObject mainObj = new JSONObject(result3);
                     if (!mainObj.getBoolean(ApiConstants.KEY_ERROR)) {
-                        if (categoryAdapter != null) {
-                            categoryAdapter.items.get(position).setUnlocked(true);
-                        }
+                        item.setUnlocked(true);
                     }
                 }
             } catch (JSONException e) {
@@ -990,10 +987,10 @@ public class HomeFragment extends Fragment {
      * comes after the builder's true, so outside taps and back do not close it; only the two
      * buttons do.
      */
-    public void showPaymentDialog(String title, String cost, String cateId, NotificationItem item, int position) {
+    public static void showPaymentDialog(Activity activity, String title, String cost, String cateId, NotificationItem item) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-            LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_leave_battle, null);
             builder.setView(dialogView);
             builder.setCancelable(true);
@@ -1008,7 +1005,7 @@ public class HomeFragment extends Fragment {
 
             messageTextView.setText("To unlock " + title + ",you need to pay " + cost + " coins.");
 
-            confirmButton.setOnClickListener(v -> onUnlockConfirmed(cost, cateId, position, item, dialog, v));
+            confirmButton.setOnClickListener(v -> onUnlockConfirmed(activity, cost, cateId, item, dialog, v));
 
             cancelButton.setOnClickListener(v -> dismissDialog(dialog, v));
 
@@ -1020,24 +1017,49 @@ public class HomeFragment extends Fragment {
         }
     }
 
+    /**
+     * A tap on a category, on Home and on the category list. An item with question count "0" only
+     * shows an error. Free, empty-price or unlocked items open directly. Otherwise a balance at
+     * least equal to the cost opens the payment dialog, and a lower one opens PaymentInfoFragment.
+     * With 120 coins and a cost of "50", the dialog shows.
+     */
+    public static void onCategoryClick(FragmentActivity activity, NotificationItem item) {
+        ApiConstants.selectedCategoryId = item.getId();
+        ApiConstants.selectedCategoryName = item.getTitle();
+        if (!item.getQuestionCount().equals("0")) {
+            if (item.getPriceType().equals("Free") || item.getPriceType().equals("") || item.isUnlocked()) {
+                openCategory(activity, item);
+            } else {
+                if (ApiConstants.coins >= Integer.parseInt(item.getCost())) {
+                    showPaymentDialog(activity, item.getTitle(), item.getCost(), item.getId(), item);
+                } else {
+                    PaymentInfoFragment paymentFragment = PaymentInfoFragment.FACTORY.newInstance(item.getCost(),item.getTitle());
+                    paymentFragment.show(activity.getSupportFragmentManager(), paymentFragment.getTag());
+                }
+            }
+        } else {
+            MessageToaster.showError(activity, activity.getString(R.string.question_not_available));
+        }
+    }
+
 // Helpers
 
-    public void openCategory(NotificationItem item) {
+    public static void openCategory(Activity activity, NotificationItem item) {
         // A subcategory count other than "0" opens SubcategoryActivity. Otherwise a missing or
         // "null" max level stores 0, and any other value must be decimal integer text.
         Intent intent;
         String subCount = item.getSubCount();
         if (!subCount.equals("0")) {
-            intent = new Intent(requireActivity(), SubcategoryActivity.class);
+            intent = new Intent(activity, SubcategoryActivity.class);
         } else {
             if (item.getMaxLevel() == null || item.getMaxLevel().equals("null"))
                 ApiConstants.selectedLevelMax = 0;
             else
                 ApiConstants.selectedLevelMax = Integer.parseInt(item.getMaxLevel());
-            intent = new Intent(requireActivity(), LevelActivity.class);
+            intent = new Intent(activity, LevelActivity.class);
             intent.putExtra("fromQue", "cate");
         }
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
@@ -1046,9 +1068,9 @@ public class HomeFragment extends Fragment {
      * with type yes, and registers the room through createRoom. requireNonNull throws if the auth
      * lookup returns null.
      */
-    public void createBattleRoom(Activity activity, String mode) {
+    public static void createBattleRoom(Activity activity, String mode) {
         final String gameCode = ApiConstants.generateCode(5);
-        showProgressDialog();
+        ProgressDialog progressDialog = showProgressDialog(activity);
         FirebaseDatabase myData = FirebaseDatabase.getInstance();
         String authId = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
         DatabaseReference roomRef = myData.getReference(mode).child(gameCode);
@@ -1060,15 +1082,15 @@ public class HomeFragment extends Fragment {
         roomData.put(ApiConstants.KEY_TYPE, ApiConstants.VALUE_NO);
 
         roomRef.setValue(roomData).addOnSuccessListener(v1 -> {
-            MessageToaster.showSuccess(getActivity(), getString(R.string.room_created_msg));
+            MessageToaster.showSuccess(activity, activity.getString(R.string.room_created_msg));
             Map<String, String> data = new HashMap<>();
             data.put(ApiConstants.KEY_OWNER_ID, authId);
-            data.put(ApiConstants.KEY_IMAGE, SessionPrefs.getStringOrNull("profile", requireActivity()));
-            data.put(ApiConstants.KEY_NAME_ROOM, SessionPrefs.getStringOrNull("name", requireActivity()));
+            data.put(ApiConstants.KEY_IMAGE, SessionPrefs.getStringOrNull("profile", activity));
+            data.put(ApiConstants.KEY_NAME_ROOM, SessionPrefs.getStringOrNull("name", activity));
             data.put(ApiConstants.KEY_TYPE, ApiConstants.VALUE_YES);
-            data.put(ApiConstants.KEY_USER_ID_ROOM, SessionPrefs.getStringOrNull("userId", requireActivity()));
+            data.put(ApiConstants.KEY_USER_ID_ROOM, SessionPrefs.getStringOrNull("userId", activity));
             roomRef.child(ApiConstants.ROOMS_PATH).child(authId).setValue(data);
-            createRoom(gameCode,mode);
+            createRoom(activity, progressDialog, gameCode,mode);
         });
     }
 
@@ -1186,17 +1208,17 @@ public class HomeFragment extends Fragment {
      * Registers the room with the server. The room code goes in KEY_GAME_TYPE, KEY_COUNT is fixed
      * at 10, and the language is sent only when lang_mode is on.
      */
-    public void createRoom(String code, String mode) {
+    public static void createRoom(Activity activity, ProgressDialog progressDialog, String code, String mode) {
         Map<String, String> data = new HashMap<>();
         data.put(ApiConstants.KEY_CREATE_ROOM, "1");
-        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
+        data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", activity));
         data.put(ApiConstants.KEY_GAME_TYPE, code);
         data.put(ApiConstants.KEY_ROOM_TYPE, "private");
         data.put(ApiConstants.KEY_COUNT, String.valueOf(10));
-        if (SessionPrefs.getBoolean2("lang_mode", requireActivity()))
-            data.put(ApiConstants.KEY_LANG_PARAM, SessionPrefs.getStringOrNull("language", requireActivity()));
+        if (SessionPrefs.getBoolean2("lang_mode", activity))
+            data.put(ApiConstants.KEY_LANG_PARAM, SessionPrefs.getStringOrNull("language", activity));
 
-        ApiRequests.startSecondarySession((parameter1, parameter2) -> handleRoomCreated(mode,code,parameter1,parameter2) , data);
+        ApiRequests.startSecondarySession((parameter1, parameter2) -> handleRoomCreated(activity,progressDialog,mode,code,parameter1,parameter2) , data);
     }
 
 // Local Classes
@@ -1245,33 +1267,8 @@ public class HomeFragment extends Fragment {
                     && !item.getPriceType().equals("")) {
             }
 
-            holder.itemView.setOnClickListener(v -> onCategoryClick(item,position,v));
+            holder.itemView.setOnClickListener(v -> onCategoryClick(requireActivity(), item));
 
-        }
-
-        /**
-         * An item with question count "0" only shows an error. Free, empty-price or unlocked items
-         * open directly. Otherwise a balance at least equal to the cost opens the payment dialog,
-         * and a lower one opens PaymentInfoFragment. With 120 coins and a cost of "50", the dialog
-         * shows.
-         */
-        private void onCategoryClick(NotificationItem item, int position, View v) {
-            ApiConstants.selectedCategoryId = item.getId();
-            ApiConstants.selectedCategoryName = item.getTitle();
-            if (!item.getQuestionCount().equals("0")) {
-                if (item.getPriceType().equals("Free") || item.getPriceType().equals("") || item.isUnlocked()) {
-                    openCategory(item);
-                } else {
-                    if (ApiConstants.coins >= Integer.parseInt(item.getCost())) {
-                        showPaymentDialog(item.getTitle(), item.getCost(), item.getId(), item, position);
-                    } else {
-                        PaymentInfoFragment paymentFragment = PaymentInfoFragment.FACTORY.newInstance(item.getCost(),item.getTitle());
-                        paymentFragment.show(getChildFragmentManager(), paymentFragment.getTag());
-                    }
-                }
-            } else {
-                MessageToaster.showError(requireContext(), getString(R.string.question_not_available));
-            }
         }
 
         public class CategoryViewHolder extends RecyclerView.ViewHolder {
