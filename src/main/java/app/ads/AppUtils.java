@@ -100,6 +100,8 @@ public class AppUtils {
                 // entry.
                 question.setId(Integer.parseInt(jObject.getString(ApiConstants.ID)));
                 question.setQuestion(jObject.getString(ApiConstants.QUESTION));
+                question.setImage(jObject.getString(ApiConstants.IMAGE));
+                question.setQuestionType(jObject.getString(ApiConstants.QUE_TYPE));
                 // In "learning" mode the category, subcategory and level keys are not read, so
                 // entries in that mode may omit them.
                 if(!mode.equals("learning")) {

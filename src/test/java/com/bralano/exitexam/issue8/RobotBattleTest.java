@@ -144,6 +144,21 @@ public class RobotBattleTest {
     }
 
     @Test
+    public void trueFalseKeepsTheServersOrderAndAnImageQuestionShowsItsImage() {
+        RobotPlayActivity game = startGame("Physics");
+        View options = game.findViewById(R.id.innerLayout);
+        click(options, "Newton");
+        idle(1000);
+        assertEquals("True", text(game, R.id.btnOpt1));
+        assertEquals("False", text(game, R.id.btnOpt2));
+        assertFalse(game.findViewById(R.id.c_layout).isShown());
+        assertFalse(game.findViewById(R.id.d_layout).isShown());
+        click(options, "True");
+        idle(1000);
+        assertTrue(game.findViewById(R.id.imgQuestion).isShown());
+    }
+
+    @Test
     public void timeoutsScoreBothWrongAndAllTimeoutsEndInTheDrawDialog() {
         RobotPlayActivity game = startGame("Programming");
         for (int i = 1; i <= 3; i++) {

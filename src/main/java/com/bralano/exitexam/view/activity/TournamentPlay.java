@@ -124,12 +124,6 @@ public class TournamentPlay extends AppCompatActivity {
             }
             JSONArray array = object.getJSONArray(ApiConstants.DATA);
             questions = AppUtils.parseQuestions(array, this, "contest");
-            // parseQuestions leaves out the image and the type, which the question pages show.
-            for (int i = 0; i < questions.size(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                questions.get(i).setImage(item.optString(ApiConstants.IMAGE, ""));
-                questions.get(i).setQuestionType(item.optString(ApiConstants.QUE_TYPE, ""));
-            }
         } catch (JSONException e) {
             showMessage(getString(R.string.something_went_wrong));
             return;
