@@ -341,7 +341,7 @@ public class ApiConstants {
     public static long timerDuration = 30000L;
     public static long timerInterval = 1000L;
     public static int timerMaxProgress = 30;
-    public static String timerColor = "#3F51B5";
+    public static String timerColor = "#FFFFFF";
     public static long leftTime = 0;
 
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";

@@ -134,7 +134,7 @@ public class BookmarkPlayTest {
         CircleTimer ring = screen.findViewById(R.id.circleTimer);
         seconds(10);
         assertEquals(20, ring.getCurrentProgress(), 1);
-        assertEquals(Color.parseColor("#3F51B5"), ring.getProgressColor());
+        assertEquals(Color.parseColor("#FFFFFF"), ring.getProgressColor());
         seconds(15);
         assertEquals(Color.RED, ring.getProgressColor());
         assertEquals("1/2", text(screen, R.id.tvIndex));

@@ -11,16 +11,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bralano.exitexam.R;
 import com.bralano.exitexam.TestApp;
 import com.bralano.exitexam.view.activity.NotificationList;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -58,6 +62,30 @@ public class NotificationListTest {
         assertEquals(View.GONE, first.findViewById(R.id.img).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.img).getVisibility());
         assertEquals(0, SessionPrefs.getNCount(screen));
+    }
+
+    @Test
+    public void rowsWithoutAPictureShowNoneWhenScrolledToAfterRowsWithOne() {
+        QuizBackend.edit(state -> {
+            JsonArray rows = new JsonArray();
+            for (int i = 0; i < 12; i++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("title", "Note " + i);
+                row.addProperty("message", "Message " + i);
+                row.addProperty("image", i < 4 ? "images/contest.png" : "");
+                row.addProperty("date", "2024-09-01 10:00:00");
+                rows.add(row);
+            }
+            state.add("notifications", rows);
+        });
+        NotificationList screen = open();
+        TestApp.waitFor(() -> shows(screen, "Note 0"));
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 12; i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            assertEquals("Note " + i, i < 4 ? View.VISIBLE : View.GONE, ProfileRows.row(screen, i).findViewById(R.id.img).getVisibility());
+        }
     }
 
     @Test

@@ -193,10 +193,13 @@ public class NotificationList extends AppCompatActivity {
                 viewHolder.titleView.setText(item.getTitle());
                 viewHolder.messageView.setText(Html.fromHtml(item.getMessage()));
 
-                // With an empty image value the image view keeps its current visibility.
+                // With an empty image value the image view is hidden, so a recycled row shows no
+                // other notification's picture.
                 if (!item.getImage().isEmpty()) {
                     RobotPlayActivity.loadImage(item.getImage(), viewHolder.imageView, activity);
                     viewHolder.imageView.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.imageView.setVisibility(View.GONE);
                 }
             }
         }
