@@ -377,7 +377,8 @@ public class AppUtils {
 
     /**
      * onPreExecute and onPostExecute run on the main thread and doInBackground runs on a worker
-     * thread, so the dialog is shown before the file is written and dismissed before sharing.
+     * thread. The view is drawn and the file written in onPreExecute, on the main thread that owns
+     * the view, after the dialog is shown; the dialog is dismissed before sharing.
      */
     public static class ShareScreenshotTask extends AsyncTask<String, Integer, String> {
 
@@ -396,7 +397,6 @@ public class AppUtils {
         @Override
         protected String doInBackground(String... params) {
 
-            saveScreenshot(screenView, activity);
             return null;
         }
 
@@ -418,6 +418,7 @@ public class AppUtils {
             if(progressDialog != null) {
                 progressDialog.show();
             }
+            saveScreenshot(screenView, activity);
         }
     }
 
@@ -573,6 +574,7 @@ public class AppUtils {
     public static void playClickSound(Context activity) {
         try {
             MediaPlayer mp = MediaPlayer.create(activity, R.raw.click2);
+            mp.setOnCompletionListener(mp1 -> mp1.release());
             mp.start();
         }catch(Exception e){
             e.printStackTrace();
@@ -818,7 +820,10 @@ public class AppUtils {
         TextView tvYes = view.findViewById(R.id.tvYes);
 
         tvNo.setOnClickListener(v -> dismissDialog(dialog,v));
-        tvYes.setOnClickListener(v -> logout(activity,v));
+        tvYes.setOnClickListener(v -> {
+            dismissDialog(dialog, v);
+            logout(activity, v);
+        });
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This overrides the builder's setCancelable(true), so back or an outside tap does not

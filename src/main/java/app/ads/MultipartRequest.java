@@ -92,6 +92,8 @@ public class MultipartRequest extends Request<String> {
      */
     @Override
     public byte[] getBody() {
+        // Volley asks again for the body on a retry, so the stream starts empty each time.
+        bos.reset();
         try {
             DataOutputStream dos = new DataOutputStream(bos);
 

@@ -60,6 +60,8 @@ public class NotificationHelper {
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
             Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            httpURLConnection.disconnect();
             return decodeStream;
         } catch (IOException e) {
             e.printStackTrace();

@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.ads.AppUtils;
@@ -58,12 +59,12 @@ public class ContestListFragment extends Fragment {
     String pageType;
 
     /**
-     * Does nothing when the request failed or page is null, so the flipper stays on the loading
-     * child. The page must match one of the live, upcoming or past strings (case is ignored) for
-     * mainObject to be set.
+     * Does nothing when the request failed, page is null or the fragment has left its activity, so
+     * the flipper stays on the loading child. The page must match one of the live, upcoming or
+     * past strings (case is ignored) for mainObject to be set.
      */
     private void parseContests(String page, boolean isSuccess, String data) {
-        if (isSuccess && page != null) {
+        if (isSuccess && page != null && getActivity() != null) {
 
             try {
                 JSONObject object = new JSONObject(data);
@@ -163,7 +164,9 @@ public class ContestListFragment extends Fragment {
     }
 
     public void startCountdown(String endDatetime, final ContestAdapter.ContestViewHolder holder) {
-        DateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MMM-yyyy");
+        // The server writes English month abbreviations (for example "31-Dec"), whatever the
+        // device language.
+        DateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         // Non-lenient parsing rejects out-of-range days or unknown month names instead of rolling
         // them over.
         simpleDateFormat1.setLenient(false);
@@ -182,7 +185,11 @@ public class ContestListFragment extends Fragment {
         long millisInFuture = expectTime;
         long countDownInterval = 1000;
         long[] myTem = {System.currentTimeMillis()};
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        // A rebound holder stops the timer of the row it showed before.
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
+        holder.countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -212,6 +219,15 @@ public class ContestListFragment extends Fragment {
             public void onFinish() {
             }
         }.start();
+    }
+
+    /**
+     * Recycling the rows stops their countdowns; onCreateView fetches and binds them again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView.setAdapter(null);
     }
 
     public void initViews(View view) {
@@ -407,6 +423,13 @@ public class ContestListFragment extends Fragment {
             return contests.size();
         }
 
+        @Override
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            if (holder instanceof ContestViewHolder && ((ContestViewHolder) holder).countDownTimer != null) {
+                ((ContestViewHolder) holder).countDownTimer.cancel();
+            }
+        }
+
         public class ContestViewHolder extends RecyclerView.ViewHolder {
             public TextView txtTitle;
             public TextView txtDesc;
@@ -420,6 +443,7 @@ public class ContestListFragment extends Fragment {
             ImageView imgInfo;
             LinearLayout lytParticipants;
             LinearLayout lytMain;
+            CountDownTimer countDownTimer;
 
             public ContestViewHolder(View v) {
                 super(v);

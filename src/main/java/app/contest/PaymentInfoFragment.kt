@@ -206,6 +206,12 @@ class PaymentInfoFragment : BottomSheetDialogFragment() {
                     e.printStackTrace()
                 }
             }
+        } else {
+            // A failed request returns the pay button and says so.
+            lifecycleScope.launch(Dispatchers.Main) {
+                payFlipper?.setDisplayedChild(0)
+                MessageToaster.show(requireActivity(), getString(R.string.something_went_wrong))
+            }
         }
     }
 
@@ -264,6 +270,9 @@ class PaymentInfoFragment : BottomSheetDialogFragment() {
                 examFlipper?.setDisplayedChild(1)
                 e.printStackTrace()
             }
+        } else {
+            examFlipper?.setVisibility(View.GONE)
+            examFlipper?.setDisplayedChild(1)
         }
     }
 

@@ -77,12 +77,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The index goes in the arguments bundle under "index", the key that onCreateView and onClick
-     * read. The list itself is held only in a field.
+     * read. The list is held in a field and kept in the arguments too, so a fragment that the
+     * system recreates with the no-argument constructor gets it back.
      */
     public static QuestionFragment newInstance(int parm1, ArrayList<Question> questions) {
         QuestionFragment f = new QuestionFragment(questions);
         Bundle args = new Bundle();
         args.putInt("index", parm1);
+        args.putSerializable("questions", questions);
         f.setArguments(args);
         return f;
     }
@@ -119,8 +121,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
         // get the index from the bundle and get the question from the list at that index
         int index = getArguments().getInt("index");
-        // Requires questions to be set by the list constructor, with index inside its size. The
-        // no-argument constructor leaves it null.
+        // The list comes from the list constructor or, after the system recreated the fragment,
+        // from the arguments; index must lie inside its size.
+        if (questions == null) questions = (ArrayList<Question>) getArguments().getSerializable("questions");
         Question que = questions.get(index);
         scrollView.setOnTouchListener((v, ev) -> ignoreTouch(v, ev));
         questionImage.resetZoom();
@@ -262,8 +265,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             q.setSelectedAnswer("none");
             return;
         }
-        // Correctness compares the rendered option text with getCorrectAnswer, ignoring case.
-        if (selectedOp.getText().toString().equalsIgnoreCase(q.getAnswer())) {
+        // Correctness compares the rendered option text with the answer rendered the same way,
+        // ignoring case.
+        if (selectedOp.getText().toString().equalsIgnoreCase(Html.fromHtml(q.getAnswer().trim()).toString())) {
             q.setCorrect(true);
         } else {
             q.setCorrect(false);

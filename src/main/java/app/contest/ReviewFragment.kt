@@ -92,6 +92,7 @@ class ReviewFragment : Fragment {
             val f = ReviewFragment(question)
             val args = Bundle()
             args.putInt("question_index", questionIndex)
+            args.putSerializable("questions", question)
             f.arguments = args
             return f
         }
@@ -122,8 +123,9 @@ class ReviewFragment : Fragment {
         optionDLayout = view.findViewById(R.id.d_layout)
         optionELayout = view.findViewById(R.id.e_layout)
 
-        // The list comes only through the constructor and the index only from the arguments, so
-        // both must be set, as newInstance does, and the index must lie within the list.
+        // The list comes through the constructor or, after the system recreated the fragment,
+        // from the arguments that newInstance sets; the index must lie within the list.
+        if (questions == null) questions = requireArguments().getSerializable("questions") as ArrayList<Question>?
         val currentQuestion: Question = questions!![requireArguments().getInt("question_index")]
 
         scrollView?.setOnTouchListener { v, event -> consumeTouch(v, event) }

@@ -45,8 +45,8 @@ public class ReviewFragment2 extends Fragment {
     }
 
     /**
-     * The list is held only in this field, not in the arguments bundle; onCreateView reads it from
-     * here.
+     * The list is held in this field; newInstance also keeps it in the arguments bundle for a
+     * fragment that the system recreates.
      */
     public ReviewFragment2(ArrayList<Question> questions) {
         this.questions = questions;
@@ -54,12 +54,13 @@ public class ReviewFragment2 extends Fragment {
 
 
     /**
-     * Only the index travels in the arguments; it selects the question from the list passed in.
+     * The index and the list travel in the arguments; the index selects the question from the list.
      */
     public static ReviewFragment2 newInstance(int questionIndex, ArrayList<Question> questions) {
         ReviewFragment2 fragment = new ReviewFragment2(questions);
         Bundle args = new Bundle();
         args.putInt("question_index", questionIndex);
+        args.putSerializable("questions", questions);
         fragment.setArguments(args);
         return fragment;
     }
@@ -89,6 +90,7 @@ public class ReviewFragment2 extends Fragment {
         optionLayoutD = view.findViewById(R.id.d_layout);
         optionLayoutE = view.findViewById(R.id.e_layout);
 
+        if (questions == null) questions = (ArrayList<Question>) getArguments().getSerializable("questions");
         Question question = questions.get(getArguments().getInt("question_index"));
 
         // ignoreTouch returns false, so the scroll view still handles every touch itself.
@@ -233,20 +235,21 @@ public class ReviewFragment2 extends Fragment {
     }
 
     /**
-     * Compares the raw answer with the displayed text; with no match every row keeps its
-     * background.
+     * Compares the answer, trimmed and rendered as the options are, with the displayed text; with
+     * no match every row keeps its background.
      */
     public void highlightCorrect(Question object) {
         View correctOptionView = null;
-        if (optionText1.getText().toString().equalsIgnoreCase(object.getAnswer())) {
+        String answer = Html.fromHtml(object.getAnswer().trim()).toString();
+        if (optionText1.getText().toString().equalsIgnoreCase(answer)) {
             correctOptionView = optionLayoutA;
-        } else if (optionText2.getText().toString().equalsIgnoreCase(object.getAnswer())) {
+        } else if (optionText2.getText().toString().equalsIgnoreCase(answer)) {
             correctOptionView = optionLayoutB;
-        } else if (optionText3.getText().toString().equalsIgnoreCase(object.getAnswer())) {
+        } else if (optionText3.getText().toString().equalsIgnoreCase(answer)) {
             correctOptionView = optionLayoutC;
-        } else if (optionText4.getText().toString().equalsIgnoreCase(object.getAnswer())) {
+        } else if (optionText4.getText().toString().equalsIgnoreCase(answer)) {
             correctOptionView = optionLayoutD;
-        } else if (optionText5.getText().toString().equalsIgnoreCase(object.getAnswer())) {
+        } else if (optionText5.getText().toString().equalsIgnoreCase(answer)) {
             correctOptionView = optionLayoutE;
         }
 

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
-import com.fasterxml.jackson.databind.ser.ResolvableSerializer;
+import com.fasterxml.jackson.databind.ser.ContextualSerializer;
 import com.fasterxml.jackson.databind.ser.std.MapSerializer;
 
 /**
@@ -101,9 +101,9 @@ public class AnyGetterWriter
     @SuppressWarnings("unchecked")
     public void resolve(SerializerProvider provider) throws JsonMappingException
     {
-        // Only resolvable serializers are replaced. The replacement is checked again so that the
-        // direct map path follows the new serializer.
-        if (serializer instanceof ResolvableSerializer) {
+        // Only contextual serializers (MapSerializer is one) are replaced. The replacement is
+        // checked again so that the direct map path follows the new serializer.
+        if (serializer instanceof ContextualSerializer) {
             JsonSerializer<?> ser = provider.handlePrimaryContextualization(serializer, property);
             serializer = (JsonSerializer<Object>) ser;
             if (ser instanceof MapSerializer) {

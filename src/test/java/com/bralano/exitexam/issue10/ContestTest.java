@@ -22,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import app.constants.ApiConstants;
 import stubs.backend.QuizBackend;
@@ -140,6 +143,54 @@ public class ContestTest {
         past.findViewById(R.id.btnplay).performClick();
         RewardActivity reward = opened(contests, RewardActivity.class);
         assertTrue(TestApp.texts(reward).contains("Contest 3"));
+    }
+
+    @Test
+    public void theLiveCountdownShowsInAnotherDeviceLanguage() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            View live = page(contests(home("abebe@example.com", 0)), 0).getChildAt(0);
+            TestApp.waitFor(() -> text(live, R.id.txtendDate).matches("\\d+ days?|\\d\\d:\\d\\d:\\d\\d"));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void liveRowsScrolledIntoViewCountDownToTheirOwnEnd() {
+        QuizBackend.edit(state -> {
+            com.google.gson.JsonArray all = state.getAsJsonArray("contests");
+            for (int i = 0; i < 24; i++) {
+                com.google.gson.JsonObject copy = all.get(0).getAsJsonObject().deepCopy();
+                copy.addProperty("end_date", i < 12 ? "30-Dec" : "31-Dec");
+                all.add(copy);
+            }
+            all.remove(0);
+        });
+        RecyclerView live = page(contests(home("abebe@example.com", 0)), 0);
+        String earlier = text(live.getChildAt(0), R.id.txtendDate);
+        for (int position = 1; position < 24; position++) {
+            live.scrollToPosition(position);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        for (int tick = 0; tick < 10; tick++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertNotEquals("a row of the first half", earlier, text(live.getChildAt(0), R.id.txtendDate));
+        }
+    }
+
+    @Test
+    public void contestsLeftBeforeTheReplyArrivesLetTheAppGoOn() {
+        app.ads.SessionPrefs.setString("userId", "1", TestApp.context());
+        ActivityController<ContestActivity> left;
+        synchronized (QuizBackend.class) { // the server answers only once the screen is gone
+            left = Robolectric.buildActivity(ContestActivity.class).setup();
+            TestApp.waitFor(() -> left.get().getSupportFragmentManager().getFragments().size() == 3);
+            left.pause().stop().destroy();
+        }
+        TestApp.settle();
+        assertTrue(left.get().isDestroyed());
     }
 
     @Test

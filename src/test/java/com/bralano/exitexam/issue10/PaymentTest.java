@@ -67,15 +67,21 @@ public class PaymentTest {
         return link.group(1);
     }
 
-    @Test
-    public void pricedCategoryWithTooFewCoinsIsPaidThroughTheCheckoutPage() throws IOException {
-        Home home = ContestTest.home("sara@example.com", 1);
+    /** Taps the priced category Sara cannot afford; the payment sheet once its exams are listed. */
+    private static View paySheet(Home home) {
         RecyclerView categories = home.findViewById(R.id.recyclerView);
         TestApp.waitFor(() -> categories.getChildCount() == 3);
         categories.getChildAt(1).performClick();
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TestApp.waitFor(() -> ContestTest.texts(sheet).contains("Exit Exam Mock 2"));
+        return sheet;
+    }
+
+    @Test
+    public void pricedCategoryWithTooFewCoinsIsPaidThroughTheCheckoutPage() throws IOException {
+        Home home = ContestTest.home("sara@example.com", 1);
+        View sheet = paySheet(home);
         assertTrue(ContestTest.texts(sheet).containsAll(List.of("Physics", "Pay 50 ETB", "Exit Exam Mock 1")));
 
         ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -96,6 +102,16 @@ public class PaymentTest {
         follow(checkout, payLink(url));
         assertEquals("Payment successful!", ShadowToast.getTextOfLatestToast());
         assertNotNull(ContestTest.opened(checkout, SubcategoryActivity.class));
+    }
+
+    @Test
+    public void aPaymentRequestThatFailsGivesThePayButtonBack() {
+        Home home = ContestTest.home("sara@example.com", 1);
+        View sheet = paySheet(home);
+        QuizBackend.stop();
+        sheet.findViewById(R.id.payIt).performClick();
+        TestApp.waitFor(() -> ContestTest.texts(sheet).contains("Pay 50 ETB"));
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     private static void ends(String link, String message) {
@@ -122,6 +138,16 @@ public class PaymentTest {
         checkout = checkout(ApiConstants.BASE_URL + PAGE);
         checkout.findViewById(R.id.closeButton).performClick();
         assertTrue(checkout.isFinishing());
+    }
+
+    @Test
+    public void aPictureOfTheCheckoutPageThatFailsToLoadLeavesTheCheckoutOpen() {
+        PaymentWebViewActivity checkout = checkout(ApiConstants.BASE_URL + PAGE);
+        WebView web = checkout.findViewById(R.id.checkOutWebView);
+        Object favicon = Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? (Object) false : Uri.parse(ApiConstants.BASE_URL + "favicon.ico"));
+        shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) favicon, null);
+        assertFalse(checkout.isFinishing());
     }
 
     @Test

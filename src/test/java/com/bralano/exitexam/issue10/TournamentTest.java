@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,9 +40,13 @@ public class TournamentTest {
     }
 
     /** TournamentPlay as the contest list starts it. */
-    private static TournamentPlay play(String contestId) {
+    private static ActivityController<TournamentPlay> start(String contestId) {
         Intent intent = new Intent(TestApp.context(), TournamentPlay.class).putExtra("id", contestId).putExtra("title", "Cup");
-        return Robolectric.buildActivity(TournamentPlay.class, intent).setup().get();
+        return Robolectric.buildActivity(TournamentPlay.class, intent).setup();
+    }
+
+    private static TournamentPlay play(String contestId) {
+        return start(contestId).get();
     }
 
     private static TournamentPlay live() {
@@ -137,6 +142,28 @@ public class TournamentTest {
         assertEquals(R.drawable.opation_bgblue, label(play, "14"));
         assertEquals(R.drawable.opation_border, label(play, "15"));
         assertEquals("the cleared right answer scores nothing", 0, submit(play));
+    }
+
+    @Test
+    public void aRightAnswerWrittenWithMarkupScoresWhenChosen() {
+        QuizBackend.edit(state -> state.getAsJsonArray("contest_questions").get(0).getAsJsonObject()
+                .addProperty("option_a", "<b>15</b>"));
+        TournamentPlay play = live();
+        option(play, "15").performClick();
+        assertEquals(1, submit(play));
+    }
+
+    @Test
+    public void questionAndReviewPagesSurviveTheSystemRecreatingTheScreen() {
+        ActivityController<TournamentPlay> controller = start("1");
+        TestApp.waitFor(() -> page(controller.get()) != null);
+        controller.recreate();
+        TestApp.waitFor(() -> page(controller.get()) != null);
+        assertTrue(ContestTest.texts(page(controller.get())).contains("15"));
+        submit(controller.get());
+        controller.recreate();
+        TestApp.settle();
+        assertEquals(List.of("You have already played this contest", "Cup"), TestApp.texts(controller.get()));
     }
 
     @Test

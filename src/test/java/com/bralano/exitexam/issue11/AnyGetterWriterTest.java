@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.BeanProperty;
 import com.fasterxml.jackson.databind.JavaType;
@@ -34,7 +35,7 @@ import json.anyprops.AnyGetterWriter;
 @RunWith(RobolectricTestRunner.class)
 public class AnyGetterWriterTest {
 
-    record Holder(Object props) {
+    record Holder(@JsonInclude(content = JsonInclude.Include.NON_NULL) Object props) {
     }
 
     /** Writes {"kind":"holder", ...the any-getter's entries}; resolving it resolves the writer. */
@@ -85,10 +86,15 @@ public class AnyGetterWriterTest {
     private final JavaType mapType = plain.constructType(Map.class);
 
     private String write(Object props, boolean resolvable) throws Exception {
+        return write(props, resolvable ? new LaterMapSerializer() : null);
+    }
+
+    /** With no serializer given, the provider's map serializer for the property. */
+    private String write(Object props, JsonSerializer<?> given) throws Exception {
         AnnotatedMember getter = plain.getSerializationConfig().introspect(plain.constructType(Holder.class))
                 .findProperties().get(0).getAccessor();
         BeanProperty property = new BeanProperty.Std(PropertyName.construct("props"), mapType, null, getter, PropertyMetadata.STD_OPTIONAL);
-        JsonSerializer<?> serializer = resolvable ? new LaterMapSerializer()
+        JsonSerializer<?> serializer = given != null ? given
                 : plain.getSerializerProviderInstance().findPrimaryPropertySerializer(mapType, property);
         AnyGetterWriter writer = new AnyGetterWriter(property, getter, serializer);
         writer.fixAccess(plain.getSerializationConfig());
@@ -114,5 +120,14 @@ public class AnyGetterWriterTest {
     @Test
     public void resolveReplacesAResolvableSerializerWithTheMapSerializer() throws Exception {
         assertEquals("{\"kind\":\"holder\",\"score\":9}", write(Map.of("score", 9), true));
+    }
+
+    @Test
+    public void aMapSerializerFoundBeforeThePropertyTakesThePropertysSettings() throws Exception {
+        Map<String, Object> props = new LinkedHashMap<>();
+        props.put("level", 3);
+        props.put("note", null);
+        assertEquals("{\"kind\":\"holder\",\"level\":3}",
+                write(props, plain.getSerializerProviderInstance().findValueSerializer(mapType)));
     }
 }

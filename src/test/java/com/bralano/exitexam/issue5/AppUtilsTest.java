@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +112,10 @@ public class AppUtilsTest {
         assertEquals(3, players.size());
         for (MediaPlayer player : players) {
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (MediaPlayer player : players) {
+            assertEquals("each sound lets its player go once played", ShadowMediaPlayer.State.END, shadowOf(player).getState());
         }
         AppUtils.vibrate(context, 0);
         assertEquals(50, shadowOf(vibrator).getMilliseconds());

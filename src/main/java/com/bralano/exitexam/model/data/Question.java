@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * One quiz question: its text, options and correct answer as the server sends them, plus what the
  * player did with it (the chosen option, whether it was attended and answered correctly).
  */
-public class Question {
+public class Question implements java.io.Serializable {
     private int id;
     private String question = "";
     private String questionType = "";
