@@ -12,6 +12,7 @@ import com.bralano.exitexam.R;
 import com.bralano.exitexam.TestApp;
 import com.bralano.exitexam.view.activity.BookmarkList;
 import com.bralano.exitexam.view.activity.SettingActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
@@ -61,6 +62,21 @@ public class BookmarkListTest {
         TestApp.waitFor(() -> serverBookmarks().equals("[]"));
         assertTrue(screen.findViewById(R.id.emptyMsg).isShown());
         assertFalse(screen.findViewById(R.id.btnPlay).isShown());
+    }
+
+    @Test
+    public void aRowRefilledAfterADeleteShowsNoImageOfTheDeletedQuestion() {
+        JsonArray marks = new JsonArray();
+        marks.add("7");
+        marks.add("3");
+        QuizBackend.edit(state -> state.getAsJsonObject("bookmarks").add("1", marks));
+        BookmarkList screen = ProfileRows.open("abebe@example.com", R.id.Bookmark, BookmarkList.class);
+        TestApp.waitFor(() -> ProfileRows.row(screen, 1) != null);
+        assertTrue(ProfileRows.row(screen, 0).findViewById(R.id.queImg).isShown());
+
+        ProfileRows.row(screen, 0).findViewById(R.id.imgDelete).performClick();
+        TestApp.waitFor(() -> serverBookmarks().equals("[\"3\"]") && firstQuestion(screen).equals("The derivative of x^2 is"));
+        assertFalse(ProfileRows.row(screen, 0).findViewById(R.id.queImg).isShown());
     }
 
     @Test

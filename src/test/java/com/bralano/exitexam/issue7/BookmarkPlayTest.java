@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -153,6 +156,19 @@ public class BookmarkPlayTest {
         assertEquals("1/2", text(screen, R.id.tvIndex));
         seconds(2);
         assertEquals("2/2", text(screen, R.id.tvIndex));
+    }
+
+    @Test
+    public void backWithinTheSecondAfterAPickLeavesNothingRunning() {
+        BookmarkPlay screen = start();
+        option(screen, "2x").performClick();
+        screen.onBackPressed();
+        play.pause().stop().destroy();
+        play = null;
+        ShadowVibrator.reset();
+        seconds(40);
+        assertEquals("no timeout buzzes after leaving", 0, shadowOf(screen.getSystemService(Vibrator.class)).getMilliseconds());
+        assertTrue(shadowOf(screen.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
     }
 
     @Test

@@ -97,6 +97,14 @@ public class NotificationListTest {
     }
 
     @Test
+    public void aFailedRequestEndsTheShimmerWithAMessage() {
+        QuizBackend.stop();
+        NotificationList screen = open();
+        TestApp.waitFor(() -> shows(screen, screen.getString(R.string.something_went_wrong)));
+        assertFalse(screen.findViewById(R.id.shimmer_view_container).isShown());
+    }
+
+    @Test
     public void offlineShowsTheSnackbarAndRetryLoads() {
         ConnectivityManager manager = (ConnectivityManager) TestApp.context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = manager.getActiveNetworkInfo();

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,15 @@ import com.bralano.exitexam.utils.helper.CircleTimer;
 import com.bralano.exitexam.view.activity.CategoryActivity;
 import com.bralano.exitexam.view.activity.Home;
 import com.bralano.exitexam.view.activity.RobotPlayActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.ads.SessionPrefs;
+import stubs.backend.QuizBackend;
 
 /** Issue 8, job 1: the robot battle, from Home's play-with-AI card through a category. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,16 +98,20 @@ public class RobotBattleTest {
         return ((CircleTimer) a.findViewById(R.id.circleTimer)).getCurrentProgress();
     }
 
-    static RobotPlayActivity startGame(String category) {
+    static ActivityController<RobotPlayActivity> play(String category) {
         Home home = logIn("abebe@example.com");
         home.findViewById(R.id.play_with_ai).performClick();
         CategoryActivity categories = next(home, CategoryActivity.class);
         waitFor(() -> withText(categories.getWindow().getDecorView(), category) != null);
         click(categories.getWindow().getDecorView(), category);
-        RobotPlayActivity game = next(categories, RobotPlayActivity.class);
-        waitFor(() -> game.findViewById(R.id.innerLayout).isShown());
+        ActivityController<RobotPlayActivity> game = Robolectric.buildActivity(RobotPlayActivity.class, shadowOf(categories).getNextStartedActivity()).setup();
+        waitFor(() -> game.get().findViewById(R.id.innerLayout).isShown());
         idle(1000);
         return game;
+    }
+
+    static RobotPlayActivity startGame(String category) {
+        return play(category).get();
     }
 
     @Test
@@ -141,6 +151,49 @@ public class RobotBattleTest {
         idle(1000);
         assertEquals("1/4", text(again, R.id.tvIndex));
         assertEquals("0", text(again, R.id.right_p1));
+    }
+
+    @Test
+    public void theRobotPicksAShownOptionAndItsLabelIsGreenOnlyWhenRight() {
+        QuizBackend.edit(state -> {
+            JsonArray questions = state.getAsJsonArray("questions");
+            for (int i = 0; i < 7; i++) {
+                JsonObject trueFalse = questions.get(5).getAsJsonObject().deepCopy();
+                trueFalse.addProperty("id", String.valueOf(20 + i));
+                questions.add(trueFalse);
+            }
+        });
+        RobotPlayActivity game = startGame("Physics");
+        Drawable.ConstantState right = game.getDrawable(R.drawable.right_gradient).getConstantState();
+        for (int i = 1; i <= 10; i++) {
+            assertEquals(i + "/10", text(game, R.id.tvIndex));
+            game.findViewById(R.id.a_layout).performClick();
+            idle(0);
+            View label = null;
+            for (int id : new int[]{R.id.p2ans_a, R.id.p2ans_b, R.id.p2ans_c, R.id.p2ans_d, R.id.p2ans_e}) {
+                label = game.findViewById(id).getVisibility() == View.VISIBLE ? game.findViewById(id) : label;
+            }
+            assertTrue("the robot picks an option shown", label.isShown());
+            boolean onRight = ((View) label.getParent()).getBackground().getConstantState() == right;
+            assertEquals(game.getColor(onRight ? R.color.right_dark : R.color.wrong_dark), ((TextView) label).getCurrentTextColor());
+            idle(1000);
+        }
+    }
+
+    @Test
+    public void theClockStopsWhileTheScreenIsAwayAndGoesOnWhenItIsBack() {
+        ActivityController<RobotPlayActivity> controller = play("Programming");
+        RobotPlayActivity game = controller.get();
+        idle(5000);
+        int left = ring(game);
+        controller.pause().stop();
+        idle(10000);
+        assertEquals(left, ring(game));
+        controller.restart().resume();
+        idle(5000);
+        assertEquals(left - 5, ring(game));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(game.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
     }
 
     @Test

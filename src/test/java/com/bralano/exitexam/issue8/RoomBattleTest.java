@@ -164,10 +164,24 @@ public class RoomBattleTest {
         assertTrue(alert.findViewById(R.id.tvJoinAlert).isShown());
         alert.findViewById(R.id.tvExit).performClick();
         assertTrue(host.isFinishing());
-        assertNotNull(read(ONE + "/" + code));
+        assertNull("the host's exit closes the room", read(ONE + "/" + code));
+        // a room left behind, as by an app closed while waiting
+        FirebaseDatabase.getInstance().getReference(ONE + "/" + code).setValue(Map.of("authId", uid(), "isRoomActive", "true"));
         home(HOST);
         assertNull(read(ONE + "/" + code));
         assertNotNull(read(ONE + "/00H00"));
+    }
+
+    @Test
+    public void aGroupHostWhoseWaitRunsOutClosesTheRoomForItsGuests() {
+        WaitingRoomActivity host = create(GROUP, WaitingRoomActivity.class);
+        WaitingRoomActivity guest = join(GROUP, text(host, R.id.tvGameCode), WaitingRoomActivity.class);
+        idle(60_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvExit).performClick();
+        assertTrue(host.isFinishing());
+        idle(0);
+        answer(guest, R.string.room_deactivate_alert, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(guest.isFinishing());
     }
 
     @Test

@@ -103,6 +103,15 @@ public class LearningZoneTest {
         TestApp.waitFor(() -> rows(screen).getAdapter().getItemCount() == 0);
     }
 
+    @Test
+    public void aFailedRequestEndsTheSpinnerWithAMessage() {
+        QuizBackend.stop();
+        Intent intent = new Intent(TestApp.context(), LearningChapterActivity.class).putExtra("title", "Physics");
+        LearningChapterActivity screen = Robolectric.buildActivity(LearningChapterActivity.class, intent).setup().get();
+        TestApp.waitFor(() -> screen.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("the list, not the spinner", 1, ((android.widget.ViewFlipper) screen.findViewById(R.id.viewFlipper)).getDisplayedChild());
+    }
+
     /**
      * Pulls the list down as a user does. Robolectric draws no frames, so the spinner's real animation
      * is run out and ended by drawing frames, as the next real frames would.

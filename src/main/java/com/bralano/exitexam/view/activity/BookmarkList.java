@@ -34,6 +34,7 @@ import app.ads.ApiRequests;
 import app.ads.AppUtils;
 import app.ads.SessionPrefs;
 import app.constants.ApiConstants;
+import app.util.MessageToaster;
 import app.util.NetworkChecker;
 
 import org.json.JSONArray;
@@ -72,7 +73,8 @@ public class BookmarkList extends AppCompatActivity {
                     JSONArray jsonArray = json.getJSONArray(ApiConstants.DATA);
                     bookmarks = new ArrayList<>();
 
-                    if (jsonArray.length() < 0) {
+                    if (jsonArray.length() == 0) {
+                        progressBar.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         playButton.setVisibility(View.GONE);
                     }
@@ -145,6 +147,9 @@ public class BookmarkList extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+                playButton.setVisibility(View.GONE);
             }
         }
     }
@@ -169,7 +174,7 @@ public class BookmarkList extends AppCompatActivity {
 
     /**
      * This sends a bookmark update for one question. The status value comes from the caller, and
-     * removeItem passes "0". The response handler only hides the progress bar.
+     * removeItem passes "0". The response handler hides the progress bar and reports a failure.
      */
     public void deleteBookmark(String deleteAll, String questionId) {
         if (NetworkChecker.isNetworkAvailable(this)) {
@@ -196,13 +201,17 @@ public class BookmarkList extends AppCompatActivity {
     }
 
     /**
-     * The spinner is hidden only on success. The row was already removed locally before the
-     * request was sent.
+     * The spinner is hidden on every reply; a failed request is also shown as an error. The row
+     * was already removed locally before the request was sent.
      */
     private void onDeleteResponse(boolean success, String data) {
         if (success) {
             progressBar.setVisibility(View.GONE);
 
+        }
+        else {
+            progressBar.setVisibility(View.GONE);
+            MessageToaster.showError(this, getString(R.string.something_went_wrong));
         }
     }
 
@@ -341,11 +350,14 @@ public class BookmarkList extends AppCompatActivity {
             // to refresh that position for every row that moves up.
             viewHolder.deleteButton.setOnClickListener(view -> removeItem(question, position, view));
 
-            // The image view is made visible only for questions that have a non-empty image value.
-            // Otherwise it keeps the visibility set in the layout.
+            // The image view is shown only for questions that have a non-empty image value, so a
+            // holder rebound after a delete shows no other question's image.
             if (!question.getImage().isEmpty()) {
                 viewHolder.questionImage.setVisibility(View.VISIBLE);
                 RobotPlayActivity.loadImage(question.getImage(), viewHolder.questionImage, activity);
+            }
+            else {
+                viewHolder.questionImage.setVisibility(View.GONE);
             }
 
             if (question.getNote().isEmpty()) {

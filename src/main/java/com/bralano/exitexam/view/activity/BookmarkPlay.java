@@ -446,6 +446,8 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         ApiConstants.leftTime = 0;
         remainingMillis=0;
         cancelTimer();
+        handler.removeCallbacks(nextQuestionRunnable);
+        getContentResolver().unregisterContentObserver(mediaObserver);
         super.onDestroy();
     }
     @Override

@@ -24,6 +24,7 @@ import adapter.ChapterAdapter;
 import app.ads.ApiRequests;
 import app.ads.AppUtils;
 import app.constants.ApiConstants;
+import app.util.MessageToaster;
 import app.util.NetworkChecker;
 
 import java.util.ArrayList;
@@ -101,8 +102,8 @@ public class LearningChapterActivity extends AppCompatActivity {
 
     private void loadChapters()
     {
-        // Child 0 is shown again on every load, including refresh and retry. The parse paths in
-        // handleChapterResponse switch back to child 1.
+        // Child 0 is shown again on every load, including refresh and retry. handleChapterResponse
+        // switches back to child 1 on every reply, a failed one included.
         viewFlipper.setDisplayedChild(0);
         if (NetworkChecker.isNetworkAvailable(LearningChapterActivity.this))
         {
@@ -170,6 +171,10 @@ public class LearningChapterActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 viewFlipper.setDisplayedChild(1);
             }
+        }
+        else {
+            viewFlipper.setDisplayedChild(1);
+            MessageToaster.show(LearningChapterActivity.this, getString(R.string.something_went_wrong));
         }
     }
 

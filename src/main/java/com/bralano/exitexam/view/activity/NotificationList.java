@@ -242,8 +242,9 @@ public class NotificationList extends AppCompatActivity {
     }
 
     /**
-     * Nothing happens when success is false. Each successful response builds a new list and a new
-     * adapter, so a refresh replaces the rows rather than adding to them.
+     * A failed request shows an error message in place of the list. Each successful response
+     * builds a new list and a new adapter, so a refresh replaces the rows rather than adding to
+     * them.
      */
     private void onNotificationsResponse(boolean success, String response) {
         if (success) {
@@ -282,6 +283,11 @@ public class NotificationList extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            emptyText.setVisibility(View.VISIBLE);
+            emptyText.setText(R.string.something_went_wrong);
+            shimmerContainer.stopShimmer();
+            shimmerContainer.setVisibility(View.GONE);
         }
     }
 

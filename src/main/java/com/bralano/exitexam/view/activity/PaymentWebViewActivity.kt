@@ -111,9 +111,12 @@ class PaymentWebViewActivity : AppCompatActivity() {
             request: WebResourceRequest?,
             error: WebResourceError?
         ) {
-            // Any load error, including one for a subresource, closes the screen.
-            MessageToaster.showError(applicationContext, "Failed to load page")
-            finish()
+            // Only a load error of the page itself closes the screen; a failed subresource (an
+            // image, the favicon) leaves the checkout open.
+            if (request?.isForMainFrame != false) {
+                MessageToaster.showError(applicationContext, "Failed to load page")
+                finish()
+            }
         }
     }
 

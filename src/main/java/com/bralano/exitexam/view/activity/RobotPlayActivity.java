@@ -131,7 +131,8 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Per-question countdown. It is created only inside this activity: per question in
-     * showNextQuestion, and again when the player stays in the leave dialog.
+     * showNextQuestion, and again when the player stays in the leave dialog or comes back to the
+     * screen.
      */
     public class PlayTimer extends CountDownTimer {
         private PlayTimer(long millisInFuture, long countDownInterval) {
@@ -316,8 +317,8 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     public static void loadCircleImage(String pmImageURL, CircleImageView imageView, Activity context) {//Load Image in CircleImageView
-        // Same rule as loadImage: a non-null URL, and an empty one loads the placeholder.
-        if (!pmImageURL.isEmpty()) {
+        // A null URL (no stored picture) or an empty one loads the placeholder.
+        if (pmImageURL != null && !pmImageURL.isEmpty()) {
             ImageLoader
                     .with(context)
                     .load(pmImageURL)
@@ -516,6 +517,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
             alertDialogBuilder.setCancelable(true);
 
             final AlertDialog leaveDialog = alertDialogBuilder.create();
+            dialog = leaveDialog;
 
             TextView tv_message = viewInflated.findViewById(R.id.tv_message);
 
@@ -765,28 +767,28 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     public void highlightAnswer(String answer) {
         if (option1Text.getText().toString().equalsIgnoreCase(answer)) {
             optionAResult.setVisibility(View.VISIBLE);
-            if (!answer.equalsIgnoreCase(currentQuestion.getAnswer())) {
+            if (answer.equalsIgnoreCase(currentQuestion.getAnswer())) {
                 optionAResult.setTextColor(getResources().getColor(R.color.right_dark));
             } else {
                 optionAResult.setTextColor(getResources().getColor(R.color.wrong_dark));
             }
         } else if (option2Text.getText().toString().equalsIgnoreCase(answer)) {
             optionBResult.setVisibility(View.VISIBLE);
-            if (!answer.equalsIgnoreCase(currentQuestion.getAnswer())) {
+            if (answer.equalsIgnoreCase(currentQuestion.getAnswer())) {
                 optionBResult.setTextColor(getResources().getColor(R.color.right_dark));
             } else {
                 optionBResult.setTextColor(getResources().getColor(R.color.wrong_dark));
             }
         } else if (option3Text.getText().toString().equalsIgnoreCase(answer)) {
             optionCResult.setVisibility(View.VISIBLE);
-            if (!answer.equalsIgnoreCase(currentQuestion.getAnswer())) {
+            if (answer.equalsIgnoreCase(currentQuestion.getAnswer())) {
                 optionCResult.setTextColor(getResources().getColor(R.color.right_dark));
             } else {
                 optionCResult.setTextColor(getResources().getColor(R.color.wrong_dark));
             }
         } else if (option4Text.getText().toString().equalsIgnoreCase(answer)) {
             optionDResult.setVisibility(View.VISIBLE);
-            if (!answer.equalsIgnoreCase(currentQuestion.getAnswer())) {
+            if (answer.equalsIgnoreCase(currentQuestion.getAnswer())) {
                 optionDResult.setTextColor(getResources().getColor(R.color.right_dark));
             } else {
                 optionDResult.setTextColor(getResources().getColor(R.color.wrong_dark));
@@ -794,7 +796,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
 
         } else if (option5Text.getText().toString().equalsIgnoreCase(answer)) {
             optionEResult.setVisibility(View.VISIBLE);
-            if (!answer.equalsIgnoreCase(currentQuestion.getAnswer())) {
+            if (answer.equalsIgnoreCase(currentQuestion.getAnswer())) {
                 optionEResult.setTextColor(getResources().getColor(R.color.right_dark));
             } else {
                 optionEResult.setTextColor(getResources().getColor(R.color.wrong_dark));
@@ -888,14 +890,17 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Picks A-D, or A-E when e_mode is on, uniformly at random. Each choice is scored by comparing
+     * Picks among the shown options uniformly at random: A-B for a true/false question, A-E when
+     * e_mode is on and the question has five options, else A-D. Each choice is scored by comparing
      * trimmed texts, ignoring case, with the current answer.
      */
     public void robotAnswer() {
 
         TextView TextViewptionText;
         String robotAnswer;
-        if (SessionPrefs.getBoolean2("e_mode", getApplicationContext())) {
+        if (currentQuestion.getQuestionType().equals(ApiConstants.TRUE_FALSE)) {
+            robotAnswer = String.valueOf("AB".charAt((int) (Math.random() * 2)));
+        } else if (SessionPrefs.getBoolean2("e_mode", getApplicationContext()) && options.size() == 5) {
             robotAnswer = randomAnswerFromFive();
         } else {
             robotAnswer = randomAnswerFromFour();
@@ -1205,6 +1210,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         // The countdown is cancelled so no tick or finish runs against a destroyed activity.
         cancelTimer();
+        getContentResolver().unregisterContentObserver(contentObserver);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1229,7 +1235,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        // The countdown stops whenever the activity leaves the foreground.
+        // The countdown stops whenever the activity leaves the foreground; onResume restarts it.
         cancelTimer();
     }
 
@@ -1244,6 +1250,13 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        // The countdown cancelled by onPause or onStop goes on from the time left at its last
+        // tick, unless the leave dialog holds it or the game is over.
+        if (timer != null && remainingMillis > 0 && (dialog == null || !dialog.isShowing())) {
+            cancelTimer();
+            timer = new PlayTimer(remainingMillis, 1000);
+            timer.start();
+        }
     }
 
     @Override

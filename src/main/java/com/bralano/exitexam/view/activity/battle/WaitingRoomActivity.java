@@ -160,7 +160,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
 
     /**
      * Runs only when the host's countdown ends. The dialog cannot be cancelled, so the exit button
-     * is the only way out, and it closes the waiting room.
+     * is the only way out, and it closes the room for the guests and the waiting room.
      */
     private void showJoinAlert() {
         try {
@@ -187,6 +187,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
     }
 
     private void onExitClicked(androidx.appcompat.app.AlertDialog dialog, View v) {
+        leaveRoom();
         finish();
         dialog.dismiss();
     }
@@ -275,9 +276,11 @@ public class WaitingRoomActivity extends AppCompatActivity {
                         // The host leaving sets isRoomActive to false, and that shows this alert
                         // on every guest.
                         if (room.getIsRoomActive().equalsIgnoreCase(ApiConstants.VALUE_FALSE)) {
+                            roomRef.removeEventListener(this);
                             showRoomDeactivatedAlert();
                         }
                         if (room.getIsStarted().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
+                            roomRef.removeEventListener(this);
                             startGame();
                         }
                     }

@@ -123,6 +123,7 @@ public class OneToOneWait extends AppCompatActivity {
     }
 
     private void onExitDialogClick(androidx.appcompat.app.AlertDialog dialog, View view) {
+        updateRoomOnExit();
         finish();
         dialog.dismiss();
     }
@@ -162,7 +163,7 @@ public class OneToOneWait extends AppCompatActivity {
             @Override
             public void onFinish() {
                 // The countdown ran out with no opponent, so the host is told and leaves through
-                // the alert's button.
+                // the alert's button, which closes the room.
                 showJoinAlert();
             }
         }.start();
