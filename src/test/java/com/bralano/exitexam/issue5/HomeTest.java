@@ -167,4 +167,17 @@ public class HomeTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(token, Feed.read(FirebaseDatabase.getInstance().getReference("user").child(uid).child("fcm_id")));
     }
+
+    /** Issue 26: a failed room request closes the progress dialog and says so. */
+    @Test
+    public void aFailedRoomRequestClosesTheProgressDialog() {
+        Home home = Feed.open("abebe@example.com");
+        QuizBackend.stop();
+        home.findViewById(R.id.oneVsOneBattle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCreate).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog && progress.isShowing());
+        TestApp.waitFor(() -> !progress.isShowing());
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralano.exitexam.R;
 import com.bralano.exitexam.TestApp;
 import com.bralano.exitexam.view.activity.Home;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.ads.ApiRequests;
 import app.constants.ApiConstants;
+import stubs.backend.QuizBackend;
 
 /** Issue 6, job 2: the leaderboard tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +43,11 @@ public class LeaderboardTest {
         TestApp.waitFor(() -> home.findViewById(R.id.rankLyt) != null);
     }
 
-    @Test
-    public void boardShowsPodiumMyRankAndPagesToTheLastRank() {
-        TestApp.freshBackend();
-        Home home = TestApp.logIn("abebe@example.com");
-        // ten more players (score 0, ranks 3 to 12): two pages of PAGE_LIMIT 10
+    /**
+     * Adds ten more players (score 0, ranks 3 to 12: two pages of PAGE_LIMIT 10), opens the tab and
+     * returns the board's list once it has its first page.
+     */
+    private static RecyclerView boardOfTwelve(Home home) {
         AtomicInteger signedUp = new AtomicInteger();
         for (int rank = 3; rank <= 12; rank++) {
             Map<String, String> params = new HashMap<>();
@@ -56,10 +58,24 @@ public class LeaderboardTest {
             ApiRequests.startSecondarySession((ok, reply) -> signedUp.incrementAndGet(), params);
         }
         TestApp.waitFor(() -> signedUp.get() == 10);
-
         openTab(home);
         RecyclerView list = home.findViewById(R.id.recyclerView);
         TestApp.waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** Scrolls the list to its last row, then runs the main looper for the time given. */
+    private static int scrollToEnd(RecyclerView list, long millis) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void boardShowsPodiumMyRankAndPagesToTheLastRank() {
+        TestApp.freshBackend();
+        Home home = TestApp.logIn("abebe@example.com");
+        RecyclerView list = boardOfTwelve(home);
         List<String> texts = TestApp.texts(home);
         // podium: Sara (1), Abebe (2), Player 3; the list from rank 4; my rank panel: 2, Abebe
         assertTrue(texts.toString(), texts.containsAll(List.of("Sara Tesfaye", "Player 3", "4", "Player 4")));
@@ -94,5 +110,37 @@ public class LeaderboardTest {
         home.findViewById(R.id.reload).performClick();
         TestApp.waitFor(() -> flipper.getDisplayedChild() == 2);
         assertTrue(TestApp.texts(home).contains("Sara Tesfaye"));
+    }
+
+    /** Issue 26: a failed first page shows the reload page. */
+    @Test
+    public void aFailedFirstPageShowsTheReloadPage() {
+        TestApp.freshBackend();
+        Home home = TestApp.logIn("abebe@example.com");
+        QuizBackend.stop();
+        openTab(home);
+        ViewFlipper flipper = home.findViewById(R.id.viewFlipper);
+        TestApp.waitFor(() -> flipper.getDisplayedChild() == 1);
+        assertTrue(home.findViewById(R.id.reload).isShown());
+    }
+
+    /** Issue 26: a failed next page drops its loading row, and the next scroll loads that page. */
+    @Test
+    public void aFailedNextPageIsLoadedByTheNextScroll() {
+        TestApp.freshBackend();
+        Home home = TestApp.logIn("abebe@example.com");
+        RecyclerView list = boardOfTwelve(home);
+        JsonObject players = QuizBackend.state();
+        QuizBackend.stop();
+        TestApp.waitFor(() -> scrollToEnd(list, 50) == 9); // podium + ranks 4..10 + the loading row
+        TestApp.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return list.getAdapter().getItemCount() == 8;
+        });
+
+        TestApp.freshBackend();
+        QuizBackend.edit(s -> players.entrySet().forEach(e -> s.add(e.getKey(), e.getValue())));
+        list.scrollToPosition(0); // the user scrolls back up, then down again
+        TestApp.waitFor(() -> scrollToEnd(list, 1000) > 0 && TestApp.texts(home).contains("Player 11"));
     }
 }

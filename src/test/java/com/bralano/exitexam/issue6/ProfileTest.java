@@ -104,6 +104,9 @@ public class ProfileTest {
         assertEquals("Abebe Tadesse", ((TextView) home.findViewById(R.id.edtUserName)).getText().toString());
         assertEquals("Abebe Tadesse", user("1").get("name").getAsString());
         assertEquals("0911222333", user("1").get("mobile").getAsString());
+        // the sheet opened again offers the saved mobile
+        click(R.id.edit_profile);
+        assertEquals("0911222333", ((EditText) dialog().findViewById(R.id.editTextPhone)).getText().toString());
     }
 
     @Test
@@ -145,6 +148,20 @@ public class ProfileTest {
         assertEquals(home.getString(R.string.delete_successfully), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Issue 26: a failed deletion request says so and keeps the user on the screen. */
+    @Test
+    public void aFailedDeletionIsNotReportedAsDone() {
+        openProfile("t6-delete@example.com");
+        String id = SessionPrefs.getStringOrNull("userId", home);
+        QuizBackend.stop();
+        click(R.id.deleteAccount);
+        dialog().findViewById(R.id.tvYes).performClick();
+        TestApp.waitFor(() -> home.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast(home.getString(R.string.delete_successfully)));
+        assertFalse(home.isFinishing());
+        assertNotNull(user(id));
+    }
+
     @Test
     public void rowsOpenTheirScreensAndLinks() {
         openProfile("abebe@example.com");
@@ -170,9 +187,8 @@ public class ProfileTest {
         assertEquals("Invalid Url", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void pickedAndCroppedPhotoIsUploadedStoredAndShown() throws IOException {
-        openProfile("abebe@example.com");
+    /** Picks a photo from the gallery and returns the crop screen's result, which starts the upload. */
+    private void pickAndCrop() throws IOException {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         click(R.id.fabProfile);
         ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
@@ -189,11 +205,28 @@ public class ProfileTest {
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         CropImage.ActivityResult cropped = new CropImage.ActivityResult(Uri.fromFile(photo), Uri.fromFile(photo), null, new float[0], new android.graphics.Rect(), 0, new android.graphics.Rect(), 1);
         shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, cropped));
+    }
+
+    @Test
+    public void pickedAndCroppedPhotoIsUploadedStoredAndShown() throws IOException {
+        openProfile("abebe@example.com");
+        pickAndCrop();
         TestApp.waitFor(() -> "Profile image updated".equals(ShadowToast.getTextOfLatestToast()));
 
         String stored = user("1").get("profile").getAsString();
         assertTrue(stored, stored.startsWith("uploads/profile-1-"));
         assertEquals(System.getProperty("exitexam.baseUrl") + stored, SessionPrefs.getStringOrNull("profile", home));
+    }
+
+    /** Issue 26: a failed upload closes the progress dialog. */
+    @Test
+    public void aFailedPhotoUploadClosesTheProgressDialog() throws IOException {
+        openProfile("abebe@example.com");
+        QuizBackend.stop();
+        pickAndCrop();
+        Dialog progress = dialog();
+        assertTrue(progress instanceof android.app.ProgressDialog && progress.isShowing());
+        TestApp.waitFor(() -> !progress.isShowing());
     }
 
     @Test

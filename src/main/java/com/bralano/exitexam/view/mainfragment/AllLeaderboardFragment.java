@@ -99,8 +99,8 @@ public class AllLeaderboardFragment extends Fragment {
     }
 
     public void loadLeaderboard(String currentDate, String timeZone, int offset) {
-        // Child 0 shows while loading. Child 1 covers no network, an empty first page and JSON
-        // errors, and child 2 shows data.
+        // Child 0 shows while loading. Child 1 covers no network, a failed request, an empty first
+        // page and JSON errors, and child 2 shows data.
         viewFlipper.setDisplayedChild(0);
         if (NetworkChecker.isNetworkAvailable(getActivity())) {
             Map<String, String> params = new HashMap();
@@ -208,6 +208,8 @@ public class AllLeaderboardFragment extends Fragment {
                         }
                     }
                 }
+            } else {
+                viewFlipper.setDisplayedChild(1);
             }
         } catch (JSONException e) {
             viewFlipper.setDisplayedChild(1);
@@ -272,6 +274,13 @@ public class AllLeaderboardFragment extends Fragment {
                     // An empty page leaves the flipper on the data child and adds nothing.
                     viewFlipper.setDisplayedChild(2);
                 }
+            } else {
+                // A failed page drops its loading row and gives its offset back, so the next
+                // scroll to the end asks for the same page again.
+                entries.remove(entries.size() - 1);
+                adapter.notifyItemRemoved(entries.size());
+                pageOffset -= ApiConstants.PAGE_LIMIT;
+                adapter.setLoaded();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -279,7 +288,9 @@ public class AllLeaderboardFragment extends Fragment {
     }
 
     private void onReloadClick(View view) {
-        // Reloading starts again from offset 0, which also builds a fresh adapter.
+        // Reloading starts again from offset 0, which also builds a fresh adapter, and the next
+        // page again follows the first.
+        pageOffset = 0;
         loadLeaderboard(today, "", 0);
     }
 

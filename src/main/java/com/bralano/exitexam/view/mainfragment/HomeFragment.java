@@ -790,6 +790,7 @@ public class HomeFragment extends Fragment {
 
                     getActivity().runOnUiThread(() -> showSlides(sliderList));
                 } else {
+                    response.close();
                     getActivity().runOnUiThread(() -> hideSliderOnError());
                 }
             }
@@ -868,9 +869,10 @@ public class HomeFragment extends Fragment {
     // Requests Results
 
     private static void handleRoomCreated(Activity activity, ProgressDialog progressDialog, String mode, String gameCode, boolean success, String result) {
-        // Handles the server reply for a new room. On success the progress dialog is closed before
-        // parsing, so it also closes when the reply carries an error message. The group mode,
-        // matched ignoring case, opens WaitingRoomActivity; any other mode opens OneToOneWait.
+        // Handles the server reply for a new room. The progress dialog is closed before parsing, so
+        // it also closes when the reply carries an error message, and a failed request closes it
+        // too. The group mode, matched ignoring case, opens WaitingRoomActivity; any other mode
+        // opens OneToOneWait.
         if (success) {
             try {
                 dismissProgressDialog(progressDialog);
@@ -896,6 +898,9 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
                 MessageToaster.showError(activity, activity.getString(R.string.something_went_wrong));
             }
+        } else {
+            dismissProgressDialog(progressDialog);
+            MessageToaster.showError(activity, activity.getString(R.string.something_went_wrong));
         }
     }
 
@@ -1091,6 +1096,9 @@ public class HomeFragment extends Fragment {
             data.put(ApiConstants.KEY_USER_ID_ROOM, SessionPrefs.getStringOrNull("userId", activity));
             roomRef.child(ApiConstants.ROOMS_PATH).child(authId).setValue(data);
             createRoom(activity, progressDialog, gameCode,mode);
+        }).addOnFailureListener(e -> {
+            dismissProgressDialog(progressDialog);
+            MessageToaster.showError(activity, activity.getString(R.string.something_went_wrong));
         });
     }
 

@@ -95,14 +95,12 @@ public class ProfileFragment extends Fragment {
     ImageView facebookImage, youtubeImage, instaImage;
 
     /**
-     * The three steps run without waiting on each other: the sign-in account removal starts, the
-     * server deletion request is posted, and the success message appears before either request has
-     * answered.
+     * The two steps run without waiting on each other: the sign-in account removal starts and the
+     * server deletion request is posted. The success message waits for the server's reply.
      */
     private void deleteAccount() {
         FirebaseAuth.getInstance().getCurrentUser().delete().addOnCompleteListener(task -> onDeleteComplete(task));
         loadProfile();
-        MessageToaster.show(getActivity(), getString(R.string.delete_successfully));
     }
 
     private static void onDeleteComplete(Task task) {
@@ -110,14 +108,20 @@ public class ProfileFragment extends Fragment {
     }
 
 /**
- * Runs only when the deletion request succeeds. The body must parse as a JSON object; otherwise
- * the JSONException is caught here and nothing is cleared, so the user stays signed in on this
- * screen.
+ * Clears the session only when the deletion request succeeds and the server reports no error.
+ * The body must parse as a JSON object; otherwise the JSONException is caught here and nothing is
+ * cleared, so the user stays signed in on this screen. A failed request or an error reply shows
+ * an error instead of the success message.
  */
 private void handleLogoutResponse(boolean isSuccess, String response) {
     if (isSuccess) {
         try {
             JSONObject obj = new JSONObject(response);
+            if (obj.getBoolean(ApiConstants.ERROR)) {
+                MessageToaster.showError(getActivity(), obj.getString(ApiConstants.MESSAGE));
+                return;
+            }
+            MessageToaster.show(getActivity(), getString(R.string.delete_successfully));
 
             // Clear session and navigate to login screen
             SessionPrefs.clearUserData(requireActivity());
@@ -135,6 +139,8 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    } else {
+        MessageToaster.showError(getActivity(), getString(R.string.something_went_wrong));
     }
 }
 
@@ -186,7 +192,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
 
     /**
      * Deletion starts before the dialog closes. Its outcome is reported only by the message shown
-     * in deleteAccount.
+     * in handleLogoutResponse.
      */
     private void confirmDelete(androidx.appcompat.app.AlertDialog dialogBuilder, View v) {
         deleteAccount();
@@ -212,8 +218,8 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
 
         RobotPlayActivity.loadImage(SessionPrefs.getStringOrNull("profile", requireActivity()), profileImage, new Activity());
         fabProfile.setOnClickListener(this::onProfilePhotoClick);
-        // These values are read once when the view is created. The edit sheet pre-fills email and
-        // mobile from these copies.
+        // These values are read when the view is created and follow each saved update. The edit
+        // sheet pre-fills email and mobile from these copies.
         userName = SessionPrefs.getStringOrNull("name", requireActivity());
         userMobile = SessionPrefs.getStringOrNull("mobile", requireActivity());
         userEmail = SessionPrefs.getStringOrNull("email", requireActivity());
@@ -514,6 +520,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
                 if (!error) {
                     SessionPrefs.setString("name", name, requireActivity());
                     SessionPrefs.setString("email", email, requireActivity());
+                    userEmail = email;
                     nameText.setText(name);
                     emailText.setText(email);
                     bottomSheetDialog.dismiss();
@@ -537,6 +544,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
                 MessageToaster.show(getActivity(), msg);
                 if (!error) {
                     SessionPrefs.setString("mobile", mobile, requireActivity());
+                    userMobile = mobile;
                     SessionPrefs.setString("name", name, requireActivity());
                     nameText.setText(name);
                     bottomSheetDialog.dismiss();
@@ -717,7 +725,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
 
     /**
      * The new profile value is saved and displayed only when error is false. The server message is
-     * shown either way.
+     * shown either way. A failed request only closes the progress dialog.
      */
     private void handleProfilePhotoResponse(boolean isSuccess, String response) {
         if (isSuccess) {
@@ -738,19 +746,21 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
                 hideProgress();
             }
 
+        } else {
+            hideProgress();
         }
     }
 
     /**
-     * Only RESULT_OK results are handled. Each request code must stay distinct from the others and
-     * from 203, the crop screen's result. A picked or captured image starts a crop whose result
-     * returns here as 203.
+     * Only RESULT_OK results and the crop screen's error result (204) are handled. Each request
+     * code must stay distinct from the others and from 203, the crop screen's result. A picked or
+     * captured image starts a crop whose result returns here as 203.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == 204) {
             ImageCropper.Builder requestBuilder = null;
 
             // Gallery picks are cropped square, at 300 by 300, as JPEG at quality 90.
