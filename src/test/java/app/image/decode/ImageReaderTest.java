@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Issue 11, job 3: the three readers over real Glide give type, orientation and the decoded bitmap. */
+/** The three readers over real Glide give type, orientation and the decoded bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // the native graphics runtime has no Linux Arm build
 public class ImageReaderTest {

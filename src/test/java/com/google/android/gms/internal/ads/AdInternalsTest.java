@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 11, job 4: the four internal ads classes over the Ads stand-ins. */
+/** The four internal ads classes over the Ads stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdInternalsTest {
     private static final String LISTENER = "com.google.android.gms.ads.internal.formats.client.IOnUnifiedNativeAdLoadedListener";
