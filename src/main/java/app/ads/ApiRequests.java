@@ -3,6 +3,7 @@ package app.ads;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import com.bralano.exitexam.utils.helper.AppController;
@@ -40,16 +41,16 @@ public class ApiRequests {
         MultipartRequest multipartRequest;
 
         try {
-            multipartRequest = new MultipartRequest(ApiConstants.URL, s -> notifySuccess(callback, s), error -> notifyFailure(callback, error)) {
+            multipartRequest = new MultipartRequest(ApiConstants.URL, response -> notifySuccess(callback, response), error -> notifyFailure(callback, error)) {
 
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params = new HashMap<>();
+                    Map<String, String> headers = new HashMap<>();
                     // A fresh token is signed each time the headers are requested. If createJwt
                     // returns null, the header value becomes "Bearer null".
-                    params.put(ApiConstants.AUTH_HEADER, "Bearer " + createJwt("quiz", "quiz Authentication"));
-                    return params;
+                    headers.put(ApiConstants.AUTH_HEADER, "Bearer " + createJwt("quiz", "quiz Authentication"));
+                    return headers;
                 }
 
                 @Override
@@ -69,14 +70,14 @@ public class ApiRequests {
         } catch (Exception e) {
             e.printStackTrace();
 
-            multipartRequest = new MultipartRequest(ApiConstants.URL, s -> notifyFallbackSuccess(callback, s), error -> notifyFallbackFailure(callback, error)) {
+            multipartRequest = new MultipartRequest(ApiConstants.URL, response -> notifyFallbackSuccess(callback, response), error -> notifyFallbackFailure(callback, error)) {
 
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params = new HashMap<>();
-                    params.put(ApiConstants.AUTH_HEADER, "Bearer " + createJwt("quiz", "quiz Authentication"));
-                    return params;
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put(ApiConstants.AUTH_HEADER, "Bearer " + createJwt("quiz", "quiz Authentication"));
+                    return headers;
                 }
 
                 @Override
@@ -100,7 +101,7 @@ public class ApiRequests {
      * gets the PARAM_KEY entry added, so it must be mutable.
      */
     public static void startSecondarySession(final ResultCallback callback, Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, ApiConstants.URL, s -> notifyRetrySuccess(callback, s), error -> notifyRetryFailure(callback, error)) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.URL, response -> notifyPlainSuccess(callback, response), error -> notifyPlainFailure(callback, error)) {
 
             @Override
             public Map<String, String> getHeaders() {
@@ -121,7 +122,7 @@ public class ApiRequests {
     }
 
     // Builds an HS256-signed token used as the bearer credential; returns null on failure
-    public static String createJwt(String quiz, String s) {
+    public static String createJwt(String issuer, String subject) {
         try {
 
             SignatureAlgorithm algorithm = SignatureAlgorithm.HS256;
@@ -132,7 +133,7 @@ public class ApiRequests {
             Date now = new Date(nowMillis);
             byte[] apiKeySecretBytes = ApiConstants.JWT_SECRET.getBytes();
             SecretKeySpec signingKey = new SecretKeySpec(apiKeySecretBytes, algorithm.getJcaName());
-            return Jwts.builder().issuedAt(now).subject(s).issuer(quiz).signWith(algorithm, signingKey).compact();
+            return Jwts.builder().issuedAt(now).subject(subject).issuer(issuer).signWith(algorithm, signingKey).compact();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,11 +161,11 @@ public class ApiRequests {
         callback.onResult(false, "");
     }
 
-    private static void notifyRetrySuccess(ResultCallback callback, String response) {
+    private static void notifyPlainSuccess(ResultCallback callback, String response) {
         callback.onResult(true, response);
     }
 
-    private static void notifyRetryFailure(ResultCallback callback, VolleyError error) {
+    private static void notifyPlainFailure(ResultCallback callback, VolleyError error) {
         callback.onResult(false, "");
     }
 }
