@@ -52,66 +52,66 @@ public class NotificationHelper {
      * NetworkOnMainThreadException, which is not an IOException and so is not caught here. It
      * returns null on IO failure or when the data cannot be decoded as an image.
      */
-    private Bitmap downloadBitmap(String str) {
+    private Bitmap downloadBitmap(String imageUrl) {
         try {
-            URL url = new URL(str);
+            URL url = new URL(imageUrl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
-            Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             httpURLConnection.disconnect();
-            return decodeStream;
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public void showNotification(String str, String str2, String str3, Intent intent) {
+    public void showNotification(String title, String message, String imageUrl, Intent intent) {
         // Request code 234 is fixed, so FLAG_UPDATE_CURRENT replaces the extras of any pending
         // intent already made for this kind with those of the new intent.
-        PendingIntent activity = PendingIntent.getActivity(context, 234, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 234, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.setBigContentTitle(str);
-        bigPictureStyle.setSummaryText(Html.fromHtml(str2).toString());
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
         // A null bitmap from a failed download is passed on as is.
-        bigPictureStyle.bigPicture(downloadBitmap(str3));
-        Notification build = new NotificationCompat.Builder(context, "notification")
+        bigPictureStyle.bigPicture(downloadBitmap(imageUrl));
+        Notification notification = new NotificationCompat.Builder(context, "notification")
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setTicker(str)
+                .setTicker(title)
                 .setWhen(0L)
                 .setAutoCancel(true)
-                .setContentIntent(activity)
-                .setContentTitle(str)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(title)
                 .setStyle(bigPictureStyle)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .setContentText(str2)
+                .setContentText(message)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .build();
-        build.flags = build.flags | Notification.FLAG_AUTO_CANCEL;
+        notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notification channels exist only from API 26. Older versions ignore the channel id given
         // to the builder. The channel must exist before the notification is posted to it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(notificationManager);
         }
-        notificationManager.notify(234, build);
+        notificationManager.notify(234, notification);
     }
 
     public void showPlainNotification(String title, String message, Intent intent) {
         // 235 is kept distinct from 234, so plain and picture notifications neither replace each
         // other nor share a pending intent.
-        PendingIntent activity = PendingIntent.getActivity(context, 235, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification build = new NotificationCompat.Builder(context, "notification")
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 235, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new NotificationCompat.Builder(context, "notification")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker(title)
                 .setWhen(0L)
                 .setAutoCancel(true)
-                .setContentIntent(activity)
+                .setContentIntent(pendingIntent)
                 .setContentTitle(title)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
@@ -119,12 +119,12 @@ public class NotificationHelper {
                 .setContentText(message)
                 .build();
 
-        build.flags = build.flags | Notification.FLAG_AUTO_CANCEL;
+        notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(notificationManager);
         }
-        notificationManager.notify(235, build);
+        notificationManager.notify(235, notification);
     }
 }
