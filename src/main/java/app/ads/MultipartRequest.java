@@ -58,18 +58,18 @@ public class MultipartRequest extends Request<String> {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String str;
+        String text;
 
         try {
             // Decodes using the charset from the response headers and falls back to the platform
             // default when that charset is unsupported.
-            str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            text = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            str = new String(response.data);
+            text = new String(response.data);
         }
 
         return Response.success(
-                str,
+                text,
                 HttpHeaderParser.parseCacheHeaders(response));
     }
 
