@@ -11,11 +11,11 @@ import android.preference.PreferenceManager;
  */
 public class SessionPrefs {
 
-    public static void setLanguage(String str, Context context) {
+    public static void setLanguage(String language, Context context) {
         // apply() writes to disk asynchronously. The value is visible to readers at once, but it
         // can be lost if the process dies before the write.
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        preferencesEditor.putString("language", str);
+        preferencesEditor.putString("language", language);
         preferencesEditor.apply();
     }
 
@@ -57,9 +57,9 @@ public class SessionPrefs {
      * The value is stored under "n_count" whatever the parameter is called, and getNCount reads it
      * back with default 0.
      */
-    public static void setNCount(int level, Context context) {
+    public static void setNCount(int count, Context context) {
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        preferencesEditor.putInt("n_count", level);
+        preferencesEditor.putInt("n_count", count);
         preferencesEditor.apply();
     }
 
@@ -79,7 +79,7 @@ public class SessionPrefs {
      * enabled is unboxed for putBoolean, so passing null throws NullPointerException.
      */
     public static void setSoundEnabled(Context context, Boolean enabled) {
-        SharedPreferences.Editor quizPrefEditor = context.getSharedPreferences("setting_quiz_pref", 0).edit();
+        SharedPreferences.Editor quizPrefEditor = context.getSharedPreferences("setting_quiz_pref", Context.MODE_PRIVATE).edit();
         quizPrefEditor.putBoolean("sound_enable_disable", enabled);
         quizPrefEditor.apply();
     }
@@ -91,7 +91,7 @@ public class SessionPrefs {
     }
 
     public static void setVibrateEnabled(Context context, Boolean enabled) {
-        SharedPreferences.Editor quizPrefEditor = context.getSharedPreferences("setting_quiz_pref", 0).edit();
+        SharedPreferences.Editor quizPrefEditor = context.getSharedPreferences("setting_quiz_pref", Context.MODE_PRIVATE).edit();
         quizPrefEditor.putBoolean("vibrate_status", enabled);
         quizPrefEditor.apply();
     }
@@ -140,7 +140,7 @@ public class SessionPrefs {
 
     public static int getQuestionsCompleted(Context context) {
         // Defaults to 1, not 0, when nothing has been stored.
-        return context.getSharedPreferences("setting_quiz_pref", 0).getInt("count_question_completed", 1);
+        return context.getSharedPreferences("setting_quiz_pref", Context.MODE_PRIVATE).getInt("count_question_completed", 1);
     }
 
     public static String getLanguage(Context context) {
@@ -172,7 +172,7 @@ public class SessionPrefs {
      */
     public static boolean isSoundEnabled(Context context) {
         try {
-            SharedPreferences quizPrefSP = context.getSharedPreferences("setting_quiz_pref", 0);
+            SharedPreferences quizPrefSP = context.getSharedPreferences("setting_quiz_pref", Context.MODE_PRIVATE);
             return quizPrefSP.getBoolean("sound_enable_disable", true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,18 +180,18 @@ public class SessionPrefs {
         }
     }
 
-    public static String getStringValue(String flagName, Context context) {
+    public static String getStringValue(String key, Context context) {
         // Unset keys read as "123", not null or empty. getStringOrNull returns null instead.
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(flagName, "123");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "123");
     }
 
-    public static String getStringOrNull(String flag, Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(flag, null);
+    public static String getStringOrNull(String key, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, null);
     }
 
     public static boolean isVibrateEnabled(Context context) {
         try {
-            SharedPreferences quizPrefSP = context.getSharedPreferences("setting_quiz_pref", 0);
+            SharedPreferences quizPrefSP = context.getSharedPreferences("setting_quiz_pref", Context.MODE_PRIVATE);
             return quizPrefSP.getBoolean("vibrate_status", true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,9 +239,9 @@ public class SessionPrefs {
         }
     }
 
-    public static void setFontSizePref(Context context, String str) {
+    public static void setFontSizePref(Context context, String fontSize) {
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        preferencesEditor.putString("fontSizePref", str);
+        preferencesEditor.putString("fontSizePref", fontSize);
         preferencesEditor.apply();
     }
 
@@ -263,9 +263,9 @@ public class SessionPrefs {
         preferencesEditor.apply();
     }
 
-    public static void setAppLanguage(Context context, String str) {
+    public static void setAppLanguage(Context context, String language) {
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        preferencesEditor.putString("applanguage", str);
+        preferencesEditor.putString("applanguage", language);
         preferencesEditor.apply();
     }
 
@@ -275,9 +275,9 @@ public class SessionPrefs {
         preferencesEditor.apply();
     }
 
-    public static void setFlag(String str, boolean z, Context context) {
+    public static void setFlag(String key, boolean value, Context context) {
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        preferencesEditor.putBoolean(str, z);
+        preferencesEditor.putBoolean(key, value);
         preferencesEditor.apply();
     }
 }
