@@ -16,13 +16,13 @@ public class QuizToCashStore {
 
     public QuizToCashStore(Context context) {
         this.context = context;
-        this.sp = context.getSharedPreferences("QuizToCashPref", 0);
+        this.sp = context.getSharedPreferences("QuizToCashPref", Context.MODE_PRIVATE);
         this.spe = this.sp.edit();
 
     }
 
-    public void saveString(String str, String str2) {
-        this.spe.putString(str, str2);
+    public void saveString(String key, String value) {
+        this.spe.putString(key, value);
         this.spe.commit();
     }
 }
