@@ -307,12 +307,12 @@ public class AppUtils {
     }
 
     /**
-     * Renders the view into a w by h ARGB bitmap. The background is painted first so transparent
-     * areas come out white rather than transparent in the PNG.
+     * Renders the view into a width by height ARGB bitmap. The background is painted first so
+     * transparent areas come out white rather than transparent in the PNG.
      */
-    public static Bitmap captureView(View v, int h, int w) {
+    public static Bitmap captureView(View v, int height, int width) {
         Bitmap bmp;
-        bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         Drawable bgDrawable =v.getBackground();
         if (bgDrawable!=null)
@@ -358,7 +358,7 @@ public class AppUtils {
         try {
             int height = screenView.getChildAt(0).getHeight();
             int width = screenView.getChildAt(0).getWidth();
-            Bitmap b = captureView(screenView, height, width);
+            Bitmap bitmap = captureView(screenView, height, width);
 
             File cachePath = new File(activity.getCacheDir(), "images");
             // mkdirs returns false when the directory already exists. That case is expected, so
@@ -366,7 +366,7 @@ public class AppUtils {
             cachePath.mkdirs(); // don't forget to make the directory
             FileOutputStream stream = new FileOutputStream(cachePath + "/image.png"); // overwrites this image every time
             // PNG is lossless, so Bitmap.compress ignores the quality value of 75.
-            b.compress(Bitmap.CompressFormat.PNG, 75, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 75, stream);
             stream.close();
 
         } catch (IOException e) {
@@ -466,7 +466,7 @@ public class AppUtils {
             mp = MediaPlayer.create(context, R.raw.right);
             // Each play creates its own player and releases it on completion so native resources
             // are freed.
-            mp.setOnCompletionListener(mp1 -> releaseCorrectPlayer(mp1));
+            mp.setOnCompletionListener(player -> releaseCorrectPlayer(player));
             mp.start();
 
         }catch (Exception e){
@@ -478,7 +478,7 @@ public class AppUtils {
         MediaPlayer mp;
         try {
             mp = MediaPlayer.create(context, R.raw.wrong);
-            mp.setOnCompletionListener(mp1 -> releaseWrongPlayer(mp1));
+            mp.setOnCompletionListener(player -> releaseWrongPlayer(player));
             mp.start();
 
         }catch (Exception e){
@@ -515,16 +515,16 @@ public class AppUtils {
         }
     }
 
-    public static void bounceView(View v, Activity context) {
+    public static void bounceView(View v, Activity activity) {
         try {
-            Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
+            Animation myAnim = AnimationUtils.loadAnimation(activity, R.anim.bounce);
 
             BounceInterpolator interpolator = new BounceInterpolator(0.2, 20);
             myAnim.setInterpolator(interpolator);
 
             v.startAnimation(myAnim);
 
-            playFeedback(context);
+            playFeedback(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -539,20 +539,20 @@ public class AppUtils {
     }
 
     /**
-     * Vibrates for param milliseconds, with 0 meaning 50 ms. The vibrator is cached from the first
-     * context, and the method does nothing on devices without one.
+     * Vibrates for the given milliseconds, with 0 meaning 50 ms. The vibrator is cached from the
+     * first context, and the method does nothing on devices without one.
      */
-    public static void vibrate(Context context, long param)
+    public static void vibrate(Context context, long milliseconds)
     {
         if ( vibrator == null )
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if ( vibrator == null )
             return;
 
-        if (param == 0) {
-            param = 50;
+        if (milliseconds == 0) {
+            milliseconds = 50;
         }
-        vibrator.vibrate(param);
+        vibrator.vibrate(milliseconds);
 
     }
     /**
@@ -571,10 +571,10 @@ public class AppUtils {
 
     }
 
-    public static void playClickSound(Context activity) {
+    public static void playClickSound(Context context) {
         try {
-            MediaPlayer mp = MediaPlayer.create(activity, R.raw.click2);
-            mp.setOnCompletionListener(mp1 -> mp1.release());
+            MediaPlayer mp = MediaPlayer.create(context, R.raw.click2);
+            mp.setOnCompletionListener(player -> player.release());
             mp.start();
         }catch(Exception e){
             e.printStackTrace();
