@@ -2,7 +2,9 @@ package com.google.android.gms.internal.ads;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -16,12 +18,12 @@ import n7.t_2;
 import org.json.JSONObject;
 
 public final class l11 extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutListener, ViewTreeObserver.OnScrollChangedListener {
-    private View C;
-    private final Context B;
+    private View adView;
+    private final Context context;
 
     private l11(Context context) {
         super(context);
-        this.B = context;
+        this.context = context;
     }
 
     public static l11 a(Context context, View view, sx2 info) {
@@ -29,7 +31,7 @@ public final class l11 extends FrameLayout implements ViewTreeObserver.OnGlobalL
         // The first entry of info.u gives width and height in dp, scaled by density: 320×50 at
         // density 2.0 becomes 640×100 px. An empty list keeps the default layout params.
         if (!info.u.isEmpty()) {
-            Resources resources = container.B.getResources();
+            Resources resources = container.context.getResources();
             if (resources != null) {
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 if (displayMetrics != null) {
@@ -38,24 +40,22 @@ public final class l11 extends FrameLayout implements ViewTreeObserver.OnGlobalL
                 }
             }
         }
-        container.C = view;
+        container.adView = view;
         container.addView(view);
         u_2.z();
         mj0.b(container, container);
         u_2.z();
         mj0.a(container, container);
         JSONObject json = info.h0;
-        Context viewContext = container.B;
-        RelativeLayout overlay = new RelativeLayout(viewContext);
-        // The overlay is added after the view, so the header and footer draw on top of it. Rule 10
-        // is ALIGN_PARENT_TOP and 12 is ALIGN_PARENT_BOTTOM.
+        RelativeLayout overlay = new RelativeLayout(container.context);
+        // The overlay is added after the view, so the header and footer draw on top of it.
         JSONObject header = json.optJSONObject("header");
         if (header != null) {
-            container.c(header, overlay, 10);
+            container.c(header, overlay, RelativeLayout.ALIGN_PARENT_TOP);
         }
         JSONObject footer = json.optJSONObject("footer");
         if (footer != null) {
-            container.c(footer, overlay, 12);
+            container.c(footer, overlay, RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         container.addView(overlay);
         return container;
@@ -64,23 +64,23 @@ public final class l11 extends FrameLayout implements ViewTreeObserver.OnGlobalL
     /**
      * The value is truncated to int before conversion, so 15.7 is passed as 15.
      */
-    private final int b(double d) {
+    private final int b(double dp) {
         t_2.b();
-        return r7.g_2.D(this.B, (int) d);
+        return r7.g_2.D(this.context, (int) dp);
     }
 
     private final void c(JSONObject json, RelativeLayout parent, int rule) {
-        TextView textView = new TextView(this.B);
+        TextView textView = new TextView(this.context);
         // White text on opaque black, centred, full width. Missing keys default to empty text,
         // size 11, padding 0 and height 15.
-        textView.setTextColor(-1);
-        textView.setBackgroundColor(-16777216);
-        textView.setGravity(17);
+        textView.setTextColor(Color.WHITE);
+        textView.setBackgroundColor(Color.BLACK);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(json.optString("text", ""));
         textView.setTextSize((float) json.optDouble("text_size", 11.0d));
         int pixels = b(json.optDouble("padding", 0.0d));
         textView.setPadding(0, pixels, 0, pixels);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, b(json.optDouble("height", 15.0d)));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, b(json.optDouble("height", 15.0d)));
         layoutParams.addRule(rule);
         parent.addView(textView, layoutParams);
     }
@@ -91,13 +91,13 @@ public final class l11 extends FrameLayout implements ViewTreeObserver.OnGlobalL
         // top edge while the container moves or scrolls.
         int[] location = new int[2];
         getLocationInWindow(location);
-        this.C.setY(-location[1]);
+        this.adView.setY(-location[1]);
     }
 
     @Override // android.view.ViewTreeObserver.OnScrollChangedListener
     public final void onScrollChanged() {
         int[] location = new int[2];
         getLocationInWindow(location);
-        this.C.setY(-location[1]);
+        this.adView.setY(-location[1]);
     }
 }
