@@ -32,10 +32,9 @@ public class ArrayIterator<T> implements Iterator<T>, Iterable<T> {
         if (this.index >= this.items.length) {
             throw new NoSuchElementException();
         } else {
-            T[] array = this.items;
             int current = this.index;
             this.index = current + 1;
-            return array[current];
+            return this.items[current];
         }
     }
 

@@ -9,8 +9,8 @@ import java.nio.ByteBuffer;
 public class ByteBufferInputStream extends InputStream {
     protected final ByteBuffer buffer;
 
-    public ByteBufferInputStream(ByteBuffer buf) {
-        this.buffer = buf;
+    public ByteBufferInputStream(ByteBuffer buffer) {
+        this.buffer = buffer;
     }
 
     @Override
