@@ -297,11 +297,11 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
      * The URL must not be null, since isEmpty is called on it. An empty URL shows the placeholder
      * drawable instead.
      */
-    public static void loadImage(String pmImageURL, ImageView imageView, Activity context) {
-        if (!pmImageURL.isEmpty()) {
+    public static void loadImage(String imageUrl, ImageView imageView, Activity context) {
+        if (!imageUrl.isEmpty()) {
             ImageLoader
                     .with(context)
-                    .load(pmImageURL)
+                    .load(imageUrl)
                     .fit()
                     .placeholder(R.drawable.placeholder)
                     .centerCrop()
@@ -316,12 +316,12 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public static void loadCircleImage(String pmImageURL, CircleImageView imageView, Activity context) {//Load Image in CircleImageView
+    public static void loadCircleImage(String imageUrl, CircleImageView imageView, Activity context) {//Load Image in CircleImageView
         // A null URL (no stored picture) or an empty one loads the placeholder.
-        if (pmImageURL != null && !pmImageURL.isEmpty()) {
+        if (imageUrl != null && !imageUrl.isEmpty()) {
             ImageLoader
                     .with(context)
-                    .load(pmImageURL)
+                    .load(imageUrl)
                     .into(imageView);
         } else {
             ImageLoader
@@ -331,26 +331,26 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public static void loadCircleImageWithContext(String pmImageURL, CircleImageView img_user_red, Context context) {//Load Image in CircleImageView
+    public static void loadCircleImageWithContext(String imageUrl, CircleImageView imageView, Context context) {//Load Image in CircleImageView
 
-        if (!pmImageURL.isEmpty()) {
+        if (!imageUrl.isEmpty()) {
             ImageLoader.with(context)
-                    .load(pmImageURL).placeholder(R.drawable.placeholder).fit().centerCrop()
-                    .into(img_user_red);
+                    .load(imageUrl).placeholder(R.drawable.placeholder).fit().centerCrop()
+                    .into(imageView);
 
         } else {
             ImageLoader.with(context)
                     .loadResource(R.drawable.placeholder).fit().centerCrop()
-                    .into(img_user_red);
+                    .into(imageView);
         }
     }
 
 
-    public static void loadZoomImage(String pmImageURL, TouchImageView imageView, Activity context) {
-        if (!pmImageURL.isEmpty()) {
+    public static void loadZoomImage(String imageUrl, TouchImageView imageView, Activity context) {
+        if (!imageUrl.isEmpty()) {
             ImageLoader
                     .with(context)
-                    .load(pmImageURL).fit().centerCrop()
+                    .load(imageUrl).fit().centerCrop()
                     .placeholder(R.drawable.placeholder)
                     .into(imageView);
         } else {
@@ -622,11 +622,11 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
             alertDialogBuilder.setCancelable(false);
             final AlertDialog resultDialog = alertDialogBuilder.create();
             CircleImageView winnerImage = viewInflated.findViewById(R.id.winnerImg);
-            CircleImageView looserImage = viewInflated.findViewById(R.id.losserimage);
-            TextView wrongTextView = viewInflated.findViewById(R.id.wrong);
-            TextView scoreTextView = viewInflated.findViewById(R.id.tvScore);
+            CircleImageView loserImage = viewInflated.findViewById(R.id.losserimage);
+            TextView player1NameView = viewInflated.findViewById(R.id.wrong);
+            TextView player2NameView = viewInflated.findViewById(R.id.tvScore);
             TextView textView_winner_status = viewInflated.findViewById(R.id.winnerstatus);
-            TextView looser_youlost = viewInflated.findViewById(R.id.looserstatus);
+            TextView loserStatusText = viewInflated.findViewById(R.id.looserstatus);
             TextView txt_result_title = viewInflated.findViewById(R.id.txt_result_title);
             TextView textView_victory_msg = viewInflated.findViewById(R.id.victorymsg);
             ImageView imageView_victory = viewInflated.findViewById(R.id.victoryimg);
@@ -636,21 +636,21 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
             if (this.winnerName.equals(getString(R.string.you))) {
                 txt_result_title.setText(getString(R.string.congrats));
                 textView_winner_status.setText(R.string.winner);
-                wrongTextView.setText(player1Name);
-                scoreTextView.setText(player2Name);
+                player1NameView.setText(player1Name);
+                player2NameView.setText(player2Name);
                 textView_victory_msg.setText(R.string.victory);
                 imageView_victory.setBackgroundResource(R.drawable.ic_victory);
                 loadCircleImage(player1Profile, winnerImage, this);
-                looser_youlost.setText(R.string.youloss);
+                loserStatusText.setText(R.string.youloss);
             } else {
                 txt_result_title.setText(getString(R.string.next_time));
                 textView_winner_status.setText(R.string.youloss);
-                wrongTextView.setText(player1Name);
-                scoreTextView.setText(player2Name);
+                player1NameView.setText(player1Name);
+                player2NameView.setText(player2Name);
                 textView_victory_msg.setText(R.string.defeat);
                 imageView_victory.setBackgroundResource(R.drawable.ic_defeat);
                 loadCircleImage(player1Profile, winnerImage, this);
-                looser_youlost.setText(R.string.winner);
+                loserStatusText.setText(R.string.winner);
             }
 
             tvPlayNext.setOnClickListener((View v) -> RobotPlayActivity.this.onPlayAgain(resultDialog, v));
@@ -874,19 +874,19 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
 
 
     public String randomAnswerFromFour() {
-        String questionsString = "ABCD";
+        String optionLetters = "ABCD";
         // Math.random() is in [0, 1), so the product is in [0, 4) and the cast truncates to 0..3.
         // For example, 3.99 becomes 3 and gives "D". Index 4 is never produced.
         double randomNumber = Math.random() * 4;
-        return String.valueOf(questionsString.charAt((int) randomNumber));
+        return String.valueOf(optionLetters.charAt((int) randomNumber));
     }
 
     public String randomAnswerFromFive() {
-        String questionsString = "ABCDE";
+        String optionLetters = "ABCDE";
         // Same as the four-option case with a range of [0, 5). For example, 4.2 becomes 4 and
         // gives "E".
         double randomNumber = Math.random() * 5;
-        return String.valueOf(questionsString.charAt((int) randomNumber));
+        return String.valueOf(optionLetters.charAt((int) randomNumber));
     }
 
     /**
@@ -896,7 +896,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
      */
     public void robotAnswer() {
 
-        TextView TextViewptionText;
+        TextView robotOptionText;
         String robotAnswer;
         if (currentQuestion.getQuestionType().equals(ApiConstants.TRUE_FALSE)) {
             robotAnswer = String.valueOf("AB".charAt((int) (Math.random() * 2)));
@@ -908,57 +908,57 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
 
         switch (robotAnswer) {
             case "A":
-                TextViewptionText = option1Text;
+                robotOptionText = option1Text;
                 if (option1Text.getText().toString().trim().equalsIgnoreCase(currentQuestion.getAnswer().trim())) {
-                    onRobotCorrect(TextViewptionText.getText().toString().trim());
+                    onRobotCorrect(robotOptionText.getText().toString().trim());
 
                 } else if (!option1Text.getText().toString().trim().equalsIgnoreCase(currentQuestion.getAnswer().trim())) {
-                    TextViewptionText = option1Text;
-                    onRobotWrong(TextViewptionText.getText().toString().trim());
+                    robotOptionText = option1Text;
+                    onRobotWrong(robotOptionText.getText().toString().trim());
 
                 }
                 break;
             case "B":
-                TextViewptionText = option2Text;
+                robotOptionText = option2Text;
                 if (option2Text.getText().toString().trim().equalsIgnoreCase(currentQuestion.getAnswer().trim())) {
-                    onRobotCorrect(TextViewptionText.getText().toString().trim());
+                    onRobotCorrect(robotOptionText.getText().toString().trim());
 
                 } else if (!option2Text.getText().toString().trim().equalsIgnoreCase(currentQuestion.getAnswer().trim())) {
-                    TextViewptionText = option2Text;
-                    onRobotWrong(TextViewptionText.getText().toString().trim());
+                    robotOptionText = option2Text;
+                    onRobotWrong(robotOptionText.getText().toString().trim());
 
                 }
                 break;
             case "C":
-                TextViewptionText = option3Text;
+                robotOptionText = option3Text;
                 if (option3Text.getText().toString().trim().equalsIgnoreCase(currentQuestion.getAnswer().trim())) {
-                    onRobotCorrect(TextViewptionText.getText().toString().trim());
+                    onRobotCorrect(robotOptionText.getText().toString().trim());
 
                 } else if (!option3Text.getText().toString().trim().equalsIgnoreCase(currentQuestion.getAnswer().trim())) {
-                    TextViewptionText = option3Text;
-                    onRobotWrong(TextViewptionText.getText().toString().trim());
+                    robotOptionText = option3Text;
+                    onRobotWrong(robotOptionText.getText().toString().trim());
 
                 }
                 break;
             case "D":
-                TextViewptionText = option4Text;
+                robotOptionText = option4Text;
                 if (option4Text.getText().toString().trim().equalsIgnoreCase(currentQuestion.getAnswer().trim())) {
-                    onRobotCorrect(TextViewptionText.getText().toString().trim());
+                    onRobotCorrect(robotOptionText.getText().toString().trim());
 
                 } else if (!option4Text.getText().toString().trim().equalsIgnoreCase(currentQuestion.getAnswer().trim())) {
-                    TextViewptionText = option4Text;
-                    onRobotWrong(TextViewptionText.getText().toString().trim());
+                    robotOptionText = option4Text;
+                    onRobotWrong(robotOptionText.getText().toString().trim());
 
                 }
                 break;
             case "E":
-                TextViewptionText = option5Text;
+                robotOptionText = option5Text;
                 if (option5Text.getText().toString().trim().equalsIgnoreCase(currentQuestion.getAnswer().trim())) {
-                    onRobotCorrect(TextViewptionText.getText().toString().trim());
+                    onRobotCorrect(robotOptionText.getText().toString().trim());
 
                 } else if (!option5Text.getText().toString().trim().equalsIgnoreCase(currentQuestion.getAnswer().trim())) {
-                    TextViewptionText = option5Text;
-                    onRobotWrong(TextViewptionText.getText().toString().trim());
+                    robotOptionText = option5Text;
+                    onRobotWrong(robotOptionText.getText().toString().trim());
 
                 }
                 break;
@@ -994,21 +994,21 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     /**
      * answeredCount grows on every robot answer, right or wrong.
      */
-    public void onRobotCorrect(String finalOptionText) {
+    public void onRobotCorrect(String answerText) {
         answeredCount = answeredCount + 1;
         this.player2Correct++;
         player2ScoreSwitcher.setText(String.valueOf(this.player2Correct));
-        highlightAnswer(finalOptionText);
+        highlightAnswer(answerText);
     }
 
     /**
      * A robot miss counts toward player2Wrong and answeredCount, but the visible wrong counter is
      * not updated here.
      */
-    public void onRobotWrong(String finalOptionText) {
+    public void onRobotWrong(String answerText) {
         this.player2Wrong++;
         answeredCount = answeredCount + 1;
-        highlightAnswer(finalOptionText);
+        highlightAnswer(answerText);
     }
 
     @Override
@@ -1056,8 +1056,8 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Draw the status bar in the app's background colour
         Window window = getWindow();
@@ -1201,8 +1201,8 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        getMenuInflater().inflate(R.menu.main_menu, paramMenu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
     }
 
@@ -1218,18 +1218,18 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        int i = paramMenuItem.getItemId();
-        if (i == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (i == R.id.setting) {
+        } else if (itemId == R.id.setting) {
             mode = "setting";
             startActivity(new Intent(hostActivity, SettingActivity.class));
             overridePendingTransition(R.anim.open_next, R.anim.close_next);
             return true;
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1240,10 +1240,10 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu paramMenu) {
+    public boolean onPrepareOptionsMenu(Menu menu) {
         // The shared main menu's bookmark and report items are hidden on this screen.
-        paramMenu.findItem(R.id.bookmark).setVisible(false);
-        paramMenu.findItem(R.id.report).setVisible(false);
+        menu.findItem(R.id.bookmark).setVisible(false);
+        menu.findItem(R.id.report).setVisible(false);
         return true;
     }
 
