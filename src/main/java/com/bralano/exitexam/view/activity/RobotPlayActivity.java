@@ -402,11 +402,10 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
             timer = new PlayTimer(ApiConstants.timerDuration, ApiConstants.timerInterval);
             timer.start();
             currentQuestion = questions.get(questionIndex);
-            int index = questionIndex;
             questionImage.resetZoom();
             // The displayed position is 1-based. For example, index 0 of 10 questions shows
             // "1/10".
-            indexText.setText((index + 1) + "/" + questions.size());
+            indexText.setText((questionIndex + 1) + "/" + questions.size());
 
             if (!currentQuestion.getImage().isEmpty()) {
                 questionText.setVisibility(View.GONE);
@@ -522,7 +521,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
             TextView tv_message = viewInflated.findViewById(R.id.tv_message);
 
 
-            TextView tvTitle = (TextView) viewInflated.findViewById(R.id.tvTitle);
+            TextView tvTitle = viewInflated.findViewById(R.id.tvTitle);
             tvTitle.setText(player1Name);
 
             // initialize dialog views
@@ -593,8 +592,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
 
             dialogDraw.show();
             Window dialogWindow = dialogDraw.getWindow();
-            ColorDrawable colorDrawable = new ColorDrawable(android.graphics.Color.TRANSPARENT);
-            dialogWindow.setBackgroundDrawable(colorDrawable);
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 
             dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1064,8 +1062,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.main_bg));
         // Clear the system UI visibility flags
-        View decorView = window.getDecorView();
-        decorView.setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         // FLAG_SECURE keeps the window's content out of screenshots and non-secure displays.
         getWindow().setFlags(
