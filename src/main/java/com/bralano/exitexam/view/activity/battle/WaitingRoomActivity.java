@@ -68,7 +68,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
     String fromScreen;
     String type;
     String currentUserId;
-    ArrayList<Room> rooms;
+    ArrayList<Room> players;
     CountDownTimer countDownTimer;
     ChildEventListener childListener;
     boolean inRoom;
@@ -130,7 +130,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
      * players gets no effect, because only the host writes isStarted.
      */
     private void onStartClicked(View v) {
-        if (rooms != null && rooms.size() != 0) {
+        if (players != null && players.size() != 0) {
             if (countJoinedUsers() > 1) {
                 if (roomKey.equalsIgnoreCase(currentUserId)) {
                     // Writing isStarted is what moves every guest into the game, through their
@@ -301,19 +301,19 @@ public class WaitingRoomActivity extends AppCompatActivity {
     public void attachUserListener() {
         // The adapter holds this same list, so changes made here show up after
         // notifyDataSetChanged. Each Room element is one player entry, not a room.
-        rooms = new ArrayList<>();
-        UserAdapter adapter = new UserAdapter(activity, rooms);
+        players = new ArrayList<>();
+        UserAdapter adapter = new UserAdapter(activity, players);
         userView.setAdapter(adapter);
 
         roomUsersRef = roomRef.child(ApiConstants.PLAYERS_NODE);
         childListener = new ChildEventListener() {
             @Override
-            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                Room room = dataSnapshot.getValue(Room.class);
-                if (room != null) {
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
+                Room player = dataSnapshot.getValue(Room.class);
+                if (player != null) {
 
 
-                    rooms.add(room);
+                    players.add(player);
 
                     adapter.notifyDataSetChanged();
 
@@ -321,21 +321,21 @@ public class WaitingRoomActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                Room room = dataSnapshot.getValue(Room.class);
-                if (room != null) {
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
+                Room player = dataSnapshot.getValue(Room.class);
+                if (player != null) {
                     // Entries are matched by UID. A changed entry not already in the list is
                     // ignored, not added.
                     int index = -1;
-                    for (int i = 0; i < rooms.size(); i++) {
-                        if (rooms.get(i).getUID().equals(room.getUID())) {
+                    for (int i = 0; i < players.size(); i++) {
+                        if (players.get(i).getUID().equals(player.getUID())) {
                             index = i;
                             break;
                         }
                     }
                     if (index != -1) {
 
-                        rooms.set(index, room);
+                        players.set(index, player);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -344,17 +344,17 @@ public class WaitingRoomActivity extends AppCompatActivity {
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-                Room room = dataSnapshot.getValue(Room.class);
-                if (room != null) {
+                Room player = dataSnapshot.getValue(Room.class);
+                if (player != null) {
                     int index = -1;
-                    for (int i = 0; i < rooms.size(); i++) {
-                        if (rooms.get(i).getUID().equals(room.getUID())) {
+                    for (int i = 0; i < players.size(); i++) {
+                        if (players.get(i).getUID().equals(player.getUID())) {
                             index = i;
                             break;
                         }
                     }
                     if (index != -1) {
-                        rooms.remove(index);
+                        players.remove(index);
                         adapter.notifyDataSetChanged();
                     }
                     // playerCount is decremented even when no matching entry was found in the
@@ -366,7 +366,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
             }
 
@@ -384,8 +384,8 @@ public class WaitingRoomActivity extends AppCompatActivity {
      */
     public int countJoinedUsers() {
         int count = 0;
-        for (Room room : rooms) {
-            if (room.getIsJoined().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
+        for (Room player : players) {
+            if (player.getIsJoined().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
                 count++;
             }
         }
@@ -418,17 +418,17 @@ public class WaitingRoomActivity extends AppCompatActivity {
     }
 
     public void showLeaveDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
         // The host is warned that leaving ends the room. A guest is only told they are leaving it.
-        alertDialog.setMessage(getString(roomKey.equals(currentUserId) ? R.string.destroy_game_room_msg : R.string.leave_game_room_msg));
+        dialogBuilder.setMessage(getString(roomKey.equals(currentUserId) ? R.string.destroy_game_room_msg : R.string.leave_game_room_msg));
 
-        alertDialog.setCancelable(false);
-        AlertDialog dialog = alertDialog.create();
-        alertDialog.setPositiveButton(getString(R.string.stay_back), (dialogInterface, i) -> dismissDialog(dialog, dialogInterface, i));
-        alertDialog.setNegativeButton(getString(R.string.leave), (dialogInterface, i) -> onLeaveConfirmed(dialog, dialogInterface, i));
+        dialogBuilder.setCancelable(false);
+        AlertDialog dialog = dialogBuilder.create();
+        dialogBuilder.setPositiveButton(getString(R.string.stay_back), (dialogInterface, which) -> dismissDialog(dialog, dialogInterface, which));
+        dialogBuilder.setNegativeButton(getString(R.string.leave), (dialogInterface, which) -> onLeaveConfirmed(dialog, dialogInterface, which));
 
-        alertDialog.show();
+        dialogBuilder.show();
     }
 
     public void detachListeners() {
@@ -442,15 +442,15 @@ public class WaitingRoomActivity extends AppCompatActivity {
     }
 
     public void showRoomDeactivatedAlert() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
-        alertDialog.setMessage(getString(R.string.room_deactivate_alert));
+        dialogBuilder.setMessage(getString(R.string.room_deactivate_alert));
 
-        alertDialog.setCancelable(false);
-        AlertDialog dialog = alertDialog.create();
-        alertDialog.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> onDestroyConfirmed(dialog, dialogInterface, i));
+        dialogBuilder.setCancelable(false);
+        AlertDialog dialog = dialogBuilder.create();
+        dialogBuilder.setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> onDestroyConfirmed(dialog, dialogInterface, which));
 
-        alertDialog.show();
+        dialogBuilder.show();
 
     }
 
@@ -458,7 +458,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
      * Removes this user's own player entry and stops both listeners before closing, so the
      * deactivated room triggers no further callbacks.
      */
-    private void onDestroyConfirmed(AlertDialog dialog, DialogInterface dialogInterface, int i) {
+    private void onDestroyConfirmed(AlertDialog dialog, DialogInterface dialogInterface, int which) {
         roomRef.child(ApiConstants.PLAYERS_NODE).child(currentUserId).removeValue();
         roomUsersRef.removeEventListener(childListener);
         roomRef.removeEventListener(valueListener);
@@ -468,11 +468,11 @@ public class WaitingRoomActivity extends AppCompatActivity {
     }
 
 
-    private static void dismissDialog(AlertDialog dialog, DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(AlertDialog dialog, DialogInterface dialogInterface, int which) {
         dialog.dismiss();
     }
 
-    private void onLeaveConfirmed(AlertDialog dialog, DialogInterface dialogInterface, int i) {
+    private void onLeaveConfirmed(AlertDialog dialog, DialogInterface dialogInterface, int which) {
         // The room is updated before the listeners are detached and the activity closes.
         leaveRoom();
         detachListeners();
@@ -503,10 +503,10 @@ public class WaitingRoomActivity extends AppCompatActivity {
 
     public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public Context context;
-        private ArrayList<Room> rooms;
+        private ArrayList<Room> players;
 
-        public UserAdapter(Context context, ArrayList<Room> rooms) {
-            this.rooms = rooms;
+        public UserAdapter(Context context, ArrayList<Room> players) {
+            this.players = players;
             this.context = context;
         }
 
@@ -520,21 +520,21 @@ public class WaitingRoomActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            Room room = rooms.get(position);
+            Room player = players.get(position);
 
 
             UserViewHolder userViewHolder = (UserViewHolder) holder;
-            userViewHolder.nameText.setText(room.getName());
+            userViewHolder.nameText.setText(player.getName());
 
 
-            RobotPlayActivity.loadCircleImage(room.getImage(), userViewHolder.avatarImage, activity);
+            RobotPlayActivity.loadCircleImage(player.getImage(), userViewHolder.avatarImage, activity);
             // The host's avatar gets the circle background so the room owner stands out.
-            if (roomKey.equals(room.getUID())) {
+            if (roomKey.equals(player.getUID())) {
                 userViewHolder.avatarImage.setBackgroundResource(R.drawable.circle_bg);
 
             }
             // A player listed as not joined is greyed out. Joined players are drawn in white.
-            if (room.getIsJoined().equals(ApiConstants.VALUE_FALSE)) {
+            if (player.getIsJoined().equals(ApiConstants.VALUE_FALSE)) {
                 userViewHolder.nameText.setTextColor(Color.GRAY);
             } else
                 userViewHolder.nameText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -543,7 +543,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return rooms.size();
+            return players.size();
         }
 
         public class UserViewHolder extends RecyclerView.ViewHolder {
