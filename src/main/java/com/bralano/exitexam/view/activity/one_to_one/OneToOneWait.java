@@ -74,11 +74,11 @@ public class OneToOneWait extends AppCompatActivity {
     CountDownTimer countDownTimer;
     String type;
 
-    private static void dismissDialog(AlertDialog alertDialog, DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(AlertDialog alertDialog, DialogInterface dialogInterface, int which) {
         alertDialog.dismiss();
     }
 
-    private void leaveRoom(AlertDialog alertDialog, DialogInterface dialogInterface, int i) {
+    private void leaveRoom(AlertDialog alertDialog, DialogInterface dialogInterface, int which) {
         updateRoomOnExit();
         removeListeners();
         alertDialog.dismiss();
@@ -105,14 +105,14 @@ public class OneToOneWait extends AppCompatActivity {
         MessageToaster.showSuccess(getApplication(), ContextCompat.getString(getApplicationContext(), R.string.group_code_copied));
     }
 
-    private void exitRoomAfterOpponentLeft(AlertDialog alertDialog, DialogInterface dialogInterface, int i) {
+    private void exitRoomAfterOpponentLeft(AlertDialog alertDialog, DialogInterface dialogInterface, int which) {
         updateRoomOnExit();
         removeListeners();
         alertDialog.dismiss();
         finish();
     }
 
-    private void onRoomDeactivatedOk(AlertDialog alertDialog, DialogInterface dialogInterface, int i) {
+    private void onRoomDeactivatedOk(AlertDialog alertDialog, DialogInterface dialogInterface, int which) {
         // The guest drops its own player entry from the deactivated room, then detaches both
         // listeners before closing.
         roomRef.child(ApiConstants.PLAYERS_NODE).child(userId).removeValue();
@@ -131,13 +131,13 @@ public class OneToOneWait extends AppCompatActivity {
     private void showJoinAlert() {
         try {
             cancelCountdown();
-            androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View cv = inflater.inflate(R.layout.dialog_join_alert, null);
-            alert.setView(cv);
-            TextView btnOk = cv.findViewById(R.id.tvExit);
-            androidx.appcompat.app.AlertDialog dialog = alert.create();
-            btnOk.setOnClickListener(view -> onExitDialogClick(dialog, view));
+            View dialogView = inflater.inflate(R.layout.dialog_join_alert, null);
+            builder.setView(dialogView);
+            TextView exitButton = dialogView.findViewById(R.id.tvExit);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
+            exitButton.setOnClickListener(view -> onExitDialogClick(dialog, view));
             // Transparent background so only the inflated layout is visible. The dialog is not
             // cancelable, so the exit button is the only way out.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -179,11 +179,11 @@ public class OneToOneWait extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    Room qbRoom = dataSnapshot.getValue(Room.class);
-                    if (qbRoom != null) {
+                    Room room = dataSnapshot.getValue(Room.class);
+                    if (room != null) {
                         // The room-level isJoined flag is what enables the host's start button.
                         // Once it is set the countdown is stopped so the join alert never fires.
-                        isOpponentJoined = qbRoom.getIsJoined().equalsIgnoreCase(ApiConstants.VALUE_TRUE);
+                        isOpponentJoined = room.getIsJoined().equalsIgnoreCase(ApiConstants.VALUE_TRUE);
                         if (isOpponentJoined) {
                             gameStartText.setVisibility(View.VISIBLE);
                             timerText.setVisibility(View.GONE);
@@ -199,10 +199,10 @@ public class OneToOneWait extends AppCompatActivity {
                             // Any exception from these checks is printed, and that room update is
                             // otherwise ignored.
                             try {
-                                if (qbRoom.getIsRoomActive().equalsIgnoreCase(ApiConstants.VALUE_FALSE)) {
+                                if (room.getIsRoomActive().equalsIgnoreCase(ApiConstants.VALUE_FALSE)) {
                                     showRoomDeactivatedDialog();
                                 }
-                                if (qbRoom.getIsStarted().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
+                                if (room.getIsStarted().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
                                     startGame();
                                 }
                             } catch (Exception e) {
@@ -241,17 +241,17 @@ public class OneToOneWait extends AppCompatActivity {
             isSearching = true;
             // An invited player marks the room as joined and adds itself to the players list
             if (type.equals("invite")) {
-                Map<String, Object> users = new HashMap<>();
-                users.put(ApiConstants.UID, userId);
-                users.put(ApiConstants.IMAGE, SessionPrefs.getStringOrNull("profile", activity));
-                users.put(ApiConstants.NAME, SessionPrefs.getStringOrNull("name", activity));
-                users.put(ApiConstants.IS_JOINED, ApiConstants.VALUE_TRUE);
-                users.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", activity));
+                Map<String, Object> playerEntry = new HashMap<>();
+                playerEntry.put(ApiConstants.UID, userId);
+                playerEntry.put(ApiConstants.IMAGE, SessionPrefs.getStringOrNull("profile", activity));
+                playerEntry.put(ApiConstants.NAME, SessionPrefs.getStringOrNull("name", activity));
+                playerEntry.put(ApiConstants.IS_JOINED, ApiConstants.VALUE_TRUE);
+                playerEntry.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", activity));
                 roomRef.child(ApiConstants.IS_JOINED).setValue(ApiConstants.VALUE_TRUE);
-                roomRef.child(ApiConstants.PLAYERS_NODE).child(userId).setValue(users);
+                roomRef.child(ApiConstants.PLAYERS_NODE).child(userId).setValue(playerEntry);
             }
-            Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in_out);
-            vsImage.startAnimation(myAnim);
+            Animation zoomAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in_out);
+            vsImage.startAnimation(zoomAnimation);
             listenToRoom();
             listenToPlayers();
         }
@@ -268,12 +268,12 @@ public class OneToOneWait extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChild) {
-                Room users = dataSnapshot.getValue(Room.class);
-                if (users != null) {
+                Room player = dataSnapshot.getValue(Room.class);
+                if (player != null) {
                     // Only the opponent's entry raising its leave flag ends the wait. Changes to
                     // this user's own entry are ignored.
-                    if (!userId.equalsIgnoreCase(users.getUID())) {
-                        if (users.getIsLeave().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
+                    if (!userId.equalsIgnoreCase(player.getUID())) {
+                        if (player.getIsLeave().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
                             showOpponentLeftDialog();
                         }
                     }
@@ -284,16 +284,16 @@ public class OneToOneWait extends AppCompatActivity {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChild) {
-                Room users = dataSnapshot.getValue(Room.class);
-                if (users != null) {
-                    if (!userId.equalsIgnoreCase(users.getUID())) {
-                        opponentId = users.getUID();
-                        opponentUserId = users.getUserID();
-                        opponentName = users.getName();
-                        opponentImage = users.getImage();
-                        String opponentImage = users.getImage();
+                Room player = dataSnapshot.getValue(Room.class);
+                if (player != null) {
+                    if (!userId.equalsIgnoreCase(player.getUID())) {
+                        opponentId = player.getUID();
+                        opponentUserId = player.getUserID();
+                        opponentName = player.getName();
+                        opponentImage = player.getImage();
+                        String opponentImage = player.getImage();
                         RobotPlayActivity.loadCircleImage(opponentImage, player2Image, activity);
-                        player2NameText.setText(users.getName());
+                        player2NameText.setText(player.getName());
                     }
                 } else {
                     MessageToaster.showError(getApplicationContext(), getString(R.string.something_went_wrong));
@@ -307,8 +307,8 @@ public class OneToOneWait extends AppCompatActivity {
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-                Room users = dataSnapshot.getValue(Room.class);
-                if (users == null) {
+                Room player = dataSnapshot.getValue(Room.class);
+                if (player == null) {
                     MessageToaster.showError(getApplicationContext(), getString(R.string.something_went_wrong));
                 }
             }
