@@ -140,7 +140,7 @@ public class OneToOneWait extends AppCompatActivity {
             exitButton.setOnClickListener(view -> onExitDialogClick(dialog, view));
             // Transparent background so only the inflated layout is visible. The dialog is not
             // cancelable, so the exit button is the only way out.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(false);
             dialog.show();
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class OneToOneWait extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // Whole seconds left, truncated and zero-padded: 9500 ms gives 9 and shows "09".
                 long seconds = millisUntilFinished / 1000;
-                timerText.setText("" + String.format("%02d", seconds));
+                timerText.setText(String.format("%02d", seconds));
             }
 
             @Override
@@ -291,7 +291,6 @@ public class OneToOneWait extends AppCompatActivity {
                         opponentUserId = player.getUserID();
                         opponentName = player.getName();
                         opponentImage = player.getImage();
-                        String opponentImage = player.getImage();
                         RobotPlayActivity.loadCircleImage(opponentImage, player2Image, activity);
                         player2NameText.setText(player.getName());
                     }
@@ -404,7 +403,7 @@ public class OneToOneWait extends AppCompatActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.main_bg));
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         setContentView(R.layout.activity_one_to_one_wait);
         toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
