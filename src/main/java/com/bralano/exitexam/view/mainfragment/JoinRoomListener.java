@@ -31,21 +31,21 @@ class JoinRoomListener implements ValueEventListener {
     }
 
     @Override
-    public void onCancelled(DatabaseError m) {
+    public void onCancelled(DatabaseError error) {
         MessageToaster.showInfo(fragment.getActivity(), fragment.getString(R.string.something_went_wrong));
     }
 
 
     @Override
-    public void onDataChange(DataSnapshot room) {
+    public void onDataChange(DataSnapshot snapshot) {
         // The sheet is cancelled once the room exists, whether or not the join check then passes.
         // A missing room keeps the sheet open and shows an error.
-        if (room.exists()) {
-            Room room1 = room.getValue(Room.class);
+        if (snapshot.exists()) {
+            Room room = snapshot.getValue(Room.class);
             if (mode.equalsIgnoreCase(ApiConstants.MODE_GROUP))
-                fragment.joinGroupRoom(room1, roomRef, gameCode);
+                fragment.joinGroupRoom(room, roomRef, gameCode);
             else
-                fragment.joinOneToOneRoom(room1, roomRef, gameCode);
+                fragment.joinOneToOneRoom(room, roomRef, gameCode);
             joinBattleSheet.cancel();
         } else
             MessageToaster.showError(fragment.getActivity(), fragment.getString(R.string.gameroom_code_alert));
