@@ -40,9 +40,9 @@ public class TouchImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int save = canvas.save();
+        int saveCount = canvas.save();
         canvas.scale(currentZoom, currentZoom, getWidth() / 2f, getHeight() / 2f);
         super.onDraw(canvas);
-        canvas.restoreToCount(save);
+        canvas.restoreToCount(saveCount);
     }
 }
