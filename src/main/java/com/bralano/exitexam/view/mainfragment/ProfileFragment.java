@@ -100,7 +100,7 @@ public class ProfileFragment extends Fragment {
      */
     private void deleteAccount() {
         FirebaseAuth.getInstance().getCurrentUser().delete().addOnCompleteListener(task -> onDeleteComplete(task));
-        loadProfile();
+        requestAccountDeletion();
     }
 
     private static void onDeleteComplete(Task task) {
@@ -113,7 +113,7 @@ public class ProfileFragment extends Fragment {
  * cleared, so the user stays signed in on this screen. A failed request or an error reply shows
  * an error instead of the success message.
  */
-private void handleLogoutResponse(boolean isSuccess, String response) {
+private void handleDeleteAccountResponse(boolean isSuccess, String response) {
     if (isSuccess) {
         try {
             JSONObject obj = new JSONObject(response);
@@ -146,57 +146,57 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
 
 
     /**
-     * Despite its name, this posts the account deletion request for the stored userId. Its reply
-     * goes to handleLogoutResponse, which clears the session.
+     * Posts the account deletion request for the stored userId. Its reply goes to
+     * handleDeleteAccountResponse, which clears the session.
      */
-    public void loadProfile() {
+    public void requestAccountDeletion() {
         Map<String, String> params = new HashMap<>();
         params.put(ApiConstants.DELETE_ACCOUNT,   "1");
         params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
 
         ApiRequests.startSecondarySession((isSuccess, response) -> {
-            handleLogoutResponse(isSuccess,response);
+            handleDeleteAccountResponse(isSuccess,response);
         }, params);
     }
 
 
     public void showDeleteAccountDialog(View v) {
-        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
         LayoutInflater layoutInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dailog_delete, null);
-        b.setView(view);
-        b.setCancelable(true);
-        final androidx.appcompat.app.AlertDialog dialogBuilder = b.create();
+        builder.setView(view);
+        builder.setCancelable(true);
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         TextView tvYes = (TextView) view.findViewById(R.id.tvYes);
         TextView tvNo = (TextView) view.findViewById(R.id.tvNo);
 
-        tvNo.setOnClickListener(clicked -> dismissDialog(dialogBuilder, clicked));
-        tvYes.setOnClickListener(clicked -> confirmDelete(dialogBuilder, clicked));
+        tvNo.setOnClickListener(clicked -> dismissDialog(dialog, clicked));
+        tvYes.setOnClickListener(clicked -> confirmDelete(dialog, clicked));
         // A transparent window lets the custom layout's own background show without the default
         // dialog frame.
-        dialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         // With cancel disabled, only tvYes or tvNo closes the dialog. Back and outside taps do
         // nothing.
-        dialogBuilder.setCancelable(false);
-        dialogBuilder.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
 
-    private static void dismissDialog(androidx.appcompat.app.AlertDialog dialogBuilder, View v) {
-        dialogBuilder.dismiss();
+    private static void dismissDialog(androidx.appcompat.app.AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
 
     /**
      * Deletion starts before the dialog closes. Its outcome is reported only by the message shown
-     * in handleLogoutResponse.
+     * in handleDeleteAccountResponse.
      */
-    private void confirmDelete(androidx.appcompat.app.AlertDialog dialogBuilder, View v) {
+    private void confirmDelete(androidx.appcompat.app.AlertDialog dialog, View v) {
         deleteAccount();
-        dialogBuilder.dismiss();
+        dialog.dismiss();
     }
 
 
@@ -336,7 +336,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
             Uri uri = Uri.parse(ApiConstants.FACEBOOK_URL);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
-        } catch (ActivityNotFoundException w) {
+        } catch (ActivityNotFoundException e) {
             MessageToaster.showWarning(getActivity(), "Invalid Url");
         }
     }
@@ -346,7 +346,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
             Uri uri = Uri.parse(ApiConstants.INSTAGRAM_URL);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
-        } catch (ActivityNotFoundException w) {
+        } catch (ActivityNotFoundException e) {
             MessageToaster.showWarning(getActivity(), "Invalid Url");
         }
     }
@@ -357,7 +357,7 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
             Uri uri = Uri.parse(ApiConstants.YOUTUBE_URL);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
-        } catch (ActivityNotFoundException w) {
+        } catch (ActivityNotFoundException e) {
             MessageToaster.showWarning(getActivity(), "Invalid Url");
         }
     }
@@ -374,9 +374,9 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
     }
 
     private void openInstructions(View view) {
-        Intent intentAbout = new Intent(requireActivity(), InstructionActivity.class);
-        intentAbout.putExtra("type", "instruction");
-        startActivity(intentAbout);
+        Intent intent = new Intent(requireActivity(), InstructionActivity.class);
+        intent.putExtra("type", "instruction");
+        startActivity(intent);
         AppUtils.applyTransition(requireActivity());
     }
 
@@ -393,9 +393,9 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
     }
 
     private void openTerms(View view) {
-        Intent intentAbout = new Intent(requireActivity(), PrivacyPolicy.class);
-        intentAbout.putExtra("type", "terms");
-        startActivity(intentAbout);
+        Intent intent = new Intent(requireActivity(), PrivacyPolicy.class);
+        intent.putExtra("type", "terms");
+        startActivity(intent);
         AppUtils.applyTransition(requireActivity());
     }
 
@@ -471,16 +471,16 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
     public void updateMobileNumber(String name, String mobile) {
         if (NetworkChecker.isNetworkAvailable(requireActivity())) {
 
-            Map<String, String> ob1 = new HashMap<>();
-            ob1.put(ApiConstants.UPDATE_PROFILE, "1");
-            ob1.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
-            ob1.put(ApiConstants.NAME, name);
-            ob1.put(ApiConstants.EMAIL,SessionPrefs.getStringOrNull("email", requireActivity()));
-            ob1.put(ApiConstants.MOBILE, mobile);
+            Map<String, String> params = new HashMap<>();
+            params.put(ApiConstants.UPDATE_PROFILE, "1");
+            params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
+            params.put(ApiConstants.NAME, name);
+            params.put(ApiConstants.EMAIL,SessionPrefs.getStringOrNull("email", requireActivity()));
+            params.put(ApiConstants.MOBILE, mobile);
 
             ApiRequests.startSecondarySession((isSuccess, response) -> {
                 handleMobileUpdateResponse(mobile,name,isSuccess,response);
-            }, ob1);
+            }, params);
         } else {
             showNoInternetSnackbar();
         }
@@ -489,16 +489,16 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
 
     public void updateProfile(String name, String email, String mobile) {
         if (NetworkChecker.isNetworkAvailable(requireActivity())) {
-            Map<String, String> ob1 = new HashMap<>();
-            ob1.put(ApiConstants.UPDATE_PROFILE, "1");
-            ob1.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
-            ob1.put(ApiConstants.EMAIL, email);
-            ob1.put(ApiConstants.MOBILE, mobile);
-            ob1.put(ApiConstants.NAME, name);
+            Map<String, String> params = new HashMap<>();
+            params.put(ApiConstants.UPDATE_PROFILE, "1");
+            params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
+            params.put(ApiConstants.EMAIL, email);
+            params.put(ApiConstants.MOBILE, mobile);
+            params.put(ApiConstants.NAME, name);
 
             ApiRequests.startSecondarySession((isSuccess, response) -> {
                 handleEmailUpdateResponse(name,email,isSuccess,response);
-            }, ob1);
+            }, params);
         } else {
             showNoInternetSnackbar();
         }
@@ -562,12 +562,12 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
      * not show the system prompt. Only the ok button closes it.
      */
     public void showPermissionDialog() {
-        final AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         LayoutInflater layoutInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.permission_dialog, null);
-        b.setView(view);
+        builder.setView(view);
         TextView ok = (TextView) view.findViewById(R.id.ok);
-        final AlertDialog dialog = b.create();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.show();
@@ -663,20 +663,20 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
         final CharSequence[] items = {getString(R.string.from_library), getString(R.string.cancel)};
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
         builder.setTitle("Add Photo!");
-        builder.setItems(items, (dialog, item) -> {
-            onImageSourceSelected(items, dialog, item);
+        builder.setItems(items, (dialog, which) -> {
+            onImageSourceSelected(items, dialog, which);
         });
         builder.show();
     }
 
-    private void onImageSourceSelected(CharSequence[] items, DialogInterface dialog, int item) {
+    private void onImageSourceSelected(CharSequence[] items, DialogInterface dialog, int which) {
         // Items are compared by their localized labels, so the two labels must differ.
-        if (items[item].equals(getString(R.string.from_library))) {
+        if (items[which].equals(getString(R.string.from_library))) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             startActivityForResult(intent, galleryRequestCode);
         }
-        else if (items[item].equals(getString(R.string.cancel))) {
+        else if (items[which].equals(getString(R.string.cancel))) {
             dialog.dismiss();
         }
     }
@@ -702,22 +702,22 @@ private void handleLogoutResponse(boolean isSuccess, String response) {
     }
 
     /**
-     * Without a network nothing happens and no message is shown. Text fields go in ob1, and the
-     * file path goes in ob2 as the image part.
+     * Without a network nothing happens and no message is shown. Text fields go in textParams,
+     * and the file path goes in fileParams as the image part.
      */
     public void uploadProfilePhoto(String photoPath) {
         if (NetworkChecker.isNetworkAvailable(requireActivity())) {
             showProgress();
-            Map<String, String> ob1 = new HashMap<>();
-            ob1.put(ApiConstants.UPLOAD_PROFILE, "1");
-            ob1.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
+            Map<String, String> textParams = new HashMap<>();
+            textParams.put(ApiConstants.UPLOAD_PROFILE, "1");
+            textParams.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
 
-            Map<String, String> ob2 = new HashMap<>();
-            ob2.put(ApiConstants.IMAGE, photoPath);
+            Map<String, String> fileParams = new HashMap<>();
+            fileParams.put(ApiConstants.IMAGE, photoPath);
 
             ApiRequests.startSession((isSuccess, response) -> {
                 handleProfilePhotoResponse(isSuccess,response);
-            }, ob1, ob2);
+            }, textParams, fileParams);
         }
 
     }
