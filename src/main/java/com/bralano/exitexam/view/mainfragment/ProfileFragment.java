@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
 import com.bralano.exitexam.R;
 import com.bralano.exitexam.utils.helper.AudienceProgress;
@@ -760,7 +761,7 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK || resultCode == 204) {
+        if (resultCode == Activity.RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             ImageCropper.Builder requestBuilder = null;
 
             // Gallery picks are cropped square, at 300 by 300, as JPEG at quality 90.
@@ -772,7 +773,7 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
                 requestBuilder = ImageCropper.forImage(imageUri).setGuidelines(CropImageView.Guidelines.ON).setOutputCompressQuality(90).setRequestedSize(300, 300).setOutputCompressFormat(Bitmap.CompressFormat.JPEG).setAspectRatio(1, 1);
             } else if (requestCode == fileProviderRequestCode) {
                 requestBuilder = ImageCropper.forImage(FileProvider.getUriForFile(getContext(), requireActivity().getPackageName() + ".provider", photoFile));
-            } else if (requestCode == 203) {
+            } else if (requestCode == ImageCropper.CROP_IMAGE_REQUEST_CODE) {
                 // Result of the crop screen
                 CropImageView.CropResult result = ImageCropper.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
@@ -785,7 +786,7 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     MessageToaster.showError(requireActivity(), ContextCompat.getString(requireActivity(), R.string.something_went_wrong));
                 }
             }
