@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class AllLeaderboardFragment extends Fragment {
     RecyclerView recyclerView;
-    AppStorage apiHelper ;
+    AppStorage appStorage ;
     public ArrayList<LeaderboardEntry> entries;
     public ArrayList<LeaderboardEntry> topEntries;
     LeaderboardAdapter adapter;
@@ -63,23 +63,23 @@ public class AllLeaderboardFragment extends Fragment {
         Window window = requireActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.main_bg));
-        window.getDecorView().setSystemUiVisibility(0);
-        View v = inflater.inflate(R.layout.fragment_leaderboard, container, false);
-        apiHelper = new AppStorage(getActivity());
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        rankText = (TextView) v.findViewById(R.id.tvRank);
-        nameText = (TextView) v.findViewById(R.id.tvName);
-        scoreText = (TextView) v.findViewById(R.id.tvScore);
-        profileImage = (CircleImageView) v.findViewById(R.id.imgProfile);
-        rankLayout = (RelativeLayout) v.findViewById(R.id.rankLyt);
-        reloadButton = (TextView) v.findViewById(R.id.reload);
-        viewFlipper = (ViewFlipper) v.findViewById(R.id.viewFlipper);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        View rootView = inflater.inflate(R.layout.fragment_leaderboard, container, false);
+        appStorage = new AppStorage(getActivity());
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        rankText = rootView.findViewById(R.id.tvRank);
+        nameText = rootView.findViewById(R.id.tvName);
+        scoreText = rootView.findViewById(R.id.tvScore);
+        profileImage = rootView.findViewById(R.id.imgProfile);
+        rankLayout = rootView.findViewById(R.id.rankLyt);
+        reloadButton = rootView.findViewById(R.id.reload);
+        viewFlipper = rootView.findViewById(R.id.viewFlipper);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        Date c = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
         // This uses the device's default time zone, so "today" follows the local calendar date.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        today = df.format(c);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        today = dateFormat.format(now);
         rankLayout.setVisibility(View.GONE);
         if (entries != null) {
             entries.clear();
@@ -95,7 +95,7 @@ public class AllLeaderboardFragment extends Fragment {
         totalCount = 0;
         reloadButton.setOnClickListener(view -> onReloadClick(view));
         loadLeaderboard(today, "", 0);
-        return v;
+        return rootView;
     }
 
     public void loadLeaderboard(String currentDate, String timeZone, int offset) {
@@ -136,9 +136,9 @@ public class AllLeaderboardFragment extends Fragment {
                         if (!myRankObject.getString(ApiConstants.RANK).equals("0") && myRankObject.getString(ApiConstants.USER_ID).equals(SessionPrefs.getStringOrNull("userId", getActivity()))) {
                             rankLayout.setVisibility(View.VISIBLE);
                             RobotPlayActivity.loadImage(SessionPrefs.getStringOrNull(ApiConstants.PROFILE, getActivity()), profileImage, requireActivity());
-                            scoreText.setText(""+myRankObject.getString(ApiConstants.SCORE));
+                            scoreText.setText(myRankObject.getString(ApiConstants.SCORE));
                             nameText.setText(SessionPrefs.getStringOrNull(ApiConstants.USER_NAME, getActivity()));
-                            rankText.setText("" + myRankObject.getString(ApiConstants.RANK));
+                            rankText.setText(myRankObject.getString(ApiConstants.RANK));
                         }
                     } else {
                         rankLayout.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public class AllLeaderboardFragment extends Fragment {
 
                         for (int i = 1; i < jsonArray.length(); i++) {
                             String rank;
-                            JSONObject menuObject = jsonArray.getJSONObject(i);
-                            rank =menuObject.getString(ApiConstants.RANK);
+                            JSONObject entryObject = jsonArray.getJSONObject(i);
+                            rank =entryObject.getString(ApiConstants.RANK);
                             lastRank = rank;
                             // Ranks "1" to "3" map to "0" to "2" and every other rank maps to
                             // "-1". The mapped value only decides podium versus list, and lastRank
@@ -168,13 +168,13 @@ public class AllLeaderboardFragment extends Fragment {
                             }
                             // the first three ranks go to the podium entry, the rest to the list
                             if (rank.equals("0")||rank.equals("1")||rank.equals("2")){
-                                topEntries.add(new LeaderboardEntry(menuObject.getString(ApiConstants.RANK), menuObject.getString(ApiConstants.NAME),  menuObject.getString(ApiConstants.SCORE),
-                                        menuObject.getString(ApiConstants.USER_ID),
-                                        menuObject.getString(ApiConstants.PROFILE)));
+                                topEntries.add(new LeaderboardEntry(entryObject.getString(ApiConstants.RANK), entryObject.getString(ApiConstants.NAME),  entryObject.getString(ApiConstants.SCORE),
+                                        entryObject.getString(ApiConstants.USER_ID),
+                                        entryObject.getString(ApiConstants.PROFILE)));
                             }else {
-                                LeaderboardEntry entry = new LeaderboardEntry(menuObject.getString(ApiConstants.RANK), menuObject.getString(ApiConstants.NAME),  menuObject.getString(ApiConstants.SCORE),
-                                        menuObject.getString(ApiConstants.USER_ID),
-                                        menuObject.getString(ApiConstants.PROFILE));
+                                LeaderboardEntry entry = new LeaderboardEntry(entryObject.getString(ApiConstants.RANK), entryObject.getString(ApiConstants.NAME),  entryObject.getString(ApiConstants.SCORE),
+                                        entryObject.getString(ApiConstants.USER_ID),
+                                        entryObject.getString(ApiConstants.PROFILE));
                                 entries.add(entry);
                             }
                         }
@@ -201,10 +201,9 @@ public class AllLeaderboardFragment extends Fragment {
                         }
                     } else {
                         viewFlipper.setDisplayedChild(1);
-                        RecyclerView.Adapter listAdapter = adapter;
-                        if (listAdapter!=null){
+                        if (adapter!=null){
 
-                            listAdapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -234,14 +233,12 @@ public class AllLeaderboardFragment extends Fragment {
         // The offset grows before the request, so the first extra page asks from PAGE_LIMIT
         // onward. With a limit of 10, the requests go 10, 20, 30.
         pageOffset += ApiConstants.PAGE_LIMIT;
-        String userIdKey;
         Map<String, String> params = new HashMap();
         params.put(ApiConstants.LEADERBOARD_REQUEST, "1");
         params.put(ApiConstants.OFFSET, String.valueOf(pageOffset));
         params.put(ApiConstants.LIMIT, String.valueOf(ApiConstants.PAGE_LIMIT));
         if (getActivity()!=null){
-            userIdKey = ApiConstants.USER_ID;
-            params.put(userIdKey, SessionPrefs.getStringOrNull("userId", getActivity()));
+            params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", getActivity()));
         }
 
         ApiRequests.startSecondarySession(((success, response) ->parseLeaderboardPage(success, response)), params);
@@ -261,11 +258,11 @@ public class AllLeaderboardFragment extends Fragment {
                 JSONArray jsonArray = jObject.getJSONArray("data");
                 if (jsonArray.length() > 1) {
                     for (int i = 1; i < jsonArray.length(); i++) {
-                        JSONObject menuObject = jsonArray.getJSONObject(i);
-                        lastRank = menuObject.getString(ApiConstants.RANK);
-                        LeaderboardEntry entry = new LeaderboardEntry(menuObject.getString(ApiConstants.RANK), menuObject.getString(ApiConstants.NAME), menuObject.getString(scoreKey),
-                                menuObject.getString(userIdKey),
-                                menuObject.getString(ApiConstants.PROFILE));
+                        JSONObject entryObject = jsonArray.getJSONObject(i);
+                        lastRank = entryObject.getString(ApiConstants.RANK);
+                        LeaderboardEntry entry = new LeaderboardEntry(entryObject.getString(ApiConstants.RANK), entryObject.getString(ApiConstants.NAME), entryObject.getString(scoreKey),
+                                entryObject.getString(userIdKey),
+                                entryObject.getString(ApiConstants.PROFILE));
                         entries.add(entry);
                     }
                     adapter.notifyDataSetChanged();
