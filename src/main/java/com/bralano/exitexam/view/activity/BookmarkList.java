@@ -67,8 +67,8 @@ public class BookmarkList extends AppCompatActivity {
             try {
                 progressBar.setVisibility(View.VISIBLE);
                 JSONObject json = new JSONObject(data);
-                boolean hasBookmarks = json.getBoolean(ApiConstants.ERROR);
-                if (!hasBookmarks) {
+                boolean error = json.getBoolean(ApiConstants.ERROR);
+                if (!error) {
 
                     JSONArray jsonArray = json.getJSONArray(ApiConstants.DATA);
                     bookmarks = new ArrayList<>();
@@ -108,24 +108,19 @@ public class BookmarkList extends AppCompatActivity {
                             String answer = object.getString("answer");
                             question.setAnswer(answer);
                             if (answer.equalsIgnoreCase("A")) {
-                                String aMessage = object.getString(ApiConstants.OPTION_A).trim();
-                                question.setAnswer(aMessage);
+                                question.setAnswer(object.getString(ApiConstants.OPTION_A).trim());
                             }
                             else if (answer.equalsIgnoreCase("B")) {
-                                String bMessage = object.getString(ApiConstants.OPTION_B).trim();
-                                question.setAnswer(bMessage);
+                                question.setAnswer(object.getString(ApiConstants.OPTION_B).trim());
                             }
                             else if (answer.equalsIgnoreCase("C")) {
-                                String cMessage = object.getString(ApiConstants.OPTION_C).trim();
-                                question.setAnswer(cMessage);
+                                question.setAnswer(object.getString(ApiConstants.OPTION_C).trim());
                             }
                             else if (answer.equalsIgnoreCase("D")) {
-                                String dMessage = object.getString(ApiConstants.OPTION_D).trim();
-                                question.setAnswer(dMessage);
+                                question.setAnswer(object.getString(ApiConstants.OPTION_D).trim());
                             }
                             else if (answer.equalsIgnoreCase("E")) {
-                                String eMessage = object.getString(ApiConstants.OPTION_E).trim();
-                                question.setAnswer(eMessage);
+                                question.setAnswer(object.getString(ApiConstants.OPTION_E).trim());
                             }
                             question.setLevel(object.getString(ApiConstants.LEVEL));
                             question.setNote(object.getString(ApiConstants.NOTE));
@@ -176,13 +171,13 @@ public class BookmarkList extends AppCompatActivity {
      * This sends a bookmark update for one question. The status value comes from the caller, and
      * removeItem passes "0". The response handler hides the progress bar and reports a failure.
      */
-    public void deleteBookmark(String deleteAll, String questionId) {
+    public void deleteBookmark(String status, String questionId) {
         if (NetworkChecker.isNetworkAvailable(this)) {
             progressBar.setVisibility(View.VISIBLE);
 
             Map<String, String> map = new HashMap<>();
             map.put(ApiConstants.SET_BOOKMARK, "1");
-            map.put(ApiConstants.STATUS, deleteAll);
+            map.put(ApiConstants.STATUS, status);
             map.put(ApiConstants.QUESTION_ID, questionId);
             map.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", this));
             ApiRequests.startSecondarySession((success, data) -> onDeleteResponse(success, data), map);
@@ -237,7 +232,7 @@ public class BookmarkList extends AppCompatActivity {
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.main_bg));
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         setContentView(R.layout.activity_bookmark_list);
 
@@ -308,7 +303,7 @@ public class BookmarkList extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int t) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_layout, parent, false);
             return new BookmarkViewHolder(view);

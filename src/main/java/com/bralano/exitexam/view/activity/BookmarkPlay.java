@@ -210,7 +210,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
     /**
      * Plays the wrong-answer sound and vibrates for 100 ms, each only if that setting is on.
      */
-    private void showAdIfDue() {
+    private void playWrongFeedback() {
         if (SessionPrefs.isSoundEnabled(this)) {
             AppUtils.playWrongSound(this);
         }
@@ -229,7 +229,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         optionLayout5.setClickable(false);
         // This comparison ignores case, unlike the match in showAnswer.
         if (!selectedTextView.getText().toString().equalsIgnoreCase(question.getAnswer())) {
-            showAdIfDue();
+            playWrongFeedback();
             selectedLayout.setBackgroundResource(R.drawable.wrong_gradient);
             wrongCount++;
         } else {
@@ -254,7 +254,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
     /**
      * Plays the click sound and vibrates, each gated by its setting.
      */
-    public void refreshAds() {
+    public void playClickFeedback() {
         if (SessionPrefs.isSoundEnabled(getApplicationContext())) {
             AppUtils.playClickSound(getApplicationContext());
         }
@@ -296,7 +296,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         correctOptionLayout.startAnimation(rightAnswerAnim);
     }
     public void openSettings() {
-        refreshAds();
+        playClickFeedback();
         cancelTimer();
         startActivity(new Intent(getApplicationContext(), SettingActivity.class));
         overridePendingTransition(R.anim.open_next, R.anim.close_next);
@@ -360,7 +360,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.setStatusBarColor(getResources().getColor(R.color.main_bg));
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         // The observer is registered against external images for the life of the activity.
         mediaObserver = new ContentObserver(new Handler()) {
             @Override
@@ -504,8 +504,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
                 BookmarkPlay.this.showAllComplete();
                 return;
             }
-            BookmarkPlay bookmarkPlay = BookmarkPlay.this;
-            bookmarkPlay.showAdIfDue();
+            BookmarkPlay.this.playWrongFeedback();
             wrongCount++;
             // The post is delayed, so the increment below still happens before showQuestion runs
             // on the main thread.
@@ -519,18 +518,18 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
             // Kept so onPause can store it as the time left.
             remainingMillis = millisUntilFinished;
             // Whole seconds are truncated, so 7,999 ms shows 7.
-            int i = (int) (millisUntilFinished / 1000);
+            int secondsLeft = (int) (millisUntilFinished / 1000);
             // If the view reference was lost, it is looked up again and this tick's progress is
             // skipped.
             if (bookmarkPlay.circleTimer == null) {
                 bookmarkPlay.circleTimer = bookmarkPlay.findViewById(R.id.circleTimer);
             } else {
-                bookmarkPlay.circleTimer.setCurrentProgress(i);
+                bookmarkPlay.circleTimer.setCurrentProgress(secondsLeft);
             }
             // The last 6 s switch the ring to the warning colour, and before that it uses
             // timerColor.
             if (millisUntilFinished <= 6000) {
-                BookmarkPlay.this.circleTimer.setTimerColors(-65536, -65536);
+                BookmarkPlay.this.circleTimer.setTimerColors(Color.RED, Color.RED);
             } else {
                 BookmarkPlay.this.circleTimer.setTimerColors(Color
                         .parseColor(ApiConstants.timerColor), Color.parseColor(ApiConstants.timerColor));
