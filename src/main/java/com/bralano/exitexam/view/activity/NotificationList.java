@@ -63,22 +63,22 @@ public class NotificationList extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.main_bg));
         // Clears any system UI visibility flags set on the decor view.
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
 
 
         setContentView(R.layout.activity_category);
         activity = NotificationList.this;
-        toolbar = (Toolbar) findViewById(R.id.toolBar);
+        toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.notification));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        cardQuiz = (CardView) findViewById(R.id.cardQuiz);
-        emptyText = (TextView) findViewById(R.id.txtblanklist);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        shimmerContainer = findViewById(R.id.shimmer_view_container);
+        cardQuiz = findViewById(R.id.cardQuiz);
+        emptyText = findViewById(R.id.txtblanklist);
+        progressBar = findViewById(R.id.progressBar);
+        swipeRefresh = findViewById(R.id.swipeLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         // The layout has a quiz card that this screen does not use.
         cardQuiz.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -136,9 +136,9 @@ public class NotificationList extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View v = LayoutInflater.from(parent.getContext()).inflate(
+            View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.notification_lyt, parent, false);
-            return new NotificationViewHolder(v);
+            return new NotificationViewHolder(view);
 
         }
 
@@ -214,10 +214,10 @@ public class NotificationList extends AppCompatActivity {
 
             public NotificationViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-                initialsView = (TextView) itemView.findViewById(R.id.tvPre);
-                messageView = (TextView) itemView.findViewById(R.id.tvDes);
-                imageView = (NetworkImageView) itemView.findViewById(R.id.img);
+                titleView = itemView.findViewById(R.id.tvTitle);
+                initialsView = itemView.findViewById(R.id.tvPre);
+                messageView = itemView.findViewById(R.id.tvDes);
+                imageView = itemView.findViewById(R.id.img);
                 layoutContainer = itemView.findViewById(R.id.Lytnotify);
 
             }
@@ -269,8 +269,7 @@ public class NotificationList extends AppCompatActivity {
                         notifications.add(notification);
                     }
 
-                    NotificationAdapter mAdapter = new NotificationAdapter(NotificationList.this, notifications);
-                    recyclerView.setAdapter(mAdapter);
+                    recyclerView.setAdapter(new NotificationAdapter(NotificationList.this, notifications));
 
                 } else {
                     emptyText.setVisibility(View.VISIBLE);
