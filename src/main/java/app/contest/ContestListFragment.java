@@ -78,27 +78,27 @@ public class ContestListFragment extends Fragment {
                 }
 
 
-                boolean isError = Boolean.valueOf(mainObject.getBoolean(ApiConstants.ERROR));
+                boolean isError = mainObject.getBoolean(ApiConstants.ERROR);
 
                 if (!isError) {
                     // The list is cleared only on a successful reply. An error reply keeps the old
                     // items but switches the flipper away from the list.
                     contests.clear();
-                    JSONArray jsonMsgtblArray = mainObject.getJSONArray(ApiConstants.DATA);
-                    for (int i = 0; i < jsonMsgtblArray.length(); i++) {
-                        JSONObject ojb = jsonMsgtblArray.getJSONObject(i);
+                    JSONArray contestArray = mainObject.getJSONArray(ApiConstants.DATA);
+                    for (int i = 0; i < contestArray.length(); i++) {
+                        JSONObject contestObject = contestArray.getJSONObject(i);
                         Contest contest = new Contest(
-                                ojb.getString(ApiConstants.ID),
-                                ojb.getString(ApiConstants.NAME),
-                                ojb.getString(ApiConstants.START_DATE),
-                                ojb.getString(ApiConstants.END_DATE),
-                                ojb.getString(ApiConstants.DESCRIPTION),
-                                ojb.getString(ApiConstants.IMAGE),
-                                ojb.getString(ApiConstants.ENTRY),
-                                ojb.getString(ApiConstants.DATE_CREATED),
-                                ojb.getString(ApiConstants.POINTS),
-                                ojb.getString(ApiConstants.TOP_USERS),
-                                ojb.getString(ApiConstants.PARTICIPANTS),
+                                contestObject.getString(ApiConstants.ID),
+                                contestObject.getString(ApiConstants.NAME),
+                                contestObject.getString(ApiConstants.START_DATE),
+                                contestObject.getString(ApiConstants.END_DATE),
+                                contestObject.getString(ApiConstants.DESCRIPTION),
+                                contestObject.getString(ApiConstants.IMAGE),
+                                contestObject.getString(ApiConstants.ENTRY),
+                                contestObject.getString(ApiConstants.DATE_CREATED),
+                                contestObject.getString(ApiConstants.POINTS),
+                                contestObject.getString(ApiConstants.TOP_USERS),
+                                contestObject.getString(ApiConstants.PARTICIPANTS),
                                 ""
                         );
                         contests.add(contest);
@@ -157,8 +157,8 @@ public class ContestListFragment extends Fragment {
             // request.
             ApiRequests.startSecondarySession((isSuccess, data) -> parseContests(page, isSuccess, data), params);
         } else {
-            View snackBar = getActivity().findViewById(android.R.id.content);
-            Snackbar.make(snackBar, getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE)
+            View contentView = getActivity().findViewById(android.R.id.content);
+            Snackbar.make(contentView, getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE)
                     .setActionTextColor(Color.YELLOW).setAction(getString(R.string.retry), this::onRetry).show();
         }
     }
@@ -166,50 +166,49 @@ public class ContestListFragment extends Fragment {
     public void startCountdown(String endDatetime, final ContestAdapter.ContestViewHolder holder) {
         // The server writes English month abbreviations (for example "31-Dec"), whatever the
         // device language.
-        DateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         // Non-lenient parsing rejects out-of-range days or unknown month names instead of rolling
         // them over.
-        simpleDateFormat1.setLenient(false);
-        long expectTime = 0;
+        dateFormat.setLenient(false);
+        long endTime = 0;
         // the end date carries only day and month, so the current year is appended
-        String newDate = endDatetime + "-" + Calendar.getInstance().get(Calendar.YEAR);
+        String endDateWithYear = endDatetime + "-" + Calendar.getInstance().get(Calendar.YEAR);
         try {
-            // On a ParseException, expectTime stays 0. A CountDownTimer with no time left finishes
+            // On a ParseException, endTime stays 0. A CountDownTimer with no time left finishes
             // without ticking, so txtEndDate keeps its previous text.
-            Date date1 = simpleDateFormat1.parse(newDate);
-            System.out.println("GetValues::=" + date1);
-            expectTime = date1.getTime();
+            Date endDate = dateFormat.parse(endDateWithYear);
+            System.out.println("GetValues::=" + endDate);
+            endTime = endDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long millisInFuture = expectTime;
         long countDownInterval = 1000;
-        long[] myTem = {System.currentTimeMillis()};
+        long[] startMillis = {System.currentTimeMillis()};
         // A rebound holder stops the timer of the row it showed before.
         if (holder.countDownTimer != null) {
             holder.countDownTimer.cancel();
         }
-        holder.countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        holder.countDownTimer = new CountDownTimer(endTime, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                myTem[0] = myTem[0] - 1;
-                long milliSecs = millisUntilFinished - myTem[0];
+                startMillis[0] = startMillis[0] - 1;
+                long millisLeft = millisUntilFinished - startMillis[0];
 
-                // l is in whole seconds. For example, 90061 s gives 1 day, 01, 01, 01 and shows "1
-                // day". 3725 s gives 0 days and shows "01:02:05".
-                Long l = milliSecs / 1000;
-                String days = String.format("%d", l / 86400);
-                String hours = String.format("%02d", l % 86400 / 3600);
-                String minutes = String.format("%02d", (l % 86400 % 3600) / 60);
-                String seconds = String.format("%02d", (l % 86400 % 3600) % 60);
+                // secondsLeft is in whole seconds. For example, 90061 s gives 1 day, 01, 01, 01 and
+                // shows "1 day". 3725 s gives 0 days and shows "01:02:05".
+                long secondsLeft = millisLeft / 1000;
+                String days = String.format("%d", secondsLeft / 86400);
+                String hours = String.format("%02d", secondsLeft % 86400 / 3600);
+                String minutes = String.format("%02d", (secondsLeft % 86400 % 3600) / 60);
+                String seconds = String.format("%02d", (secondsLeft % 86400 % 3600) % 60);
                 // The clock is shown only under one day. Otherwise only the day count is shown,
                 // with "day" for exactly one.
                 if (days.equals("0")) {
                     holder.txtEndDate.setText(hours + ":" + minutes + ":" + seconds);
                 } else {
-                    String t = days.equals("1") ? "day" : "days";
-                    holder.txtEndDate.setText(days + " " + t);
+                    String unit = days.equals("1") ? "day" : "days";
+                    holder.txtEndDate.setText(days + " " + unit);
                 }
 
 
@@ -243,12 +242,12 @@ public class ContestListFragment extends Fragment {
 
     public void showNotEnoughCoinDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        LayoutInflater inflaters = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layouts = inflaters.inflate(R.layout.lifeline_dialog, null);
-        builder.setView(layouts);
-        TextView dismiss = layouts.findViewById(R.id.ok);
-        TextView title = layouts.findViewById(R.id.title);
-        TextView message = layouts.findViewById(R.id.message);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.lifeline_dialog, null);
+        builder.setView(layout);
+        TextView dismiss = layout.findViewById(R.id.ok);
+        TextView title = layout.findViewById(R.id.title);
+        TextView message = layout.findViewById(R.id.message);
         message.setText(getResources().getString(R.string.not_enough_entry_coin));
         title.setText(getResources().getString(R.string.not_enough_coin));
         AlertDialog dialog = builder.create();
@@ -258,7 +257,7 @@ public class ContestListFragment extends Fragment {
         // Back presses and outside taps don't close the dialog; only the ok view dismisses it.
         dialog.setCancelable(false);
 
-        dismiss.setOnClickListener(e -> dialog.dismiss());
+        dismiss.setOnClickListener(v -> dialog.dismiss());
     }
 
     /**
@@ -266,10 +265,10 @@ public class ContestListFragment extends Fragment {
      */
     public void showPriceDialog(Activity activity, String data) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        LayoutInflater inflaters = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layouts = inflaters.inflate(R.layout.lyt_price_dialog, null);
-        builder.setView(layouts);
-        RecyclerView recyclerView = layouts.findViewById(R.id.recyclerView);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.lyt_price_dialog, null);
+        builder.setView(layout);
+        RecyclerView recyclerView = layout.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(manager);
         Dialog dialog = builder.create();
@@ -321,7 +320,7 @@ public class ContestListFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lyt_contestpage, viewGroup, false);
 
             return new ContestViewHolder(v);
@@ -365,7 +364,7 @@ public class ContestListFragment extends Fragment {
                 }
 
 
-                contestViewHolder.lytMain.setOnClickListener(e -> {
+                contestViewHolder.lytMain.setOnClickListener(v -> {
                     if (contestViewHolder.txtDesc.getVisibility() == View.VISIBLE) {
                         contestViewHolder.btnArrow.setImageResource(R.drawable.ic_arrow_expand);
                         contestViewHolder.txtDesc.setVisibility(View.GONE);
@@ -498,7 +497,7 @@ public class ContestListFragment extends Fragment {
         }
 
         @Override
-        public PriceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public PriceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lyt_price, viewGroup, false);
             return new PriceViewHolder(v);
         }
