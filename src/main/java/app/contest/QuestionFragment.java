@@ -80,13 +80,13 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
      * read. The list is held in a field and kept in the arguments too, so a fragment that the
      * system recreates with the no-argument constructor gets it back.
      */
-    public static QuestionFragment newInstance(int parm1, ArrayList<Question> questions) {
-        QuestionFragment f = new QuestionFragment(questions);
+    public static QuestionFragment newInstance(int index, ArrayList<Question> questions) {
+        QuestionFragment fragment = new QuestionFragment(questions);
         Bundle args = new Bundle();
-        args.putInt("index", parm1);
+        args.putInt("index", index);
         args.putSerializable("questions", questions);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -124,16 +124,16 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         // The list comes from the list constructor or, after the system recreated the fragment,
         // from the arguments; index must lie inside its size.
         if (questions == null) questions = (ArrayList<Question>) getArguments().getSerializable("questions");
-        Question que = questions.get(index);
+        Question question = questions.get(index);
         scrollView.setOnTouchListener((v, ev) -> ignoreTouch(v, ev));
         questionImage.resetZoom();
 
         optionTexts = new ArrayList<>();
-        optionTexts.addAll(que.getOptions());
+        optionTexts.addAll(question.getOptions());
         // Two-option questions keep their stored order and hide C and D. All others are shuffled
         // each time the view is created, so an option's position says nothing about which answer
         // it is.
-        if (que.getQuestionType().equals(ApiConstants.TYPE_TWO_OPTIONS)){
+        if (question.getQuestionType().equals(ApiConstants.TYPE_TWO_OPTIONS)){
             layoutOptionC.setVisibility(View.GONE);
             layoutOptionD.setVisibility(View.GONE);
         }else {
@@ -185,17 +185,17 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         labelOptionE.setBackgroundResource(R.drawable.opation_border);
 
         // getImage must be non-null; an empty string means a text-only question.
-        if (!que.getImage().isEmpty()) {
+        if (!question.getImage().isEmpty()) {
             questionText.setVisibility(View.GONE);
-            RobotPlayActivity.loadImage(que.getImage(), questionImage, requireActivity());
-            imageQuestionText.setText(que.getQuestion());
+            RobotPlayActivity.loadImage(question.getImage(), questionImage, requireActivity());
+            imageQuestionText.setText(question.getQuestion());
             imageQuestionText.setVisibility(View.VISIBLE);
             zoomButton.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
             zoomButton.setOnClickListener(this::cycleZoom);
         } else {
-            questionText.setText(que.getQuestion());
+            questionText.setText(question.getQuestion());
             zoomButton.setVisibility(View.GONE);
             questionImage.setVisibility(View.GONE);
             imageQuestionText.setVisibility(View.GONE);
@@ -206,29 +206,29 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         // stored answer is the rendered text saved by updateAnswer, so it compares against the
         // same trimmed, HTML-converted string. The stored label follows the option to its new row,
         // so a second tap on it still clears it.
-        if (que.getSelectedAnswer() != null) {
+        if (question.getSelectedAnswer() != null) {
 
 
-            if (que.getSelectedAnswer().equals(textOptionA.getText().toString())) {
+            if (question.getSelectedAnswer().equals(textOptionA.getText().toString())) {
                 labelOptionA.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionA.setBackgroundResource(R.drawable.opation_bgblue);
-                que.setSelectedLabel(labelOptionA.getText().toString());
-            } else if (que.getSelectedAnswer().equals(textOptionB.getText().toString())) {
+                question.setSelectedLabel(labelOptionA.getText().toString());
+            } else if (question.getSelectedAnswer().equals(textOptionB.getText().toString())) {
                 labelOptionB.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionB.setBackgroundResource(R.drawable.opation_bgblue);
-                que.setSelectedLabel(labelOptionB.getText().toString());
-            } else if (que.getSelectedAnswer().equals(textOptionC.getText().toString())) {
+                question.setSelectedLabel(labelOptionB.getText().toString());
+            } else if (question.getSelectedAnswer().equals(textOptionC.getText().toString())) {
                 labelOptionC.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionC.setBackgroundResource(R.drawable.opation_bgblue);
-                que.setSelectedLabel(labelOptionC.getText().toString());
-            } else if (que.getSelectedAnswer().equals(textOptionD.getText().toString())) {
+                question.setSelectedLabel(labelOptionC.getText().toString());
+            } else if (question.getSelectedAnswer().equals(textOptionD.getText().toString())) {
                 labelOptionD.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionD.setBackgroundResource(R.drawable.opation_bgblue);
-                que.setSelectedLabel(labelOptionD.getText().toString());
-            } else if (que.getSelectedAnswer().equals(textOptionE.getText().toString())) {
+                question.setSelectedLabel(labelOptionD.getText().toString());
+            } else if (question.getSelectedAnswer().equals(textOptionE.getText().toString())) {
                 labelOptionE.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionE.setBackgroundResource(R.drawable.opation_bgblue);
-                que.setSelectedLabel(labelOptionE.getText().toString());
+                question.setSelectedLabel(labelOptionE.getText().toString());
             }
         }
 
@@ -252,33 +252,33 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
      * sets the label and the chosen answer to "none" and returns; tapping any other label selects
      * and scores that option.
      */
-    public void updateAnswer(Question q, TextView selectedOp, TextView opLabel) {
+    public void updateAnswer(Question question, TextView selectedOp, TextView opLabel) {
         AppUtils.playFeedback(getActivity());
         // getSelectedLabel must be non-null; it is compared, ignoring case, with the label's
         // visible text.
-        if (q.getSelectedLabel().equalsIgnoreCase(opLabel.getText().toString())) {
-            q.setAttended(false);
-            q.setCorrect(false);
+        if (question.getSelectedLabel().equalsIgnoreCase(opLabel.getText().toString())) {
+            question.setAttended(false);
+            question.setCorrect(false);
             opLabel.setBackgroundResource(R.drawable.opation_border);
             opLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
-            q.setSelectedLabel("none");
-            q.setSelectedAnswer("none");
+            question.setSelectedLabel("none");
+            question.setSelectedAnswer("none");
             return;
         }
         // Correctness compares the rendered option text with the answer rendered the same way,
         // ignoring case.
-        if (selectedOp.getText().toString().equalsIgnoreCase(Html.fromHtml(q.getAnswer().trim()).toString())) {
-            q.setCorrect(true);
+        if (selectedOp.getText().toString().equalsIgnoreCase(Html.fromHtml(question.getAnswer().trim()).toString())) {
+            question.setCorrect(true);
         } else {
-            q.setCorrect(false);
+            question.setCorrect(false);
         }
 
-        q.setSelectedLabel(opLabel.getText().toString());
-        q.setAttended(true);
+        question.setSelectedLabel(opLabel.getText().toString());
+        question.setAttended(true);
         opLabel.setBackgroundResource(R.drawable.opation_bgblue);
 
         opLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-        q.setSelectedAnswer(selectedOp.getText().toString());
+        question.setSelectedAnswer(selectedOp.getText().toString());
     }
 
     @Override
