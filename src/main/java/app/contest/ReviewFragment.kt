@@ -58,7 +58,7 @@ class ReviewFragment : Fragment {
     private var zoomStep = 0
 
     constructor() {}
-    constructor(question: ArrayList<Question>?) { questions = question }
+    constructor(questions: ArrayList<Question>?) { this.questions = questions }
 
     // ── Highlight the correct option ──────────────────────────────────────────
     private fun highlightCorrectOption(currentQuestion: Question) {
@@ -88,13 +88,13 @@ class ReviewFragment : Fragment {
     fun setRewardedAd(rewardedAd: RewardedAd?) { this.rewardedAd = rewardedAd }
 
     companion object {
-        fun newInstance(questionIndex: Int, question: ArrayList<Question>?): ReviewFragment {
-            val f = ReviewFragment(question)
+        fun newInstance(questionIndex: Int, questions: ArrayList<Question>?): ReviewFragment {
+            val fragment = ReviewFragment(questions)
             val args = Bundle()
             args.putInt("question_index", questionIndex)
-            args.putSerializable("questions", question)
-            f.arguments = args
-            return f
+            args.putSerializable("questions", questions)
+            fragment.arguments = args
+            return fragment
         }
     }
 
@@ -128,7 +128,7 @@ class ReviewFragment : Fragment {
         if (questions == null) questions = requireArguments().getSerializable("questions") as ArrayList<Question>?
         val currentQuestion: Question = questions!![requireArguments().getInt("question_index")]
 
-        scrollView?.setOnTouchListener { v, event -> consumeTouch(v, event) }
+        scrollView?.setOnTouchListener { v, event -> ignoreTouch(v, event) }
         questionImage?.resetZoom()
 
         options = ArrayList()
@@ -233,7 +233,7 @@ class ReviewFragment : Fragment {
     /**
      * Returning false leaves every touch to the scroll view's own handling.
      */
-    private fun consumeTouch(view: View, event: MotionEvent) = false
+    private fun ignoreTouch(view: View, event: MotionEvent) = false
 
     private fun toggleSolution(currentQuestion: Question, fragment: ReviewFragment, view: android.view.View) {
         val solution = currentQuestion.note
