@@ -94,7 +94,7 @@ public class ReviewFragment2 extends Fragment {
         Question question = questions.get(getArguments().getInt("question_index"));
 
         // ignoreTouch returns false, so the scroll view still handles every touch itself.
-        scrollView.setOnTouchListener((view1, motionEvent) -> ignoreTouch(view1, motionEvent));
+        scrollView.setOnTouchListener((v, motionEvent) -> ignoreTouch(v, motionEvent));
 
         // Clear any zoom left on the image view before new content loads.
         questionImage.resetZoom();
@@ -155,7 +155,7 @@ public class ReviewFragment2 extends Fragment {
         extraNoteView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
         // The tag holds the toggle state: "up" means collapsed, with the down arrow shown.
         extraNoteView.setTag("up");
-        extraNoteView.setOnClickListener(view1 -> toggleNote(question, view1));
+        extraNoteView.setOnClickListener(v -> toggleNote(question, v));
 
         // Handle question image
         if (!question.getImage().isEmpty()) {
@@ -166,7 +166,7 @@ public class ReviewFragment2 extends Fragment {
             zoomButton.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
-            zoomButton.setOnClickListener(view1 -> cycleZoom(view1));
+            zoomButton.setOnClickListener(v -> cycleZoom(v));
         } else {
             questionText.setText(question.getQuestion());
             zoomButton.setVisibility(View.GONE);
@@ -238,9 +238,9 @@ public class ReviewFragment2 extends Fragment {
      * Compares the answer, trimmed and rendered as the options are, with the displayed text; with
      * no match every row keeps its background.
      */
-    public void highlightCorrect(Question object) {
+    public void highlightCorrect(Question question) {
         View correctOptionView = null;
-        String answer = Html.fromHtml(object.getAnswer().trim()).toString();
+        String answer = Html.fromHtml(question.getAnswer().trim()).toString();
         if (optionText1.getText().toString().equalsIgnoreCase(answer)) {
             correctOptionView = optionLayoutA;
         } else if (optionText2.getText().toString().equalsIgnoreCase(answer)) {
