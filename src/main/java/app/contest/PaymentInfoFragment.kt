@@ -137,10 +137,10 @@ class PaymentInfoFragment : BottomSheetDialogFragment() {
         // The sheet is closed before the checkout activity starts, so returning from checkout does
         // not show it again.
         dismiss()
-        val args = Intent(requireActivity(), PaymentWebViewActivity::class.java)
+        val intent = Intent(requireActivity(), PaymentWebViewActivity::class.java)
             .putExtra(requireActivity().packageName + "url", url)
 
-        startActivity(args)
+        startActivity(intent)
     }
 
     private fun processPayment(category: String, price: String) {
