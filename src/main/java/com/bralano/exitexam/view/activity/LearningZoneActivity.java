@@ -126,9 +126,9 @@ public class LearningZoneActivity extends AppCompatActivity {
 
     private void openPdfViewer(View view) {
         try {
-            Map<String, String> emap = new HashMap<>();
-            emap.put("key1", "value1");
-            emap.put("key2", "value2");
+            Map<String, String> headers = new HashMap<>();
+            headers.put("key1", "value1");
+            headers.put("key2", "value2");
             // Any failure while starting the viewer, such as a bad pdfFile, is caught and shown as
             // a generic toast.
             startActivity(PdfViewerActivity.Companion.launchPdfFromUrl(
@@ -136,7 +136,7 @@ public class LearningZoneActivity extends AppCompatActivity {
                     pdfFile,
                     truncate(ApiConstants.TOPIC_TITLE,30),
                     com.rajat.pdfviewer.util.saveTo.DOWNLOADS,
-                    false, emap)
+                    false, headers)
             );
         } catch (Exception e) {
             MessageToaster.show(LearningZoneActivity.this, getString(R.string.something_went_wrong));
