@@ -75,8 +75,8 @@ public class LearningChapterActivity extends AppCompatActivity {
         // Pull-to-refresh runs the same path as the first load, so it also checks connectivity and
         // can show the offline snackbar.
         swipeRefresh.setOnRefreshListener(this::refreshChapters);
-        LinearLayout linearLayout = findViewById(R.id.banner_AdView);
-        AppUtils.showBannerAd(LearningChapterActivity.this, linearLayout);
+        LinearLayout bannerContainer = findViewById(R.id.banner_AdView);
+        AppUtils.showBannerAd(LearningChapterActivity.this, bannerContainer);
     }
 
 
@@ -120,10 +120,10 @@ public class LearningChapterActivity extends AppCompatActivity {
 
     public void requestChapters() {
 
-        Map<String, String> hashMapParams = new HashMap<>();
-        hashMapParams.put(ApiConstants.KEY_REQUEST, "1");
-        hashMapParams.put(ApiConstants.KEY_ACCESS, ApiConstants.ACCESS_VALUE);
-        ApiRequests.startSecondarySession((success, response) -> handleChapterResponse(success,response), hashMapParams);
+        Map<String, String> params = new HashMap<>();
+        params.put(ApiConstants.KEY_REQUEST, "1");
+        params.put(ApiConstants.KEY_ACCESS, ApiConstants.ACCESS_VALUE);
+        ApiRequests.startSecondarySession((success, response) -> handleChapterResponse(success,response), params);
     }
 
     private void handleChapterResponse(boolean success, String response)
