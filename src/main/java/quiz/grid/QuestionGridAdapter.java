@@ -30,7 +30,7 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.bottomSheet = bottomSheet;
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View itemView = layoutInflater.inflate(R.layout.bottom_layout,parent,false);
         return new QuestionViewHolder(itemView);
@@ -42,7 +42,7 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Question question = questions.get(position);
         // Labels are 1-based, so position 0 shows "1".
         questionViewHolder.textView.setText(String.valueOf(position+1));
-        ((QuestionViewHolder) holder).textView.setBackgroundResource(question.isAttended()?R.drawable.ic_attended_bg:R.drawable.bottom_view_bg);
+        questionViewHolder.textView.setBackgroundResource(question.isAttended()?R.drawable.ic_attended_bg:R.drawable.bottom_view_bg);
         // The listener captures the position at bind time, so a click opens that position's page.
         questionViewHolder.textView.setOnClickListener(view -> onNumberClicked(position, view));
     }
