@@ -64,10 +64,10 @@ public final class QuizBackend {
         stop();
         seed();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "quiz-backend");
-            t.setDaemon(true);
-            return t;
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "quiz-backend");
+            thread.setDaemon(true);
+            return thread;
         });
         server.setExecutor(executor);
         server.createContext("/", QuizBackend::handle);
@@ -135,8 +135,8 @@ public final class QuizBackend {
         String base;
 
         String p(String key) {
-            String v = params.get(key);
-            return v == null ? "" : v.trim();
+            String value = params.get(key);
+            return value == null ? "" : value.trim();
         }
 
         boolean has(String key) {
@@ -144,42 +144,42 @@ public final class QuizBackend {
         }
     }
 
-    private static void handle(HttpExchange ex) throws IOException {
+    private static void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            String host = ex.getRequestHeaders().getFirst("Host");
+            String path = exchange.getRequestURI().getPath();
+            String host = exchange.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort()) + "/";
-            if ("POST".equals(ex.getRequestMethod()) && path.equals(apiPath())) {
-                api(ex, base);
-            } else if ("GET".equals(ex.getRequestMethod())) {
-                serveFile(ex, path.substring(1), base);
+            if ("POST".equals(exchange.getRequestMethod()) && path.equals(apiPath())) {
+                api(exchange, base);
+            } else if ("GET".equals(exchange.getRequestMethod())) {
+                serveFile(exchange, path.substring(1), base);
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
-            ex.close();
+            exchange.close();
         }
     }
 
-    private static void api(HttpExchange ex, String base) throws IOException {
-        if (!tokenVerifies(ex.getRequestHeaders().getFirst(ApiConstants.AUTH_HEADER))) {
-            sendJson(ex, 401, fail("Unauthorized"));
+    private static void api(HttpExchange exchange, String base) throws IOException {
+        if (!tokenVerifies(exchange.getRequestHeaders().getFirst(ApiConstants.AUTH_HEADER))) {
+            sendJson(exchange, 401, fail("Unauthorized"));
             return;
         }
         Call call = new Call();
         call.base = base;
-        byte[] body = readAll(ex.getRequestBody());
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
             parseMultipart(body, boundaryOf(type), call);
         } else {
             parseForm(new String(body, StandardCharsets.UTF_8), call.params);
         }
         if (!ApiConstants.PARAM_VALUE.equals(call.params.get(ApiConstants.PARAM_KEY))) {
-            sendJson(ex, 403, fail("Access denied"));
+            sendJson(exchange, 403, fail("Access denied"));
             return;
         }
         Function<Call, JsonObject> action = null;
@@ -190,14 +190,14 @@ public final class QuizBackend {
             }
         }
         if (action == null) {
-            sendJson(ex, 400, fail("Unknown action"));
+            sendJson(exchange, 400, fail("Unknown action"));
             return;
         }
         JsonObject reply;
         synchronized (QuizBackend.class) {
             reply = action.apply(call);
         }
-        sendJson(ex, 200, reply);
+        sendJson(exchange, 200, reply);
     }
 
     private static boolean tokenVerifies(String header) {
@@ -213,7 +213,7 @@ public final class QuizBackend {
         }
     }
 
-    private static void serveFile(HttpExchange ex, String path, String base) throws IOException {
+    private static void serveFile(HttpExchange exchange, String path, String base) throws IOException {
         byte[] data = null;
         String type = "application/octet-stream";
         synchronized (QuizBackend.class) {
@@ -245,9 +245,9 @@ public final class QuizBackend {
             }
         }
         if (data == null) {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(ex, 200, type, data);
+            send(exchange, 200, type, data);
         }
     }
 
@@ -291,15 +291,15 @@ public final class QuizBackend {
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    private static void sendJson(HttpExchange ex, int code, JsonObject reply) throws IOException {
-        send(ex, code, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    private static void sendJson(HttpExchange exchange, int code, JsonObject reply) throws IOException {
+        send(exchange, code, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+    private static void send(HttpExchange exchange, int code, String type, byte[] data) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         if (data.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
+            try (OutputStream out = exchange.getResponseBody()) {
                 out.write(data);
             }
         }
@@ -308,9 +308,9 @@ public final class QuizBackend {
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
         }
         return out.toByteArray();
     }
@@ -327,8 +327,8 @@ public final class QuizBackend {
         }
     }
 
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    private static String decode(String text) {
+        return URLDecoder.decode(text, StandardCharsets.UTF_8);
     }
 
     private static String boundaryOf(String contentType) {
@@ -409,14 +409,14 @@ public final class QuizBackend {
 
     // ---------------------------------------------------------------- state helpers
 
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    private static String str(JsonObject object, String key) {
+        JsonElement value = object == null ? null : object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
-    private static int num(JsonObject o, String key) {
+    private static int num(JsonObject object, String key) {
         try {
-            return Integer.parseInt(str(o, key));
+            return Integer.parseInt(str(object, key));
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -431,8 +431,8 @@ public final class QuizBackend {
         return null;
     }
 
-    private static JsonObject user(Call c) {
-        String id = c.has(ApiConstants.USER_ID) ? c.p(ApiConstants.USER_ID) : c.p(ApiConstants.ID);
+    private static JsonObject user(Call call) {
+        String id = call.has(ApiConstants.USER_ID) ? call.p(ApiConstants.USER_ID) : call.p(ApiConstants.ID);
         return find("users", id);
     }
 
@@ -458,32 +458,32 @@ public final class QuizBackend {
     }
 
     private static JsonObject ok(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty(ApiConstants.ERROR, false);
-        o.addProperty(ApiConstants.MESSAGE, message);
-        return o;
+        JsonObject reply = new JsonObject();
+        reply.addProperty(ApiConstants.ERROR, false);
+        reply.addProperty(ApiConstants.MESSAGE, message);
+        return reply;
     }
 
     private static JsonObject fail(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty(ApiConstants.ERROR, true);
-        o.addProperty(ApiConstants.MESSAGE, message);
-        return o;
+        JsonObject reply = new JsonObject();
+        reply.addProperty(ApiConstants.ERROR, true);
+        reply.addProperty(ApiConstants.MESSAGE, message);
+        return reply;
     }
 
     private static JsonObject list(JsonArray data, String emptyMessage) {
         if (data.size() == 0) {
             return fail(emptyMessage);
         }
-        JsonObject o = ok("");
-        o.add(ApiConstants.DATA, data);
-        return o;
+        JsonObject reply = ok("");
+        reply.add(ApiConstants.DATA, data);
+        return reply;
     }
 
     private static JsonObject withData(String message, JsonObject data) {
-        JsonObject o = ok(message);
-        o.add(ApiConstants.DATA, data);
-        return o;
+        JsonObject reply = ok(message);
+        reply.add(ApiConstants.DATA, data);
+        return reply;
     }
 
     /** Users ranked by score, highest first (blocked users are not ranked). */
@@ -504,29 +504,29 @@ public final class QuizBackend {
         return ranking().indexOf(user) + 1;
     }
 
-    private static JsonObject rankRow(JsonObject u, int rank, String base) {
+    private static JsonObject rankRow(JsonObject user, int rank, String base) {
         JsonObject row = new JsonObject();
         row.addProperty(ApiConstants.RANK, String.valueOf(rank));
-        row.addProperty(ApiConstants.USER_ID, str(u, "id"));
-        row.addProperty(ApiConstants.NAME, str(u, ApiConstants.NAME));
-        row.addProperty(ApiConstants.SCORE, str(u, ApiConstants.SCORE));
-        row.addProperty(ApiConstants.PROFILE, url(base, str(u, ApiConstants.PROFILE)));
+        row.addProperty(ApiConstants.USER_ID, str(user, "id"));
+        row.addProperty(ApiConstants.NAME, str(user, ApiConstants.NAME));
+        row.addProperty(ApiConstants.SCORE, str(user, ApiConstants.SCORE));
+        row.addProperty(ApiConstants.PROFILE, url(base, str(user, ApiConstants.PROFILE)));
         return row;
     }
 
-    private static JsonObject questionOut(JsonObject q, String base) {
-        JsonObject out = q.deepCopy();
-        out.addProperty(ApiConstants.IMAGE, url(base, str(q, ApiConstants.IMAGE)));
+    private static JsonObject questionOut(JsonObject question, String base) {
+        JsonObject out = question.deepCopy();
+        out.addProperty(ApiConstants.IMAGE, url(base, str(question, ApiConstants.IMAGE)));
         return out;
     }
 
-    private static JsonObject userRecord(JsonObject u, String base) {
+    private static JsonObject userRecord(JsonObject user, String base) {
         JsonObject data = new JsonObject();
         for (String key : new String[]{"id", ApiConstants.NAME, ApiConstants.EMAIL, ApiConstants.MOBILE,
                 ApiConstants.REFER_CODE, ApiConstants.LOGIN_TYPE, ApiConstants.STATUS}) {
-            data.addProperty(key, str(u, key));
+            data.addProperty(key, str(user, key));
         }
-        data.addProperty(ApiConstants.PROFILE, url(base, str(u, ApiConstants.PROFILE)));
+        data.addProperty(ApiConstants.PROFILE, url(base, str(user, ApiConstants.PROFILE)));
         return data;
     }
 
@@ -963,9 +963,9 @@ public final class QuizBackend {
         return all.getAsJsonObject(contestId);
     }
 
-    private static int parseOr(String s, int fallback) {
+    private static int parseOr(String text, int fallback) {
         try {
-            return Integer.parseInt(s);
+            return Integer.parseInt(text);
         } catch (NumberFormatException e) {
             return fallback;
         }
