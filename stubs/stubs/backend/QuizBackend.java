@@ -537,7 +537,7 @@ public final class QuizBackend {
     // ---------------------------------------------------------------- actions
 
     static {
-        actions.put(ApiConstants.GET_SETTINGS, c -> withData("", settings().deepCopy()));
+        actions.put(ApiConstants.GET_SETTINGS, call -> withData("", settings().deepCopy()));
 
         // the rank field carries a coin change ("-50" after paying 50 coins)
         actions.put(ApiConstants.GET_USER_RANK, c -> {
@@ -568,34 +568,34 @@ public final class QuizBackend {
             return reply;
         });
 
-        actions.put(ApiConstants.UPDATE_FCM_ID, c -> {
-            JsonObject u = user(c);
-            if (u == null || c.p(ApiConstants.FCM_ID).isEmpty()) {
+        actions.put(ApiConstants.UPDATE_FCM_ID, call -> {
+            JsonObject user = user(call);
+            if (user == null || call.p(ApiConstants.FCM_ID).isEmpty()) {
                 return fail("User or token missing");
             }
-            u.addProperty(ApiConstants.FCM_ID, c.p(ApiConstants.FCM_ID));
+            user.addProperty(ApiConstants.FCM_ID, call.p(ApiConstants.FCM_ID));
             return ok("Token updated");
         });
 
-        actions.put(ApiConstants.USER_SIGNUP, c -> {
-            String uid = c.p(ApiConstants.FIREBASE_ID);
-            String email = c.p(ApiConstants.EMAIL);
+        actions.put(ApiConstants.USER_SIGNUP, call -> {
+            String uid = call.p(ApiConstants.FIREBASE_ID);
+            String email = call.p(ApiConstants.EMAIL);
             if (uid.isEmpty() || email.isEmpty()) {
                 return fail("Firebase id and email are required");
             }
             JsonObject found = null;
             for (JsonElement e : state.getAsJsonArray("users")) {
-                JsonObject u = e.getAsJsonObject();
-                if (uid.equals(str(u, ApiConstants.FIREBASE_ID))
-                        || (str(u, ApiConstants.FIREBASE_ID).isEmpty() && email.equalsIgnoreCase(str(u, ApiConstants.EMAIL)))) {
-                    found = u;
+                JsonObject user = e.getAsJsonObject();
+                if (uid.equals(str(user, ApiConstants.FIREBASE_ID))
+                        || (str(user, ApiConstants.FIREBASE_ID).isEmpty() && email.equalsIgnoreCase(str(user, ApiConstants.EMAIL)))) {
+                    found = user;
                     break;
                 }
             }
             if (found == null) {
                 found = new JsonObject();
                 String id = String.valueOf(++nextId);
-                String name = c.p(ApiConstants.NAME).isEmpty() ? email.substring(0, Math.max(email.indexOf('@'), 0)) : c.p(ApiConstants.NAME);
+                String name = call.p(ApiConstants.NAME).isEmpty() ? email.substring(0, Math.max(email.indexOf('@'), 0)) : call.p(ApiConstants.NAME);
                 found.addProperty("id", id);
                 found.addProperty(ApiConstants.NAME, name.isEmpty() ? email : name);
                 found.addProperty(ApiConstants.EMAIL, email);
@@ -610,20 +610,20 @@ public final class QuizBackend {
                 state.getAsJsonArray("users").add(found);
             }
             found.addProperty(ApiConstants.FIREBASE_ID, uid);
-            found.addProperty(ApiConstants.LOGIN_TYPE, c.p(ApiConstants.LOGIN_TYPE).isEmpty() ? ApiConstants.LOGIN_TYPE_EMAIL : c.p(ApiConstants.LOGIN_TYPE));
-            JsonObject data = userRecord(found, c.base);
+            found.addProperty(ApiConstants.LOGIN_TYPE, call.p(ApiConstants.LOGIN_TYPE).isEmpty() ? ApiConstants.LOGIN_TYPE_EMAIL : call.p(ApiConstants.LOGIN_TYPE));
+            JsonObject data = userRecord(found, call.base);
             data.addProperty(ApiConstants.KEY_COINS, str(found, ApiConstants.KEY_COINS));
             return withData("Signed in", data);
         });
 
-        actions.put(ApiConstants.KEY_ACTION_PROFILE, c -> {
-            JsonObject u = user(c);
-            if (u == null) {
+        actions.put(ApiConstants.KEY_ACTION_PROFILE, call -> {
+            JsonObject user = user(call);
+            if (user == null) {
                 return fail("User not found");
             }
-            JsonObject data = userRecord(u, c.base);
-            data.addProperty(ApiConstants.KEY_ROLE, str(u, ApiConstants.KEY_ROLE));
-            data.addProperty(ApiConstants.KEY_GENDER, str(u, ApiConstants.KEY_GENDER));
+            JsonObject data = userRecord(user, call.base);
+            data.addProperty(ApiConstants.KEY_ROLE, str(user, ApiConstants.KEY_ROLE));
+            data.addProperty(ApiConstants.KEY_GENDER, str(user, ApiConstants.KEY_GENDER));
             for (String flag : new String[]{ApiConstants.DAILY_QUIZ_MODE, ApiConstants.TRUE_FALSE_MODE, ApiConstants.CONTEST_MODE,
                     ApiConstants.MAINTENANCE, ApiConstants.KEY_CONTEST_MSG, ApiConstants.KEY_LEARNING_FLAG, ApiConstants.KEY_DAILY,
                     ApiConstants.KEY_RANDOM_BATTLE, ApiConstants.BATTLE_MODE}) {
@@ -632,26 +632,26 @@ public final class QuizBackend {
             return withData("", data);
         });
 
-        actions.put(ApiConstants.KEY_ACTION_STATUS, c -> {
-            JsonObject u = user(c);
-            if (u == null) {
+        actions.put(ApiConstants.KEY_ACTION_STATUS, call -> {
+            JsonObject user = user(call);
+            if (user == null) {
                 return fail("User not found");
             }
             JsonObject data = new JsonObject();
-            data.addProperty(ApiConstants.STATUS, str(u, ApiConstants.STATUS));
-            data.addProperty(ApiConstants.KEY_COINS, str(u, ApiConstants.KEY_COINS));
+            data.addProperty(ApiConstants.STATUS, str(user, ApiConstants.STATUS));
+            data.addProperty(ApiConstants.KEY_COINS, str(user, ApiConstants.KEY_COINS));
             return withData("", data);
         });
 
-        actions.put(ApiConstants.KEY_GET_USER_INFO, c -> {
-            JsonObject u = user(c);
-            if (u == null) {
+        actions.put(ApiConstants.KEY_GET_USER_INFO, call -> {
+            JsonObject user = user(call);
+            if (user == null) {
                 return fail("User not found");
             }
-            JsonObject data = userRecord(u, c.base);
-            data.addProperty(ApiConstants.KEY_COINS, str(u, ApiConstants.KEY_COINS));
-            data.addProperty(ApiConstants.SCORE, str(u, ApiConstants.SCORE));
-            data.addProperty(ApiConstants.RANK, String.valueOf(rankOf(u)));
+            JsonObject data = userRecord(user, call.base);
+            data.addProperty(ApiConstants.KEY_COINS, str(user, ApiConstants.KEY_COINS));
+            data.addProperty(ApiConstants.SCORE, str(user, ApiConstants.SCORE));
+            data.addProperty(ApiConstants.RANK, String.valueOf(rankOf(user)));
             return withData("", data);
         });
 
@@ -697,10 +697,10 @@ public final class QuizBackend {
             return ok("Category unlocked");
         });
 
-        actions.put(ApiConstants.KEY_CREATE_ROOM, c -> {
-            String code = c.p(ApiConstants.KEY_GAME_TYPE);
+        actions.put(ApiConstants.KEY_CREATE_ROOM, call -> {
+            String code = call.p(ApiConstants.KEY_GAME_TYPE);
             JsonObject rooms = state.getAsJsonObject("rooms");
-            if (user(c) == null || code.isEmpty()) {
+            if (user(call) == null || code.isEmpty()) {
                 return fail("User or room code missing");
             }
             if (rooms.has(code)) {
@@ -708,7 +708,7 @@ public final class QuizBackend {
             }
             JsonObject room = new JsonObject();
             for (String key : new String[]{ApiConstants.USER_ID, ApiConstants.KEY_ROOM_TYPE, ApiConstants.KEY_COUNT, ApiConstants.LANGUAGE_ID}) {
-                room.addProperty(key, c.p(key));
+                room.addProperty(key, call.p(key));
             }
             rooms.add(code, room);
             JsonObject data = new JsonObject();
@@ -716,14 +716,14 @@ public final class QuizBackend {
             return withData("Room created", data);
         });
 
-        actions.put(ApiConstants.GET_BOOKMARK, c -> {
-            JsonObject u = user(c);
+        actions.put(ApiConstants.GET_BOOKMARK, call -> {
+            JsonObject user = user(call);
             JsonArray data = new JsonArray();
-            if (u != null) {
-                for (JsonElement id : ids("bookmarks", str(u, "id"))) {
-                    JsonObject q = find("questions", id.getAsString());
-                    if (q != null) {
-                        data.add(questionOut(q, c.base));
+            if (user != null) {
+                for (JsonElement id : ids("bookmarks", str(user, "id"))) {
+                    JsonObject question = find("questions", id.getAsString());
+                    if (question != null) {
+                        data.add(questionOut(question, call.base));
                     }
                 }
             }
@@ -731,14 +731,14 @@ public final class QuizBackend {
         });
 
         // status "1" adds the question, anything else removes it
-        actions.put(ApiConstants.SET_BOOKMARK, c -> {
-            JsonObject u = user(c);
-            String id = c.p(ApiConstants.QUESTION_ID);
-            if (u == null || find("questions", id) == null) {
+        actions.put(ApiConstants.SET_BOOKMARK, call -> {
+            JsonObject user = user(call);
+            String id = call.p(ApiConstants.QUESTION_ID);
+            if (user == null || find("questions", id) == null) {
                 return fail("User or question not found");
             }
-            JsonArray marks = ids("bookmarks", str(u, "id"));
-            boolean add = "1".equals(c.p(ApiConstants.STATUS));
+            JsonArray marks = ids("bookmarks", str(user, "id"));
+            boolean add = "1".equals(call.p(ApiConstants.STATUS));
             for (int i = marks.size() - 1; i >= 0; i--) {
                 if (marks.get(i).getAsString().equals(id)) {
                     marks.remove(i);
@@ -751,20 +751,20 @@ public final class QuizBackend {
         });
 
         // battle questions: the filter, when sent, is a category id
-        actions.put(ApiConstants.GET_QUESTIONS, c -> {
+        actions.put(ApiConstants.GET_QUESTIONS, call -> {
             JsonArray data = new JsonArray();
             for (JsonElement e : state.getAsJsonArray("questions")) {
-                JsonObject q = e.getAsJsonObject();
-                if ((c.p(ApiConstants.FILTER).isEmpty() || c.p(ApiConstants.FILTER).equals(str(q, ApiConstants.CATEGORY))) && data.size() < 10) {
-                    data.add(questionOut(q, c.base));
+                JsonObject question = e.getAsJsonObject();
+                if ((call.p(ApiConstants.FILTER).isEmpty() || call.p(ApiConstants.FILTER).equals(str(question, ApiConstants.CATEGORY))) && data.size() < 10) {
+                    data.add(questionOut(question, call.base));
                 }
             }
             return list(data, "No questions");
         });
 
-        actions.put(ApiConstants.KEY_REQUEST, c -> list(state.getAsJsonArray("chapters").deepCopy(), "No chapters"));
+        actions.put(ApiConstants.KEY_REQUEST, call -> list(state.getAsJsonArray("chapters").deepCopy(), "No chapters"));
 
-        actions.put(ApiConstants.GET_CONTEST, c -> {
+        actions.put(ApiConstants.GET_CONTEST, call -> {
             JsonObject reply = new JsonObject();
             for (String page : new String[]{ApiConstants.LIVE, ApiConstants.UPCOMING, ApiConstants.PAST}) {
                 JsonArray data = new JsonArray();
@@ -773,7 +773,7 @@ public final class QuizBackend {
                     if (page.equals(str(contest, "status"))) {
                         JsonObject out = contest.deepCopy();
                         out.remove("status");
-                        out.addProperty(ApiConstants.IMAGE, url(c.base, str(contest, ApiConstants.IMAGE)));
+                        out.addProperty(ApiConstants.IMAGE, url(call.base, str(contest, ApiConstants.IMAGE)));
                         out.addProperty(ApiConstants.POINTS, contest.get(ApiConstants.POINTS).toString());
                         out.addProperty(ApiConstants.PARTICIPANTS, String.valueOf(scores(str(contest, "id")).size()));
                         data.add(out);
@@ -784,53 +784,53 @@ public final class QuizBackend {
             return reply;
         });
 
-        actions.put(ApiConstants.GET_CONTEST_QUESTIONS, c -> {
-            JsonObject contest = find("contests", c.p(ApiConstants.CONTEST_ID));
-            JsonObject u = user(c);
-            if (contest == null || u == null) {
+        actions.put(ApiConstants.GET_CONTEST_QUESTIONS, call -> {
+            JsonObject contest = find("contests", call.p(ApiConstants.CONTEST_ID));
+            JsonObject user = user(call);
+            if (contest == null || user == null) {
                 return fail("Contest or user not found");
             }
             if (!ApiConstants.LIVE.equals(str(contest, "status"))) {
                 return fail("This contest is not live");
             }
-            if (scores(str(contest, "id")).has(str(u, "id"))) {
+            if (scores(str(contest, "id")).has(str(user, "id"))) {
                 return fail("You have already played this contest");
             }
             JsonArray data = new JsonArray();
             for (JsonElement e : state.getAsJsonArray("contest_questions")) {
                 if (str(e.getAsJsonObject(), ApiConstants.CONTEST_ID).equals(str(contest, "id"))) {
-                    data.add(questionOut(e.getAsJsonObject(), c.base));
+                    data.add(questionOut(e.getAsJsonObject(), call.base));
                 }
             }
             return list(data, "No questions in this contest");
         });
 
-        actions.put(ApiConstants.SET_CONTEST_SCORE, c -> {
-            JsonObject contest = find("contests", c.p(ApiConstants.CONTEST_ID));
-            JsonObject u = user(c);
-            if (contest == null || u == null) {
+        actions.put(ApiConstants.SET_CONTEST_SCORE, call -> {
+            JsonObject contest = find("contests", call.p(ApiConstants.CONTEST_ID));
+            JsonObject user = user(call);
+            if (contest == null || user == null) {
                 return fail("Contest or user not found");
             }
             JsonObject scores = scores(str(contest, "id"));
-            if (scores.has(str(u, "id"))) {
+            if (scores.has(str(user, "id"))) {
                 return fail("Score already submitted");
             }
-            int score = parseOr(c.p(ApiConstants.SCORE), -1);
+            int score = parseOr(call.p(ApiConstants.SCORE), -1);
             if (score < 0) {
                 return fail("Invalid score");
             }
-            scores.addProperty(str(u, "id"), score);
-            u.addProperty(ApiConstants.SCORE, num(u, ApiConstants.SCORE) + score);
+            scores.addProperty(str(user, "id"), score);
+            user.addProperty(ApiConstants.SCORE, num(user, ApiConstants.SCORE) + score);
             return ok("Score submitted");
         });
 
-        actions.put(ApiConstants.KEY_GET_STATISTICS, c -> {
-            JsonObject u = user(c);
-            if (u == null) {
+        actions.put(ApiConstants.KEY_GET_STATISTICS, call -> {
+            JsonObject user = user(call);
+            if (user == null) {
                 return fail("User not found");
             }
             JsonObject all = state.getAsJsonObject("statistics");
-            JsonObject stats = all.has(str(u, "id")) ? all.getAsJsonObject(str(u, "id")).deepCopy() : new JsonObject();
+            JsonObject stats = all.has(str(user, "id")) ? all.getAsJsonObject(str(user, "id")).deepCopy() : new JsonObject();
             for (String key : new String[]{ApiConstants.KEY_ATTENDED, ApiConstants.KEY_CORRECT, ApiConstants.KEY_ATTEMPT_COUNT,
                     ApiConstants.KEY_BEST_SCORE, ApiConstants.KEY_ELAPSED_TIME}) {
                 if (!stats.has(key)) {
@@ -846,17 +846,17 @@ public final class QuizBackend {
         });
 
         // data[0] holds {"my_rank": {...}} for the asking user; the page rows follow it
-        actions.put(ApiConstants.LEADERBOARD_REQUEST, c -> {
+        actions.put(ApiConstants.LEADERBOARD_REQUEST, call -> {
             List<JsonObject> ranked = ranking();
-            int offset = Math.max(0, parseOr(c.p(ApiConstants.OFFSET), 0));
-            int limit = Math.max(1, parseOr(c.p(ApiConstants.LIMIT), ApiConstants.PAGE_LIMIT));
-            JsonObject u = user(c);
+            int offset = Math.max(0, parseOr(call.p(ApiConstants.OFFSET), 0));
+            int limit = Math.max(1, parseOr(call.p(ApiConstants.LIMIT), ApiConstants.PAGE_LIMIT));
+            JsonObject user = user(call);
             JsonObject mine = new JsonObject();
-            mine.add("my_rank", u != null && ranked.contains(u) ? rankRow(u, ranked.indexOf(u) + 1, c.base) : new JsonObject());
+            mine.add("my_rank", user != null && ranked.contains(user) ? rankRow(user, ranked.indexOf(user) + 1, call.base) : new JsonObject());
             JsonArray data = new JsonArray();
             data.add(mine);
             for (int i = offset; i < Math.min(ranked.size(), offset + limit); i++) {
-                data.add(rankRow(ranked.get(i), i + 1, c.base));
+                data.add(rankRow(ranked.get(i), i + 1, call.base));
             }
             JsonObject reply = ok("");
             reply.addProperty(ApiConstants.TOTAL, String.valueOf(ranked.size()));
@@ -864,26 +864,26 @@ public final class QuizBackend {
             return reply;
         });
 
-        actions.put(ApiConstants.DELETE_ACCOUNT, c -> {
-            JsonObject u = user(c);
-            if (u == null) {
+        actions.put(ApiConstants.DELETE_ACCOUNT, call -> {
+            JsonObject user = user(call);
+            if (user == null) {
                 return fail("User not found");
             }
-            String id = str(u, "id");
-            state.getAsJsonArray("users").remove(u);
+            String id = str(user, "id");
+            state.getAsJsonArray("users").remove(user);
             for (String table : new String[]{"bookmarks", "unlocked", "statistics"}) {
                 state.getAsJsonObject(table).remove(id);
             }
             return ok("Account deleted");
         });
 
-        actions.put(ApiConstants.UPDATE_PROFILE, c -> {
-            JsonObject u = user(c);
-            if (u == null) {
+        actions.put(ApiConstants.UPDATE_PROFILE, call -> {
+            JsonObject user = user(call);
+            if (user == null) {
                 return fail("User not found");
             }
-            String name = c.p(ApiConstants.NAME);
-            String email = c.p(ApiConstants.EMAIL);
+            String name = call.p(ApiConstants.NAME);
+            String email = call.p(ApiConstants.EMAIL);
             if (name.isEmpty()) {
                 return fail("Name is required");
             }
@@ -891,42 +891,42 @@ public final class QuizBackend {
                 return fail("Invalid email address");
             }
             for (JsonElement e : state.getAsJsonArray("users")) {
-                if (e != u && !email.isEmpty() && email.equalsIgnoreCase(str(e.getAsJsonObject(), ApiConstants.EMAIL))) {
+                if (e != user && !email.isEmpty() && email.equalsIgnoreCase(str(e.getAsJsonObject(), ApiConstants.EMAIL))) {
                     return fail("Email already in use");
                 }
             }
-            u.addProperty(ApiConstants.NAME, name);
+            user.addProperty(ApiConstants.NAME, name);
             if (!email.isEmpty()) {
-                u.addProperty(ApiConstants.EMAIL, email);
+                user.addProperty(ApiConstants.EMAIL, email);
             }
-            if (c.has(ApiConstants.MOBILE)) {
-                u.addProperty(ApiConstants.MOBILE, c.p(ApiConstants.MOBILE));
+            if (call.has(ApiConstants.MOBILE)) {
+                user.addProperty(ApiConstants.MOBILE, call.p(ApiConstants.MOBILE));
             }
             return ok("Profile updated successfully");
         });
 
-        actions.put(ApiConstants.UPLOAD_PROFILE, c -> {
-            JsonObject u = user(c);
-            byte[] image = c.files.get(ApiConstants.IMAGE);
-            if (u == null || image == null || image.length == 0) {
+        actions.put(ApiConstants.UPLOAD_PROFILE, call -> {
+            JsonObject user = user(call);
+            byte[] image = call.files.get(ApiConstants.IMAGE);
+            if (user == null || image == null || image.length == 0) {
                 return fail("User or image missing");
             }
-            String original = c.fileNames.get(ApiConstants.IMAGE);
+            String original = call.fileNames.get(ApiConstants.IMAGE);
             String ext = original.contains(".") ? original.substring(original.lastIndexOf('.')) : ".jpg";
-            String name = "profile-" + str(u, "id") + "-" + (++nextId) + ext;
+            String name = "profile-" + str(user, "id") + "-" + (++nextId) + ext;
             uploads.put(name, image);
-            u.addProperty(ApiConstants.PROFILE, "uploads/" + name);
+            user.addProperty(ApiConstants.PROFILE, "uploads/" + name);
             JsonObject reply = ok("Profile image updated");
-            reply.addProperty(ApiConstants.PROFILE, url(c.base, "uploads/" + name));
+            reply.addProperty(ApiConstants.PROFILE, url(call.base, "uploads/" + name));
             return reply;
         });
 
-        actions.put(ApiConstants.KEY_TYPE, c -> {
+        actions.put(ApiConstants.KEY_TYPE, call -> {
             JsonArray data = new JsonArray();
             for (JsonElement e : state.getAsJsonArray("notifications")) {
-                JsonObject n = e.getAsJsonObject().deepCopy();
-                n.addProperty(ApiConstants.IMAGE, url(c.base, str(n, ApiConstants.IMAGE)));
-                data.add(n);
+                JsonObject notification = e.getAsJsonObject().deepCopy();
+                notification.addProperty(ApiConstants.IMAGE, url(call.base, str(notification, ApiConstants.IMAGE)));
+                data.add(notification);
             }
             return list(data, "No notifications");
         });
@@ -952,7 +952,7 @@ public final class QuizBackend {
             return reply;
         });
 
-        actions.put(ApiConstants.FLAG_KEY, c -> list(state.getAsJsonArray("exams").deepCopy(), "No exams"));
+        actions.put(ApiConstants.FLAG_KEY, call -> list(state.getAsJsonArray("exams").deepCopy(), "No exams"));
     }
 
     private static JsonObject scores(String contestId) {
