@@ -30,7 +30,6 @@ public class ApiConstants {
     public static final String GET_USER_RANK = "get_user_rank";
     public static final String UPDATE_FCM_ID = "update_fcm_id";
     public static final String GET_BOOKMARK = "get_bookmark";
-    public static final String KEY_ACTION_QUESTIONS = GET_BOOKMARK;
     public static final String SET_BOOKMARK = "set_bookmark";
     public static final String KEY_ACTION_PROFILE = "get_profile";
     public static final String KEY_ACTION_STATUS = "get_user_status";
@@ -163,7 +162,7 @@ public class ApiConstants {
     public static final String KEY_COUNT = "question_count";
     public static final String KEY_PRICE = PRICE_KEY;
     public static final String KEY_COURSE = "price_type";
-    public static final String KEY_LOCKED = "subcategory_count";
+    public static final String KEY_SUBCATEGORY_COUNT = "subcategory_count";
     public static final String KEY_UNLOCKED = "unlocked";
     public static final String DURATION_KEY = "duration";
     // the name of the exam group that PaymentInfoFragment describes a payment for
@@ -206,11 +205,8 @@ public class ApiConstants {
     public static final String EARN_COINS = "earn_coins";
     public static final String REWARD_COINS = "reward_coins";
     public static final String DAILY_QUIZ_MODE = "daily_quiz_mode";
-    public static final String KEY_COUNTRY = DAILY_QUIZ_MODE;
     public static final String TRUE_FALSE_MODE = "true_false_mode";
-    public static final String KEY_EXTRA = TRUE_FALSE_MODE;
     public static final String CONTEST_MODE = "contest_mode";
-    public static final String KEY_AGE = CONTEST_MODE;
     public static final String BATTLE_MODE = "battle_mode";
     public static final String KEY_BATTLE_MODE = BATTLE_MODE;
     public static final String AD_TYPE = "ad_type";
@@ -235,7 +231,6 @@ public class ApiConstants {
     public static final String ROOMS_NODE = MODE_GROUP;
     public static final String ROOM_NODE = MODE_ONE_TO_ONE;
     public static final String PLAYERS_NODE = "players";
-    public static final String ROOMS_PATH = PLAYERS_NODE;
     public static final String IS_ROOM_ACTIVE = "isRoomActive";
     public static final String KEY_IS_ROOM_ACTIVE = IS_ROOM_ACTIVE;
     public static final String IS_STARTED = "isStarted";
@@ -244,7 +239,6 @@ public class ApiConstants {
     public static final String IS_LEAVE = "isLeave";
     public static final String KEY_HOST = "authId";
     public static final String UID = "uid";
-    public static final String KEY_OWNER_ID = UID;
     public static final String KEY_NAME_ROOM = NAME;
     public static final String KEY_USER_ID_ROOM = USER_ID;
     public static final String VALUE_TRUE = "true";

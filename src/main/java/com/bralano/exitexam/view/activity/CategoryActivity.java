@@ -103,7 +103,7 @@ public class CategoryActivity extends AppCompatActivity {
                         item.setTitle(object.getString(ApiConstants.KEY_TITLE));
                         item.setMaxLevel(object.optString(ApiConstants.KEY_LEVELS, "0"));
                         item.setQuestionCount(object.optString(ApiConstants.KEY_COUNT, "0"));
-                        item.setSubCount(object.optString(ApiConstants.KEY_LOCKED, "0"));
+                        item.setSubCount(object.optString(ApiConstants.KEY_SUBCATEGORY_COUNT, "0"));
                         item.setCost(object.getString(ApiConstants.KEY_PRICE));
                         item.setPriceType(object.getString(ApiConstants.KEY_COURSE));
                         item.setUnlocked(Boolean.parseBoolean(object.getString(ApiConstants.KEY_UNLOCKED)));

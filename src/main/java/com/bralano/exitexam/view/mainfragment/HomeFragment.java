@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
 
     public void fetchQuestions() {
         Map<String, String> data = new HashMap<>();
-        data.put(ApiConstants.KEY_ACTION_QUESTIONS, "1");
+        data.put(ApiConstants.GET_BOOKMARK, "1");
         data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
         ApiRequests.startSecondarySession(this::cacheQuestions, data);
     }
@@ -341,14 +341,14 @@ public class HomeFragment extends Fragment {
                         ApiConstants.userProfile = object1.getString(ApiConstants.KEY_PROFILE);
                         ApiConstants.userEmail = object1.getString(ApiConstants.KEY_EMAIL);
                         ApiConstants.userEmailAlt = object1.getString(ApiConstants.KEY_EMAIL);
-                        ApiConstants.userCountry = object1.getString(ApiConstants.KEY_COUNTRY);
+                        ApiConstants.userCountry = object1.getString(ApiConstants.DAILY_QUIZ_MODE);
                         ApiConstants.userRole = object1.getString(ApiConstants.KEY_ROLE);
                         // The extra field is optional; when it is absent, extraValue keeps
                         // whatever it held before.
-                        if(object1.has(ApiConstants.KEY_EXTRA))
-                          ApiConstants.extraValue = object1.getString(ApiConstants.KEY_EXTRA);
+                        if(object1.has(ApiConstants.TRUE_FALSE_MODE))
+                          ApiConstants.extraValue = object1.getString(ApiConstants.TRUE_FALSE_MODE);
 
-                        ApiConstants.userAge = object1.getString(ApiConstants.KEY_AGE);
+                        ApiConstants.userAge = object1.getString(ApiConstants.CONTEST_MODE);
                         ApiConstants.userGender = object1.getString(ApiConstants.KEY_GENDER);
 
                         if (object1.has(ApiConstants.KEY_CONTEST_FLAG)) {
@@ -639,7 +639,7 @@ public class HomeFragment extends Fragment {
                         notificationItem.setQuestionCount(jsonObject1.getString(ApiConstants.KEY_COUNT));
                         notificationItem.setCost(jsonObject1.getString(ApiConstants.KEY_PRICE));
                         notificationItem.setPriceType(jsonObject1.getString(ApiConstants.KEY_COURSE));
-                        notificationItem.setSubCount(jsonObject1.getString(ApiConstants.KEY_LOCKED));
+                        notificationItem.setSubCount(jsonObject1.getString(ApiConstants.KEY_SUBCATEGORY_COUNT));
                         // parseBoolean gives true only for "true" in any case; any other text,
                         // including "1", gives false.
                         notificationItem.setUnlocked(Boolean.parseBoolean(jsonObject1.getString(ApiConstants.KEY_UNLOCKED)));
@@ -684,7 +684,7 @@ public class HomeFragment extends Fragment {
         // Only an active room that has not started can be joined. A group room accepts the player
         // while mCount is below gameRoomCapacity.
         if (room.getIsRoomActive().equals(ApiConstants.VALUE_YES) && room.getIsStarted().equals(ApiConstants.VALUE_NO)) {
-            database.child(ApiConstants.ROOMS_PATH).addListenerForSingleValueEvent(new ValueEventListener() {
+            database.child(ApiConstants.PLAYERS_NODE).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
 
@@ -716,7 +716,7 @@ public class HomeFragment extends Fragment {
         // A one-to-one room is joinable only when mCount is exactly 1; any other number reports
         // the room as full.
         if (room.getIsRoomActive().equals(ApiConstants.VALUE_YES) && room.getIsStarted().equals(ApiConstants.VALUE_NO)) {
-            database.child(ApiConstants.ROOMS_PATH).addListenerForSingleValueEvent(new ValueEventListener() {
+            database.child(ApiConstants.PLAYERS_NODE).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
 
@@ -1069,8 +1069,8 @@ public class HomeFragment extends Fragment {
 
     /**
      * Creates a room with a 5-character code. The room entry holds active yes, the host id,
-     * started no and type no. The callback then adds the host's own entry keyed by its auth id
-     * with type yes, and registers the room through createRoom. requireNonNull throws if the auth
+     * started no and joined no. The callback then adds the host's own entry keyed by its auth id
+     * with joined yes, and registers the room through createRoom. requireNonNull throws if the auth
      * lookup returns null.
      */
     public static void createBattleRoom(Activity activity, String mode) {
@@ -1084,17 +1084,17 @@ public class HomeFragment extends Fragment {
         roomData.put(ApiConstants.KEY_IS_ROOM_ACTIVE, ApiConstants.VALUE_YES);
         roomData.put(ApiConstants.KEY_HOST, authId);
         roomData.put(ApiConstants.KEY_IS_STARTED, ApiConstants.VALUE_NO);
-        roomData.put(ApiConstants.KEY_TYPE, ApiConstants.VALUE_NO);
+        roomData.put(ApiConstants.IS_JOINED, ApiConstants.VALUE_NO);
 
         roomRef.setValue(roomData).addOnSuccessListener(v1 -> {
             MessageToaster.showSuccess(activity, activity.getString(R.string.room_created_msg));
             Map<String, String> data = new HashMap<>();
-            data.put(ApiConstants.KEY_OWNER_ID, authId);
+            data.put(ApiConstants.UID, authId);
             data.put(ApiConstants.KEY_IMAGE, SessionPrefs.getStringOrNull("profile", activity));
             data.put(ApiConstants.KEY_NAME_ROOM, SessionPrefs.getStringOrNull("name", activity));
-            data.put(ApiConstants.KEY_TYPE, ApiConstants.VALUE_YES);
+            data.put(ApiConstants.IS_JOINED, ApiConstants.VALUE_YES);
             data.put(ApiConstants.KEY_USER_ID_ROOM, SessionPrefs.getStringOrNull("userId", activity));
-            roomRef.child(ApiConstants.ROOMS_PATH).child(authId).setValue(data);
+            roomRef.child(ApiConstants.PLAYERS_NODE).child(authId).setValue(data);
             createRoom(activity, progressDialog, gameCode,mode);
         }).addOnFailureListener(e -> {
             dismissProgressDialog(progressDialog);
