@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Shows ApiConstants.contestMessage, which fetchProfile sets before calling this. Touches
+     * Shows ApiConstants.maintenanceMessage, which fetchProfile sets before calling this. Touches
      * outside do not close it, but the back key and the back button do.
      */
     public void showMaintenanceDialog() {
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment {
         TextView tittleTextview = dialogView.findViewById(R.id.text);
         TextView backBtn = dialogView.findViewById(R.id.btnBack);
 
-        tittleTextview.setText(ApiConstants.contestMessage);
+        tittleTextview.setText(ApiConstants.maintenanceMessage);
 
         maintenanceDialog = builder.create();
         AppUtils.clearDialogBackground(maintenanceDialog);
@@ -341,33 +341,33 @@ public class HomeFragment extends Fragment {
                         ApiConstants.userProfile = object1.getString(ApiConstants.KEY_PROFILE);
                         ApiConstants.userEmail = object1.getString(ApiConstants.KEY_EMAIL);
                         ApiConstants.userEmailAlt = object1.getString(ApiConstants.KEY_EMAIL);
-                        ApiConstants.userCountry = object1.getString(ApiConstants.DAILY_QUIZ_MODE);
+                        ApiConstants.dailyQuizModeFlag = object1.getString(ApiConstants.DAILY_QUIZ_MODE);
                         ApiConstants.userRole = object1.getString(ApiConstants.KEY_ROLE);
-                        // The extra field is optional; when it is absent, extraValue keeps
-                        // whatever it held before.
+                        // The true/false mode field is optional; when it is absent,
+                        // trueFalseModeFlag keeps whatever it held before.
                         if(object1.has(ApiConstants.TRUE_FALSE_MODE))
-                          ApiConstants.extraValue = object1.getString(ApiConstants.TRUE_FALSE_MODE);
+                          ApiConstants.trueFalseModeFlag = object1.getString(ApiConstants.TRUE_FALSE_MODE);
 
-                        ApiConstants.userAge = object1.getString(ApiConstants.CONTEST_MODE);
+                        ApiConstants.contestModeFlag = object1.getString(ApiConstants.CONTEST_MODE);
                         ApiConstants.userGender = object1.getString(ApiConstants.KEY_GENDER);
 
                         if (object1.has(ApiConstants.KEY_CONTEST_FLAG)) {
-                            ApiConstants.contestFlag = object1.getString(ApiConstants.KEY_CONTEST_FLAG);
+                            ApiConstants.maintenanceFlag = object1.getString(ApiConstants.KEY_CONTEST_FLAG);
 
-                            // Contest flag "1" shows the maintenance dialog and returns, so the
+                            // Maintenance flag "1" shows the maintenance dialog and returns, so the
                             // learning, daily and battle flags and the section visibility all keep
                             // their previous state.
-                            if (ApiConstants.contestFlag.equals("1")) {
+                            if (ApiConstants.maintenanceFlag.equals("1")) {
 
                                 if (object1.has(ApiConstants.KEY_CONTEST_MSG)) {
-                                    ApiConstants.contestMessage = object1.getString(ApiConstants.KEY_CONTEST_MSG);
+                                    ApiConstants.maintenanceMessage = object1.getString(ApiConstants.KEY_CONTEST_MSG);
                                 }
                                 showMaintenanceDialog();
                                 return;
                             }
 
                         } else {
-                            ApiConstants.contestFlag = "0";
+                            ApiConstants.maintenanceFlag = "0";
                         }
 
                         if (object1.has(ApiConstants.KEY_LEARNING_FLAG)) {
@@ -400,11 +400,11 @@ public class HomeFragment extends Fragment {
                         }
 
                         // Each stored flag is true only when its source field equals the text "1".
-                        // For example, age "1" sets getcontest to true and age "25" sets it to
-                        // false.
-                        SessionPrefs.setFlag("getdaily", ApiConstants.userCountry.equals("1"), requireActivity());
-                        SessionPrefs.setFlag("truefalse", ApiConstants.extraValue.equals("1"), requireActivity());
-                        SessionPrefs.setFlag("getcontest", ApiConstants.userAge.equals("1"), requireActivity());
+                        // For example, contest mode "1" sets getcontest to true and contest mode
+                        // "25" sets it to false.
+                        SessionPrefs.setFlag("getdaily", ApiConstants.dailyQuizModeFlag.equals("1"), requireActivity());
+                        SessionPrefs.setFlag("truefalse", ApiConstants.trueFalseModeFlag.equals("1"), requireActivity());
+                        SessionPrefs.setFlag("getcontest", ApiConstants.contestModeFlag.equals("1"), requireActivity());
 
                         // Visibility follows the flag written just above.
                         if (SessionPrefs.getBoolean2("getcontest", requireActivity()))
