@@ -95,7 +95,7 @@ import org.json.JSONObject;
 
 /**
  * Home screen. The flipper shows child 0 while loading, child 1 when offline or when the category
- * request fails, and child 2 once a category reply has been handled. Profile, status, question and
+ * request fails, and child 2 once a category reply has been handled. Profile, status, bookmark and
  * category data come from four separate requests whose replies can arrive in any order.
  */
 public class HomeFragment extends Fragment {
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment {
         try {
             mainFlipper.setDisplayedChild(0);
             fetchUserStatus();
-            fetchQuestions();
+            fetchBookmarks();
             fetchProfile(getActivity());
             fetchCategories();
         }
@@ -245,11 +245,11 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public void fetchQuestions() {
+    public void fetchBookmarks() {
         Map<String, String> data = new HashMap<>();
         data.put(ApiConstants.GET_BOOKMARK, "1");
         data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
-        ApiRequests.startSecondarySession(this::cacheQuestions, data);
+        ApiRequests.startSecondarySession(this::cacheBookmarks, data);
     }
 
     /**
@@ -257,18 +257,18 @@ public class HomeFragment extends Fragment {
      * the keys question_12 and question_40. A JSONException stops the loop, and flags already
      * written stay.
      */
-    private void cacheQuestions(boolean success, String result) {
+    private void cacheBookmarks(boolean success, String result) {
         if (success) {
             try {
-                JSONObject obj3 = new JSONObject(result);
-                if (!obj3.getBoolean(ApiConstants.KEY_ERROR)) {
-                    JSONArray dataMount = obj3.getJSONArray(ApiConstants.KEY_DATA);
-                    for (int q = 0; q < dataMount.length(); q++) {
+                JSONObject reply = new JSONObject(result);
+                if (!reply.getBoolean(ApiConstants.KEY_ERROR)) {
+                    JSONArray bookmarks = reply.getJSONArray(ApiConstants.KEY_DATA);
+                    for (int q = 0; q < bookmarks.length(); q++) {
                         Question question = new Question();
-                        JSONObject dat = dataMount.getJSONObject(q);
+                        JSONObject bookmark = bookmarks.getJSONObject(q);
                         // The id must be decimal integer text; otherwise parseInt throws
                         // NumberFormatException.
-                        question.setId(Integer.parseInt(dat.getString(ApiConstants.KEY_ID)));
+                        question.setId(Integer.parseInt(bookmark.getString(ApiConstants.KEY_ID)));
 
                         try {
                             SessionPrefs.setBoolean(requireActivity(), "question_" + question.getId(), true);
