@@ -334,33 +334,33 @@ public class HomeFragment extends Fragment {
         ApiRequests.startSecondarySession((success, result) -> {
             if (success) {
                 try {
-                    JSONObject object = new JSONObject(result);
-                    if (!object.getBoolean("error")) {
-                        JSONObject object1 = object.getJSONObject("data");
-                        ApiConstants.userName = object1.getString(ApiConstants.KEY_NAME);
-                        ApiConstants.userProfile = object1.getString(ApiConstants.KEY_PROFILE);
-                        ApiConstants.userEmail = object1.getString(ApiConstants.KEY_EMAIL);
-                        ApiConstants.userEmailAlt = object1.getString(ApiConstants.KEY_EMAIL);
-                        ApiConstants.dailyQuizModeFlag = object1.getString(ApiConstants.DAILY_QUIZ_MODE);
-                        ApiConstants.userRole = object1.getString(ApiConstants.KEY_ROLE);
+                    JSONObject reply = new JSONObject(result);
+                    if (!reply.getBoolean("error")) {
+                        JSONObject profile = reply.getJSONObject("data");
+                        ApiConstants.userName = profile.getString(ApiConstants.KEY_NAME);
+                        ApiConstants.userProfile = profile.getString(ApiConstants.KEY_PROFILE);
+                        ApiConstants.userEmail = profile.getString(ApiConstants.KEY_EMAIL);
+                        ApiConstants.userEmailAlt = profile.getString(ApiConstants.KEY_EMAIL);
+                        ApiConstants.dailyQuizModeFlag = profile.getString(ApiConstants.DAILY_QUIZ_MODE);
+                        ApiConstants.userRole = profile.getString(ApiConstants.KEY_ROLE);
                         // The true/false mode field is optional; when it is absent,
                         // trueFalseModeFlag keeps whatever it held before.
-                        if(object1.has(ApiConstants.TRUE_FALSE_MODE))
-                          ApiConstants.trueFalseModeFlag = object1.getString(ApiConstants.TRUE_FALSE_MODE);
+                        if(profile.has(ApiConstants.TRUE_FALSE_MODE))
+                          ApiConstants.trueFalseModeFlag = profile.getString(ApiConstants.TRUE_FALSE_MODE);
 
-                        ApiConstants.contestModeFlag = object1.getString(ApiConstants.CONTEST_MODE);
-                        ApiConstants.userGender = object1.getString(ApiConstants.KEY_GENDER);
+                        ApiConstants.contestModeFlag = profile.getString(ApiConstants.CONTEST_MODE);
+                        ApiConstants.userGender = profile.getString(ApiConstants.KEY_GENDER);
 
-                        if (object1.has(ApiConstants.KEY_CONTEST_FLAG)) {
-                            ApiConstants.maintenanceFlag = object1.getString(ApiConstants.KEY_CONTEST_FLAG);
+                        if (profile.has(ApiConstants.KEY_CONTEST_FLAG)) {
+                            ApiConstants.maintenanceFlag = profile.getString(ApiConstants.KEY_CONTEST_FLAG);
 
                             // Maintenance flag "1" shows the maintenance dialog and returns, so the
                             // learning, daily and battle flags and the section visibility all keep
                             // their previous state.
                             if (ApiConstants.maintenanceFlag.equals("1")) {
 
-                                if (object1.has(ApiConstants.KEY_CONTEST_MSG)) {
-                                    ApiConstants.maintenanceMessage = object1.getString(ApiConstants.KEY_CONTEST_MSG);
+                                if (profile.has(ApiConstants.KEY_CONTEST_MSG)) {
+                                    ApiConstants.maintenanceMessage = profile.getString(ApiConstants.KEY_CONTEST_MSG);
                                 }
                                 showMaintenanceDialog();
                                 return;
@@ -370,8 +370,8 @@ public class HomeFragment extends Fragment {
                             ApiConstants.maintenanceFlag = "0";
                         }
 
-                        if (object1.has(ApiConstants.KEY_LEARNING_FLAG)) {
-                            ApiConstants.learningFlag = object1.getString(ApiConstants.KEY_LEARNING_FLAG);
+                        if (profile.has(ApiConstants.KEY_LEARNING_FLAG)) {
+                            ApiConstants.learningFlag = profile.getString(ApiConstants.KEY_LEARNING_FLAG);
 
                             if (ApiConstants.learningFlag.equals("1")) {
 
@@ -384,19 +384,19 @@ public class HomeFragment extends Fragment {
                             ApiConstants.learningFlag = "0";
                         }
 
-                        if(object1.has(ApiConstants.KEY_DAILY))
-                            ApiConstants.dailyFlag = object1.getString(ApiConstants.KEY_DAILY);
+                        if(profile.has(ApiConstants.KEY_DAILY))
+                            ApiConstants.dailyFlag = profile.getString(ApiConstants.KEY_DAILY);
                         else
                             ApiConstants.dailyFlag = "0";
 
                         // Both battle flags change only when their key is present; otherwise the
                         // earlier value stays.
-                        if(object1.has(ApiConstants.KEY_RANDOM_BATTLE)){
-                            ApiConstants.randomBattleEnabled = object1.getString(ApiConstants.KEY_RANDOM_BATTLE).equals("1");
+                        if(profile.has(ApiConstants.KEY_RANDOM_BATTLE)){
+                            ApiConstants.randomBattleEnabled = profile.getString(ApiConstants.KEY_RANDOM_BATTLE).equals("1");
                         }
 
-                        if(object1.has(ApiConstants.KEY_BATTLE_MODE)){
-                            ApiConstants.battleModeEnabled = object1.getString(ApiConstants.KEY_BATTLE_MODE).equals("1");
+                        if(profile.has(ApiConstants.KEY_BATTLE_MODE)){
+                            ApiConstants.battleModeEnabled = profile.getString(ApiConstants.KEY_BATTLE_MODE).equals("1");
                         }
 
                         // Each stored flag is true only when its source field equals the text "1".
@@ -451,9 +451,9 @@ public class HomeFragment extends Fragment {
         ApiRequests.startSecondarySession((success, result) -> {
             if (success) {
                 try {
-                    JSONObject o = new JSONObject(result);
-                    if (!o.getBoolean("error")) {
-                        JSONObject data_1 = o.getJSONObject("data");
+                    JSONObject reply = new JSONObject(result);
+                    if (!reply.getBoolean("error")) {
+                        JSONObject data_1 = reply.getJSONObject("data");
 
                         if (data_1.getString(ApiConstants.KEY_STATUS).equals(ApiConstants.STATUS_BLOCKED)) {
 
@@ -876,8 +876,8 @@ public class HomeFragment extends Fragment {
         if (success) {
             try {
                 dismissProgressDialog(progressDialog);
-                JSONObject o = new JSONObject(result);
-                if (!o.getBoolean(ApiConstants.KEY_ERROR)) {
+                JSONObject reply = new JSONObject(result);
+                if (!reply.getBoolean(ApiConstants.KEY_ERROR)) {
                     Intent intent;
                     if (mode.equalsIgnoreCase(ApiConstants.MODE_GROUP))
                         intent = new Intent(activity, WaitingRoomActivity.class);
@@ -891,7 +891,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("type", "regular");
                     activity.startActivity(intent);
                 } else {
-                    MessageToaster.showError(activity, o.getString("message"));
+                    MessageToaster.showError(activity, reply.getString("message"));
                 }
 
             } catch (JSONException e) {
