@@ -297,10 +297,10 @@ public class HomeFragment extends Fragment {
         View dialogView = inflater.inflate(R.layout.dialog_maintaince, null);
         builder.setView(dialogView);
 
-        TextView tittleTextview = dialogView.findViewById(R.id.text);
+        TextView messageText = dialogView.findViewById(R.id.text);
         TextView backBtn = dialogView.findViewById(R.id.btnBack);
 
-        tittleTextview.setText(ApiConstants.maintenanceMessage);
+        messageText.setText(ApiConstants.maintenanceMessage);
 
         maintenanceDialog = builder.create();
         AppUtils.clearDialogBackground(maintenanceDialog);
@@ -526,12 +526,12 @@ public class HomeFragment extends Fragment {
         View dialogView = inflater.inflate(R.layout.dialog_join_create_battle, null);
         builder.setView(dialogView);
 
-        TextView tittleTextview = dialogView.findViewById(R.id.tvTitle);
+        TextView titleText = dialogView.findViewById(R.id.tvTitle);
         TextView createBattleBtn = dialogView.findViewById(R.id.tvCreate);
         TextView joinBattleBtn = dialogView.findViewById(R.id.tvJoin);
         TextView tvDesc = dialogView.findViewById(R.id.tvDescription);
 
-        tittleTextview.setText(mode.equalsIgnoreCase(ApiConstants.MODE_GROUP) ? requireActivity().getResources().getString(R.string.group_battle) : requireActivity().getResources().getString(R.string.one_to_one_battle));
+        titleText.setText(mode.equalsIgnoreCase(ApiConstants.MODE_GROUP) ? requireActivity().getResources().getString(R.string.group_battle) : requireActivity().getResources().getString(R.string.one_to_one_battle));
         tvDesc.setText(getString(mode.equals(ApiConstants.MODE_ONE_TO_ONE) ? R.string.one_to_desc : R.string.multiroomdesc));
 
 
@@ -542,31 +542,31 @@ public class HomeFragment extends Fragment {
         battleDialog.show();
 
         // Both buttons close this dialog before opening the next screen or sheet.
-        createBattleBtn.setOnClickListener(view1 -> onCreateBattleClick(battleDialog,mode,view1));
+        createBattleBtn.setOnClickListener(v -> onCreateBattleClick(battleDialog,mode,v));
 
-        joinBattleBtn.setOnClickListener(view1 -> onJoinBattleClick(battleDialog,mode,view1));
+        joinBattleBtn.setOnClickListener(v -> onJoinBattleClick(battleDialog,mode,v));
 
     }
 
 
     /**
-     * Join sheet for a room code. The code parameter carries the battle mode, not the typed room
+     * Join sheet for a room code. The mode parameter carries the battle mode, not the typed room
      * code.
      */
-    public void showJoinRoomSheet(String code) {
+    public void showJoinRoomSheet(String mode) {
         BottomSheetDialog joinBattleSheet = new BottomSheetDialog(requireActivity(), R.style.BottomSheetTheme);
         @SuppressLint("InflateParams") View sheetView = this.getLayoutInflater().inflate(R.layout.join_room_dialog, null);
         joinBattleSheet.setContentView(sheetView);
 
 
-        EditText edtgamecode = sheetView.findViewById(R.id.edtGameCode);
-        CardView join = sheetView.findViewById(R.id.joinRoom);
-        ImageView close = sheetView.findViewById(R.id.joinRoomImageView);
+        EditText gameCodeInput = sheetView.findViewById(R.id.edtGameCode);
+        CardView joinCard = sheetView.findViewById(R.id.joinRoom);
+        ImageView sendButton = sheetView.findViewById(R.id.joinRoomImageView);
 
         DatabaseReference database = FirebaseDatabase.getInstance().getReference();
-        close.setOnClickListener(view1 -> onJoinCodeSubmit(edtgamecode,database,code,joinBattleSheet,view1));
+        sendButton.setOnClickListener(v -> onJoinCodeSubmit(gameCodeInput,database,mode,joinBattleSheet,v));
 
-        edtgamecode.addTextChangedListener(new TextWatcher() {
+        gameCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // This method is called before the text is changed
@@ -577,9 +577,9 @@ public class HomeFragment extends Fragment {
                 // Join stays hidden unless the trimmed input is exactly 5 characters, the length
                 // createBattleRoom generates.
                 if (s.toString().trim().length() == 5) {
-                    join.setVisibility(View.VISIBLE);
+                    joinCard.setVisibility(View.VISIBLE);
                 } else {
-                    join.setVisibility(View.GONE);
+                    joinCard.setVisibility(View.GONE);
                 }
             }
 
@@ -589,7 +589,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        join.setOnClickListener(v -> { });
+        joinCard.setOnClickListener(v -> { });
 
         joinBattleSheet.show();
         BottomSheetBehavior.from((FrameLayout) joinBattleSheet.findViewById(R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -817,7 +817,7 @@ public class HomeFragment extends Fragment {
         });
     }
 
-    private void onCreateBattleClick(androidx.appcompat.app.AlertDialog battleDialog, String mode, View view1) {
+    private void onCreateBattleClick(androidx.appcompat.app.AlertDialog battleDialog, String mode, View view) {
         battleDialog.dismiss();
         // One-to-one, or any mode while battle mode is off, creates a room at once. Group with
         // battle mode on goes through the category screen first.
@@ -833,20 +833,20 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * code is the battle mode passed down from showBattleModeDialog, and gameCode is the typed
+     * mode is the battle mode passed down from showBattleModeDialog, and gameCode is the typed
      * room code. Empty input writes a hint to alertText, a length other than 5 shows a toast, and
      * only a 5-character code is looked up.
      */
-    private void onJoinCodeSubmit(EditText edtgamecode, DatabaseReference database, String code, BottomSheetDialog joinBattleSheet, View view1) {
-        String gameCode = edtgamecode.getText().toString().trim();
+    private void onJoinCodeSubmit(EditText gameCodeInput, DatabaseReference database, String mode, BottomSheetDialog joinBattleSheet, View view) {
+        String gameCode = gameCodeInput.getText().toString().trim();
         if (gameCode.isEmpty())
             alertText.setText(getString(R.string.enter_code));
         else {
             if (gameCode.length() != 5)
                 MessageToaster.showError(getActivity(), getString(R.string.game_code_alert));
             else {
-                DatabaseReference roomRef = database.child(code).child(gameCode);
-                roomRef.addListenerForSingleValueEvent(new JoinRoomListener(this,code,roomRef,gameCode,joinBattleSheet));
+                DatabaseReference roomRef = database.child(mode).child(gameCode);
+                roomRef.addListenerForSingleValueEvent(new JoinRoomListener(this,mode,roomRef,gameCode,joinBattleSheet));
             }
         }
     }
