@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment {
         // hosted by currentUserId, the signed-in user's uid (null when signed out: nothing matches).
         currentUserId = FirebaseAuth.getInstance().getCurrentUser() != null
                 ? FirebaseAuth.getInstance().getCurrentUser().getUid() : null;
-        listenForRooms();
+        removeHostedRooms();
         return view;
     }
 
@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        listenForRooms();
+        removeHostedRooms();
         onConfigurationChanged(SettingActivity.config);
         // The hint flag is cleared first, so the toast, status refresh and reload happen once each
         // time the flag is set.
@@ -682,7 +682,7 @@ public class HomeFragment extends Fragment {
 
     public void joinGroupRoom(Room room, DatabaseReference database, String code) {
         // Only an active room that has not started can be joined. A group room accepts the player
-        // while mCount is below gameRoomCapacity.
+        // while playerCount is below gameRoomCapacity.
         if (room.getIsRoomActive().equals(ApiConstants.VALUE_YES) && room.getIsStarted().equals(ApiConstants.VALUE_NO)) {
             database.child(ApiConstants.PLAYERS_NODE).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -692,8 +692,8 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    int mCount = (int) snapshot.getChildrenCount();
-                    if (mCount < ApiConstants.gameRoomCapacity) {
+                    int playerCount = (int) snapshot.getChildrenCount();
+                    if (playerCount < ApiConstants.gameRoomCapacity) {
                         // Joiners pass type "invite"; the host passes "regular" from
                         // handleRoomCreated. Both pass the host id as roomKey.
                         Intent intent = new Intent(requireActivity(), WaitingRoomActivity.class);
@@ -713,8 +713,8 @@ public class HomeFragment extends Fragment {
     }
 
     public void joinOneToOneRoom(Room room, DatabaseReference database, String code) {
-        // A one-to-one room is joinable only when mCount is exactly 1; any other number reports
-        // the room as full.
+        // A one-to-one room is joinable only when playerCount is exactly 1; any other number
+        // reports the room as full.
         if (room.getIsRoomActive().equals(ApiConstants.VALUE_YES) && room.getIsStarted().equals(ApiConstants.VALUE_NO)) {
             database.child(ApiConstants.PLAYERS_NODE).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -724,8 +724,8 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    int mCount = (int) snapshot.getChildrenCount();
-                    if (mCount == 1) {
+                    int playerCount = (int) snapshot.getChildrenCount();
+                    if (playerCount == 1) {
                         Intent intent = new Intent(requireActivity(), OneToOneWait.class);
                         intent.putExtra("from", "private");
                         intent.putExtra("roomKey", room.getAuthId());//Host ID
@@ -1076,9 +1076,9 @@ public class HomeFragment extends Fragment {
     public static void createBattleRoom(Activity activity, String mode) {
         final String gameCode = ApiConstants.generateCode(5);
         ProgressDialog progressDialog = showProgressDialog(activity);
-        FirebaseDatabase myData = FirebaseDatabase.getInstance();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
         String authId = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
-        DatabaseReference roomRef = myData.getReference(mode).child(gameCode);
+        DatabaseReference roomRef = database.getReference(mode).child(gameCode);
 
         Map<String, String> roomData = new HashMap<>();
         roomData.put(ApiConstants.KEY_IS_ROOM_ACTIVE, ApiConstants.VALUE_YES);
@@ -1163,23 +1163,23 @@ public class HomeFragment extends Fragment {
      * Scans both the group and the one-to-one roots and removes every room whose host equals
      * currentUserId, ignoring case. Entries that do not exist or have no key are skipped.
      */
-    public void listenForRooms() {
-        DatabaseReference db_ref = FirebaseDatabase.getInstance().getReference();
-        DatabaseReference reference = db_ref.child(ApiConstants.MODE_GROUP);
+    public void removeHostedRooms() {
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference groupRooms = rootRef.child(ApiConstants.MODE_GROUP);
 
-        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+        groupRooms.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
             }
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot noteDataSnapshot : snapshot.getChildren()) {
-                    if (noteDataSnapshot.exists() && noteDataSnapshot.getKey() != null) {
+                for (DataSnapshot roomSnapshot : snapshot.getChildren()) {
+                    if (roomSnapshot.exists() && roomSnapshot.getKey() != null) {
                         // Check if the host matches the current user's ID
-                        if (snapshot.child(noteDataSnapshot.getKey()).child(ApiConstants.KEY_HOST).exists()
-                                && snapshot.child(noteDataSnapshot.getKey()).child(ApiConstants.KEY_HOST).getValue().toString().equalsIgnoreCase(currentUserId)) {
-                            reference.child(noteDataSnapshot.getKey())
+                        if (snapshot.child(roomSnapshot.getKey()).child(ApiConstants.KEY_HOST).exists()
+                                && snapshot.child(roomSnapshot.getKey()).child(ApiConstants.KEY_HOST).getValue().toString().equalsIgnoreCase(currentUserId)) {
+                            groupRooms.child(roomSnapshot.getKey())
                                     .removeValue(); // Delete the room
                         }
                     }
@@ -1188,21 +1188,21 @@ public class HomeFragment extends Fragment {
         });
 
 
-        DatabaseReference reference2 = db_ref.child(ApiConstants.MODE_ONE_TO_ONE);
+        DatabaseReference oneToOneRooms = rootRef.child(ApiConstants.MODE_ONE_TO_ONE);
 
-        reference2.addListenerForSingleValueEvent(new ValueEventListener() {
+        oneToOneRooms.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
             }
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot noteDataSnapshot : snapshot.getChildren()) {
-                    if (noteDataSnapshot.exists() && noteDataSnapshot.getKey() != null) {
+                for (DataSnapshot roomSnapshot : snapshot.getChildren()) {
+                    if (roomSnapshot.exists() && roomSnapshot.getKey() != null) {
                         // Check if the host matches the current user's ID
-                        if (snapshot.child(noteDataSnapshot.getKey()).child(ApiConstants.KEY_HOST).exists()
-                                && snapshot.child(noteDataSnapshot.getKey()).child(ApiConstants.KEY_HOST).getValue().toString().equalsIgnoreCase(currentUserId)) {
-                            reference2.child(noteDataSnapshot.getKey())
+                        if (snapshot.child(roomSnapshot.getKey()).child(ApiConstants.KEY_HOST).exists()
+                                && snapshot.child(roomSnapshot.getKey()).child(ApiConstants.KEY_HOST).getValue().toString().equalsIgnoreCase(currentUserId)) {
+                            oneToOneRooms.child(roomSnapshot.getKey())
                                     .removeValue(); // Delete the room
                         }
                     }
@@ -1226,7 +1226,7 @@ public class HomeFragment extends Fragment {
         if (SessionPrefs.getBoolean2("lang_mode", activity))
             data.put(ApiConstants.KEY_LANG_PARAM, SessionPrefs.getStringOrNull("language", activity));
 
-        ApiRequests.startSecondarySession((parameter1, parameter2) -> handleRoomCreated(activity,progressDialog,mode,code,parameter1,parameter2) , data);
+        ApiRequests.startSecondarySession((success, result) -> handleRoomCreated(activity,progressDialog,mode,code,success,result) , data);
     }
 
 // Local Classes
