@@ -45,7 +45,7 @@ public class CategoryActivity extends AppCompatActivity {
     private static final int CHILD_EMPTY = 2;
 
     private String type;
-    private boolean random;
+    private boolean againstRobot;
     private ViewFlipper flipper;
     private RecyclerView list;
 
@@ -58,7 +58,7 @@ public class CategoryActivity extends AppCompatActivity {
         if (type == null) {
             type = ApiConstants.TYPE_ALL;
         }
-        random = getIntent().getBooleanExtra(ApiConstants.EXTRA_RANDOM, false);
+        againstRobot = getIntent().getBooleanExtra(ApiConstants.EXTRA_RANDOM, false);
 
         flipper = findViewById(R.id.category_flipper);
         list = findViewById(R.id.category_list);
@@ -130,7 +130,7 @@ public class CategoryActivity extends AppCompatActivity {
             intent.putExtra(ApiConstants.KEY_CHAPTER_ID, item.getId());
             intent.putExtra("title", item.getTitle());
         } else if (ApiConstants.TYPE_BATTLE.equals(type)) {
-            if (random) {
+            if (againstRobot) {
                 ApiConstants.filterEnabled = true;
                 ApiConstants.filterValue = item.getId();
                 intent = new Intent(this, RobotPlayActivity.class);

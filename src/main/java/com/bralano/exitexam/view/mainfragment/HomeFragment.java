@@ -938,7 +938,7 @@ public class HomeFragment extends Fragment {
         openCategoryScreen(ApiConstants.TYPE_LEARNING);
     }
 
-    private void onPlayWithAiClick(View v1){
+    private void onPlayWithAiClick(View v){
         if (SessionPrefs.getBoolean2("lang_mode", requireActivity()) && SessionPrefs.getLanguage(requireActivity()).equals("-1")) {
             if (languageDialog != null)
                 languageDialog.show();
@@ -1143,19 +1143,19 @@ public class HomeFragment extends Fragment {
 
     }
 
-    public void openCategoryScreen(String of) {
-        startActivity(new Intent(requireActivity(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, of));
+    public void openCategoryScreen(String categoryType) {
+        startActivity(new Intent(requireActivity(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, categoryType));
     }
 
-    public void openRandomBattle(Boolean checkInChapter) {
+    public void openRandomBattle(Boolean againstRobot) {
         Intent intent;
-        if(checkInChapter) {
-            intent = new Intent(requireActivity(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, ApiConstants.TYPE_BATTLE).putExtra(ApiConstants.EXTRA_RANDOM, checkInChapter);
+        if(againstRobot) {
+            intent = new Intent(requireActivity(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, ApiConstants.TYPE_BATTLE).putExtra(ApiConstants.EXTRA_RANDOM, againstRobot);
         }
             else if(!ApiConstants.randomBattleEnabled)
             intent = new Intent(requireActivity(), SearchPlayerActivity.class);
         else
-            intent =  new Intent(requireActivity(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, ApiConstants.TYPE_BATTLE).putExtra(ApiConstants.EXTRA_RANDOM, checkInChapter);
+            intent =  new Intent(requireActivity(), CategoryActivity.class).putExtra(ApiConstants.EXTRA_CATEGORY_TYPE, ApiConstants.TYPE_BATTLE).putExtra(ApiConstants.EXTRA_RANDOM, againstRobot);
         startActivity(intent);
     }
 
