@@ -468,11 +468,11 @@ public class HomeFragment extends Fragment {
                             // and firstLogin is cleared, so only later passes take KEY_COINS from
                             // the server.
                             if (LoginTabActivity.firstLogin) {
-                                if (Math.abs(Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000000) > 1) {
-                                    int shortCoins = Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000000;
+                                if (Math.abs(ApiConstants.coins / 1000000) > 1) {
+                                    int shortCoins = ApiConstants.coins / 1000000;
                                 } else {
-                                    if (Math.abs(Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000) > 1) {
-                                        int shortCoins = Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000;
+                                    if (Math.abs(ApiConstants.coins / 1000) > 1) {
+                                        int shortCoins = ApiConstants.coins / 1000;
                                     } else {
                                         String.valueOf(ApiConstants.coins);
                                     }
@@ -482,11 +482,11 @@ public class HomeFragment extends Fragment {
                                 // KEY_COINS must be decimal integer text within int range or
                                 // parseInt throws.
                                 ApiConstants.coins = Integer.parseInt(data_1.getString(ApiConstants.KEY_COINS));
-                                if (Math.abs(Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000000) > 1) {
-                                    int shortCoins = Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000000;
+                                if (Math.abs(ApiConstants.coins / 1000000) > 1) {
+                                    int shortCoins = ApiConstants.coins / 1000000;
                                 } else {
-                                    if (Math.abs(Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000) > 1) {
-                                        int shortCoins = Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000;
+                                    if (Math.abs(ApiConstants.coins / 1000) > 1) {
+                                        int shortCoins = ApiConstants.coins / 1000;
                                     } else {
                                         String.valueOf(ApiConstants.coins);
                                     }
@@ -496,9 +496,9 @@ public class HomeFragment extends Fragment {
                             // value, so repeated loads do not resend it.
                             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                                 try {
-                                    String toke = (String) task.getResult();
-                                    if (!toke.equals(SessionPrefs.getStringOrNull("fcm", requireActivity()))) {
-                                        AppUtils.registerFcmToken(requireActivity(), toke);
+                                    String token = task.getResult();
+                                    if (!token.equals(SessionPrefs.getStringOrNull("fcm", requireActivity()))) {
+                                        AppUtils.registerFcmToken(requireActivity(), token);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -782,7 +782,7 @@ public class HomeFragment extends Fragment {
                 if (response.isSuccessful()) {
                     String jsonData = response.body().string();
                     Gson gson = new Gson();
-                    List<SliderItem> sliderList = (List<SliderItem>) gson.fromJson(
+                    List<SliderItem> sliderList = gson.fromJson(
                             jsonData,
                             new TypeToken<ArrayList<SliderItem>>() {
                             }.getType()
