@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
@@ -17,6 +18,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 
 /**
  * Main screen with bottom navigation. It also checks for in-app updates and handles payment result
@@ -24,7 +27,7 @@ import com.google.android.play.core.appupdate.AppUpdateOptions
  */
 class Home : AppCompatActivity() {
     private var navController: NavController? = null
-    private var billingManager: AppUpdateManager? = null
+    private var appUpdateManager: AppUpdateManager? = null
     private val updateRequestCode = 100
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,7 +36,7 @@ class Home : AppCompatActivity() {
         val window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = resources.getColor(R.color.main_bg)
-        window.decorView.systemUiVisibility = 0
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
 
         // The layout must be inflated before the bottom navigation view and nav host can be looked
         // up below.
@@ -45,15 +48,15 @@ class Home : AppCompatActivity() {
             NavigationUI.setupWithNavController(bottomNavigationView, it)
         }
 
-        billingManager = AppUpdateManagerFactory.create(this)
+        appUpdateManager = AppUpdateManagerFactory.create(this)
 
         // Start an immediate in-app update when one is available
-        billingManager?.appUpdateInfo?.addOnSuccessListener { appUpdateInfo ->
-            if (appUpdateInfo.updateAvailability() == 2 ) {
+        appUpdateManager?.appUpdateInfo?.addOnSuccessListener { appUpdateInfo ->
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE ) {
                 // The flow starts only if this update type is allowed; its result comes back in
                 // onActivityResult under updateRequestCode.
-                if (appUpdateInfo.isUpdateTypeAllowed(1))
-                    billingManager?.startUpdateFlowForResult(appUpdateInfo, this, AppUpdateOptions.newBuilder(1).setAllowAssetPackDeletion(true).build(), updateRequestCode)
+                if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
+                    appUpdateManager?.startUpdateFlowForResult(appUpdateInfo, this, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).setAllowAssetPackDeletion(true).build(), updateRequestCode)
 
             }
         }
@@ -145,10 +148,10 @@ class Home : AppCompatActivity() {
         super.onResume()
 
         // Resume an immediate update that is already in progress
-        billingManager?.appUpdateInfo?.addOnSuccessListener { appUpdateInfo ->
-            if (appUpdateInfo.updateAvailability() == 3) {
+        appUpdateManager?.appUpdateInfo?.addOnSuccessListener { appUpdateInfo ->
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 // This overload takes the update type directly instead of AppUpdateOptions.
-                billingManager?.startUpdateFlowForResult(appUpdateInfo, 1, this, updateRequestCode)
+                appUpdateManager?.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, updateRequestCode)
             }
         }
     }
