@@ -1,6 +1,7 @@
 package com.bralano.exitexam.view;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -48,7 +49,7 @@ public class LoginTabActivity extends AppCompatActivity {
         // Setting the UI visibility to 0 clears any earlier system UI flags.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.main_bg));
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         setContentView(R.layout.activity_tablogin);
 
