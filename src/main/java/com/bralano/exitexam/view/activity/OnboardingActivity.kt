@@ -91,8 +91,7 @@ class OnboardingActivity : AppCompatActivity() {
 
             )
         val onboardingPager : ViewPager? = findViewById(R.id.onboarding)
-        val adapter = OnboardingPagerAdapter(onboardingItems)
-        onboardingPager?.adapter = adapter
+        onboardingPager?.adapter = OnboardingPagerAdapter(onboardingItems)
 
         val dotsIndicator : DotsIndicator? = findViewById(R.id.dots_indicator)
         dotsIndicator?.setViewPager(onboardingPager!!)
@@ -102,8 +101,7 @@ class OnboardingActivity : AppCompatActivity() {
 
 
         onboardingPager?.addOnPageChangeListener(PageChangeListener(onboardingItems, button, this))
-        val language = SessionPrefs.getAppLanguage(this)
-        setAppLanguage(language)
+        setAppLanguage(SessionPrefs.getAppLanguage(this))
         // Users who already saw the slides are forwarded at once. finish() does not stop the rest
         // of onCreate, so the click listener is still attached.
         if(SessionPrefs.getBoolean2("isfirsttimescreen",this)){

@@ -178,8 +178,7 @@ public class HomeFragment extends Fragment {
         type = String.valueOf(getActivity().getIntent().getStringExtra("type"));
         if (!type.equals("null")) {
             if (type.equals("category")) {
-                int maxLevel = Integer.parseInt(requireActivity().getIntent().getStringExtra("maxLevel"));
-                ApiConstants.selectedLevelMax = maxLevel;
+                ApiConstants.selectedLevelMax = Integer.parseInt(requireActivity().getIntent().getStringExtra("maxLevel"));
                 ApiConstants.selectedCategoryId = requireActivity().getIntent().getStringExtra("cateId");
                 Intent intent;
                 String noOfChild = requireActivity().getIntent().getStringExtra("no_of");
