@@ -679,11 +679,11 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public void joinGroupRoom(Room room, DatabaseReference database, String code) {
+    public void joinGroupRoom(Room room, DatabaseReference roomRef, String gameCode) {
         // Only an active room that has not started can be joined. A group room accepts the player
         // while playerCount is below gameRoomCapacity.
         if (room.getIsRoomActive().equals(ApiConstants.VALUE_YES) && room.getIsStarted().equals(ApiConstants.VALUE_NO)) {
-            database.child(ApiConstants.PLAYERS_NODE).addListenerForSingleValueEvent(new ValueEventListener() {
+            roomRef.child(ApiConstants.PLAYERS_NODE).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
 
@@ -698,7 +698,7 @@ public class HomeFragment extends Fragment {
                         Intent intent = new Intent(requireActivity(), WaitingRoomActivity.class);
                         intent.putExtra("from", "private");
                         intent.putExtra("roomKey", room.getAuthId());//Host ID
-                        intent.putExtra("roomId", code);//Room Code
+                        intent.putExtra("roomId", gameCode);//Room Code
                         intent.putExtra("type", "invite");
                         startActivity(intent);
                     } else {
@@ -711,11 +711,11 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public void joinOneToOneRoom(Room room, DatabaseReference database, String code) {
+    public void joinOneToOneRoom(Room room, DatabaseReference roomRef, String gameCode) {
         // A one-to-one room is joinable only when playerCount is exactly 1; any other number
         // reports the room as full.
         if (room.getIsRoomActive().equals(ApiConstants.VALUE_YES) && room.getIsStarted().equals(ApiConstants.VALUE_NO)) {
-            database.child(ApiConstants.PLAYERS_NODE).addListenerForSingleValueEvent(new ValueEventListener() {
+            roomRef.child(ApiConstants.PLAYERS_NODE).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
 
@@ -728,7 +728,7 @@ public class HomeFragment extends Fragment {
                         Intent intent = new Intent(requireActivity(), OneToOneWait.class);
                         intent.putExtra("from", "private");
                         intent.putExtra("roomKey", room.getAuthId());//Host ID
-                        intent.putExtra("roomId", code);//Room Code
+                        intent.putExtra("roomId", gameCode);//Room Code
                         intent.putExtra("type", "invite");
                         startActivity(intent);
                     } else {
