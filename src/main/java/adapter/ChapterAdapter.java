@@ -40,7 +40,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
     public void onBindViewHolder(ChapterViewHolder holder, int position) {
         NotificationItem chapter = chapters.get(position);
         holder.title.setText(chapter.getTitle());
-        holder.state.setText(activity.getString(R.string.g5_chapter_state, chapter.getStatus()));
+        holder.state.setText(activity.getString(R.string.chapter_state, chapter.getStatus()));
         holder.itemView.setOnClickListener(v -> openChapter(chapter));
     }
 

@@ -121,7 +121,7 @@ public class TournamentTest {
         assertEquals("3/3", text(play, R.id.tvCount));
 
         assertEquals(1, submit(play));
-        assertEquals(play.getString(R.string.g5_score, 1, 3), text(play, R.id.tvScore));
+        assertEquals(play.getString(R.string.score_out_of_total, 1, 3), text(play, R.id.tvScore));
         assertEquals(R.drawable.right_gradient, look(option(play, "15")));
         play.findViewById(R.id.btnNext).performClick();
         assertEquals(R.drawable.wrong_gradient, look(option(play, "90 C")));

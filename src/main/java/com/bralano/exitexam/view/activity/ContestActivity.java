@@ -26,7 +26,7 @@ public class ContestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contest);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(getString(R.string.g5_contest));
+            getSupportActionBar().setTitle(getString(R.string.contest));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         viewPager = findViewById(R.id.viewPager);

@@ -17,7 +17,7 @@ public class InstructionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instruction);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(R.string.g3_instructions);
+            getSupportActionBar().setTitle(R.string.instructions);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }

@@ -22,7 +22,7 @@ public class InviteFriendActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_friend);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(R.string.g3_invite_friends);
+            getSupportActionBar().setTitle(R.string.invite_friends);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         String referCode = SessionPrefs.getStringOrNull("refer_code", this);
@@ -33,7 +33,7 @@ public class InviteFriendActivity extends AppCompatActivity {
     }
 
     private void shareInvite(String code) {
-        String message = getString(R.string.g3_invite_message, getString(R.string.app_name), code);
+        String message = getString(R.string.invite_message, getString(R.string.app_name), code);
         if (ApiConstants.shareText != null && !ApiConstants.shareText.isEmpty()) {
             message = ApiConstants.shareText + "\n" + message;
         }
@@ -43,7 +43,7 @@ public class InviteFriendActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, message);
-        startActivity(Intent.createChooser(intent, getString(R.string.g3_share)));
+        startActivity(Intent.createChooser(intent, getString(R.string.share)));
     }
 
     @Override

@@ -27,13 +27,13 @@ public class PrivacyPolicy extends AppCompatActivity {
         int title;
         String content;
         if ("about".equals(type)) {
-            title = R.string.g3_about_us;
+            title = R.string.about_us;
             content = ApiConstants.aboutUs;
         } else if ("terms".equals(type)) {
-            title = R.string.g3_terms;
+            title = R.string.terms;
             content = ApiConstants.terms;
         } else {
-            title = R.string.g3_privacy_policy;
+            title = R.string.privacy_policy;
             content = ApiConstants.privacyPolicy;
         }
         if (getSupportActionBar() != null) {

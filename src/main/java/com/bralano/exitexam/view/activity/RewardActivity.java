@@ -21,12 +21,12 @@ public class RewardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(getString(R.string.g5_reward));
+            getSupportActionBar().setTitle(getString(R.string.reward));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         contestId = getIntent().getStringExtra("data");
         TextView contestText = findViewById(R.id.tvContest);
-        contestText.setText(getString(R.string.g5_contest_id, contestId));
+        contestText.setText(getString(R.string.contest_id, contestId));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         config = new Configuration(getResources().getConfiguration());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(R.string.g3_settings);
+            getSupportActionBar().setTitle(R.string.settings);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 

@@ -143,7 +143,7 @@ public class TournamentPlay extends AppCompatActivity {
     }
 
     private void showCount(int position) {
-        countText.setText(getString(R.string.g5_question_count, position + 1, questions.size()));
+        countText.setText(getString(R.string.question_count, position + 1, questions.size()));
     }
 
     /**
@@ -211,7 +211,7 @@ public class TournamentPlay extends AppCompatActivity {
     private void showReview(int score) {
         reviewing = true;
         btnSubmit.setVisibility(View.GONE);
-        scoreText.setText(getString(R.string.g5_score, score, questions.size()));
+        scoreText.setText(getString(R.string.score_out_of_total, score, questions.size()));
         scoreText.setVisibility(View.VISIBLE);
         viewPager.setAdapter(new PagesAdapter());
         showCount(0);

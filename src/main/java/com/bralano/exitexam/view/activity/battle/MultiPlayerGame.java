@@ -34,6 +34,6 @@ public class MultiPlayerGame extends AppCompatActivity {
         gameCodeText.setText(roomId);
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         boolean isHost = user != null && roomKey != null && roomKey.equalsIgnoreCase(user.getUid());
-        roleText.setText(isHost ? R.string.g4_you_host : R.string.g4_you_guest);
+        roleText.setText(isHost ? R.string.you_host : R.string.you_guest);
     }
 }
