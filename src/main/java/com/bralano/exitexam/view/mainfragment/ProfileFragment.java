@@ -169,8 +169,8 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
         builder.setCancelable(true);
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
-        TextView tvYes = view.findViewById(R.id.tvYes);
-        TextView tvNo = view.findViewById(R.id.tvNo);
+        TextView tvYes = (TextView) view.findViewById(R.id.tvYes);
+        TextView tvNo = (TextView) view.findViewById(R.id.tvNo);
 
         tvNo.setOnClickListener(clicked -> dismissDialog(dialog, clicked));
         tvYes.setOnClickListener(clicked -> confirmDelete(dialog, clicked));
@@ -242,12 +242,12 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
         bottomSheetDialog = new BottomSheetDialog(requireActivity(), R.style.BottomSheetTheme);
         View bottomSheetView = getLayoutInflater().inflate(R.layout.bottomsheet_profileupdate, null);
         bottomSheetView.findViewById(R.id.cancel_submit).setOnClickListener(this::dismissBottomSheet);
-        TextInputEditText update_user_name = bottomSheetView.findViewById(R.id.edtName);
-        TextInputEditText update_user_mob = bottomSheetView.findViewById(R.id.editTextPhone);
-        TextInputEditText update_email = bottomSheetView.findViewById(R.id.edtEmail);
-        TextInputLayout inputEmail = bottomSheetView.findViewById(R.id.inputEmail);
+        TextInputEditText update_user_name = (TextInputEditText) bottomSheetView.findViewById(R.id.edtName);
+        TextInputEditText update_user_mob = (TextInputEditText) bottomSheetView.findViewById(R.id.editTextPhone);
+        TextInputEditText update_email = (TextInputEditText) bottomSheetView.findViewById(R.id.edtEmail);
+        TextInputLayout inputEmail = (TextInputLayout) bottomSheetView.findViewById(R.id.inputEmail);
 
-        LinearLayout mobilelyt = bottomSheetView.findViewById(R.id.mobilelyt);
+        LinearLayout mobilelyt = (LinearLayout) bottomSheetView.findViewById(R.id.mobilelyt);
         update_user_name.setText(SessionPrefs.getStringOrNull("name", requireActivity()));
         if (SessionPrefs.getStringOrNull("type", requireActivity()).equals("mobile")) {
             mobilelyt.setVisibility(View.GONE);
@@ -514,9 +514,10 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
     private void handleEmailUpdateResponse(String name, String email, boolean isSuccess, String response) {
         if (isSuccess) {
             try {
-                JSONObject obj = new JSONObject(response);
+                JSONObject obj = new JSONObject(response.toString());
                 boolean error = obj.getBoolean(ApiConstants.ERROR);
-                MessageToaster.show(getActivity(), obj.getString(ApiConstants.MESSAGE));
+                String msg = obj.getString(ApiConstants.MESSAGE);
+                MessageToaster.show(getActivity(), msg);
                 if (!error) {
                     SessionPrefs.setString("name", name, requireActivity());
                     SessionPrefs.setString("email", email, requireActivity());
@@ -538,9 +539,10 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
     private void handleMobileUpdateResponse(String mobile, String name, boolean isSuccess, String response) {
         if (isSuccess) {
             try {
-                JSONObject obj = new JSONObject(response);
+                JSONObject obj = new JSONObject(response.toString());
                 boolean error = obj.getBoolean(ApiConstants.ERROR);
-                MessageToaster.show(getActivity(), obj.getString(ApiConstants.MESSAGE));
+                String msg = obj.getString(ApiConstants.MESSAGE);
+                MessageToaster.show(getActivity(), msg);
                 if (!error) {
                     SessionPrefs.setString("mobile", mobile, requireActivity());
                     userMobile = mobile;
@@ -565,7 +567,7 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
         LayoutInflater layoutInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.permission_dialog, null);
         builder.setView(view);
-        TextView ok = view.findViewById(R.id.ok);
+        TextView ok = (TextView) view.findViewById(R.id.ok);
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -580,33 +582,33 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
     }
 
     public void bindViews(View view) {
-        mainLayout = view.findViewById(R.id.mainLayout);
-        nameText = view.findViewById(R.id.edtUserName);
-        emailText = view.findViewById(R.id.tvEmailId);
-        ContactUS = view.findViewById(R.id.ContactUS);
-        Telegram = view.findViewById(R.id.Telegram);
+        mainLayout = (ConstraintLayout) view.findViewById(R.id.mainLayout);
+        nameText = (TextView) view.findViewById(R.id.edtUserName);
+        emailText = (TextView) view.findViewById(R.id.tvEmailId);
+        ContactUS = (LinearLayout) view.findViewById(R.id.ContactUS);
+        Telegram = (LinearLayout) view.findViewById(R.id.Telegram);
         ContactUS.setOnClickListener(this::openSalesChat);
         Telegram.setOnClickListener(this::openTelegramChannel);
-        fabProfile = view.findViewById(R.id.fabProfile);
-        progressBar = view.findViewById(R.id.progressBar);
-        audienceProgress = view.findViewById(R.id.progress);
-        profileImage = view.findViewById(R.id.imgProfile);
-        youtubeImage = view.findViewById(R.id.imgYoutube);
-        instaImage = view.findViewById(R.id.imgInsta);
-        facebookImage = view.findViewById(R.id.imgFacebook);
+        fabProfile = (LinearLayout) view.findViewById(R.id.fabProfile);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        audienceProgress = (AudienceProgress) view.findViewById(R.id.progress);
+        profileImage = (CircleImageView) view.findViewById(R.id.imgProfile);
+        youtubeImage = (ImageView) view.findViewById(R.id.imgYoutube);
+        instaImage = (ImageView) view.findViewById(R.id.imgInsta);
+        facebookImage = (ImageView) view.findViewById(R.id.imgFacebook);
 
-        Bookmark = view.findViewById(R.id.Bookmark);
-        inviteFriends = view.findViewById(R.id.inviteFriends);
+        Bookmark = (LinearLayout) view.findViewById(R.id.Bookmark);
+        inviteFriends = (LinearLayout) view.findViewById(R.id.inviteFriends);
 
-        notification = view.findViewById(R.id.notification);
-        instruction = view.findViewById(R.id.instruction);
-        setting = view.findViewById(R.id.setting);
-        aboutUs = view.findViewById(R.id.aboutUs);
-        terms = view.findViewById(R.id.terms);
-        privacyPolicy = view.findViewById(R.id.privacyPolicy);
-        logout = view.findViewById(R.id.logout);
-        edit_profile = view.findViewById(R.id.edit_profile);
-        deleteAccount = view.findViewById(R.id.deleteAccount);
+        notification = (LinearLayout) view.findViewById(R.id.notification);
+        instruction = (LinearLayout) view.findViewById(R.id.instruction);
+        setting = (LinearLayout) view.findViewById(R.id.setting);
+        aboutUs = (LinearLayout) view.findViewById(R.id.aboutUs);
+        terms = (LinearLayout) view.findViewById(R.id.terms);
+        privacyPolicy = (LinearLayout) view.findViewById(R.id.privacyPolicy);
+        logout = (LinearLayout) view.findViewById(R.id.logout);
+        edit_profile = (LinearLayout) view.findViewById(R.id.edit_profile);
+        deleteAccount = (LinearLayout) view.findViewById(R.id.deleteAccount);
         edit_profile.setOnClickListener(this::onEditProfileLayoutTapped);
         deleteAccount.setOnClickListener(v -> onDeleteAccountTapped(view, v));
         Bookmark.setOnClickListener(this::openBookmarks);
@@ -730,14 +732,15 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
         if (isSuccess) {
             try {
 
-                JSONObject obj = new JSONObject(response);
+                JSONObject obj = new JSONObject(response.toString());
                 boolean error = obj.getBoolean(ApiConstants.ERROR);
                 if (!error) {
                     String profile = obj.getString(ApiConstants.PROFILE);
                     SessionPrefs.setString("profile", profile, requireActivity());
                     RobotPlayActivity.loadImage(profile, profileImage, new Activity());
                 }
-                MessageToaster.show(getActivity(), obj.getString(ApiConstants.MESSAGE));
+                String msg = obj.getString(ApiConstants.MESSAGE);
+                MessageToaster.show(getActivity(), msg);
                 hideProgress();
             } catch (JSONException e) {
                 e.printStackTrace();
