@@ -16,12 +16,12 @@ public final class oo0 {
                 zn0 webView = (zn0) factory.a();
                 StrictMode.setThreadPolicy(threadPolicy);
                 return webView;
-            } catch (Throwable e) {
+            } catch (Throwable th) {
                 StrictMode.setThreadPolicy(threadPolicy);
-                throw e;
+                throw th;
             }
-        } catch (Throwable e) {
-            throw new no0("Webview initialization failed.", e);
+        } catch (Throwable th2) {
+            throw new no0("Webview initialization failed.", th2);
         }
     }
 }
