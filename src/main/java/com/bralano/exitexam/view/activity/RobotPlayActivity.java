@@ -297,11 +297,11 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
      * The URL must not be null, since isEmpty is called on it. An empty URL shows the placeholder
      * drawable instead.
      */
-    public static void loadImage(String imageUrl, ImageView imageView, Activity context) {
-        if (!imageUrl.isEmpty()) {
+    public static void loadImage(String pmImageURL, ImageView imageView, Activity context) {
+        if (!pmImageURL.isEmpty()) {
             ImageLoader
                     .with(context)
-                    .load(imageUrl)
+                    .load(pmImageURL)
                     .fit()
                     .placeholder(R.drawable.placeholder)
                     .centerCrop()
@@ -316,12 +316,12 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public static void loadCircleImage(String imageUrl, CircleImageView imageView, Activity context) {//Load Image in CircleImageView
+    public static void loadCircleImage(String pmImageURL, CircleImageView imageView, Activity context) {//Load Image in CircleImageView
         // A null URL (no stored picture) or an empty one loads the placeholder.
-        if (imageUrl != null && !imageUrl.isEmpty()) {
+        if (pmImageURL != null && !pmImageURL.isEmpty()) {
             ImageLoader
                     .with(context)
-                    .load(imageUrl)
+                    .load(pmImageURL)
                     .into(imageView);
         } else {
             ImageLoader
@@ -331,26 +331,26 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public static void loadCircleImageWithContext(String imageUrl, CircleImageView imageView, Context context) {//Load Image in CircleImageView
+    public static void loadCircleImageWithContext(String pmImageURL, CircleImageView img_user_red, Context context) {//Load Image in CircleImageView
 
-        if (!imageUrl.isEmpty()) {
+        if (!pmImageURL.isEmpty()) {
             ImageLoader.with(context)
-                    .load(imageUrl).placeholder(R.drawable.placeholder).fit().centerCrop()
-                    .into(imageView);
+                    .load(pmImageURL).placeholder(R.drawable.placeholder).fit().centerCrop()
+                    .into(img_user_red);
 
         } else {
             ImageLoader.with(context)
                     .loadResource(R.drawable.placeholder).fit().centerCrop()
-                    .into(imageView);
+                    .into(img_user_red);
         }
     }
 
 
-    public static void loadZoomImage(String imageUrl, TouchImageView imageView, Activity context) {
-        if (!imageUrl.isEmpty()) {
+    public static void loadZoomImage(String pmImageURL, TouchImageView imageView, Activity context) {
+        if (!pmImageURL.isEmpty()) {
             ImageLoader
                     .with(context)
-                    .load(imageUrl).fit().centerCrop()
+                    .load(pmImageURL).fit().centerCrop()
                     .placeholder(R.drawable.placeholder)
                     .into(imageView);
         } else {
@@ -992,21 +992,21 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     /**
      * answeredCount grows on every robot answer, right or wrong.
      */
-    public void onRobotCorrect(String answerText) {
+    public void onRobotCorrect(String finalOptionText) {
         answeredCount = answeredCount + 1;
         this.player2Correct++;
         player2ScoreSwitcher.setText(String.valueOf(this.player2Correct));
-        highlightAnswer(answerText);
+        highlightAnswer(finalOptionText);
     }
 
     /**
      * A robot miss counts toward player2Wrong and answeredCount, but the visible wrong counter is
      * not updated here.
      */
-    public void onRobotWrong(String answerText) {
+    public void onRobotWrong(String finalOptionText) {
         this.player2Wrong++;
         answeredCount = answeredCount + 1;
-        highlightAnswer(answerText);
+        highlightAnswer(finalOptionText);
     }
 
     @Override
@@ -1054,8 +1054,8 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
 
         // Draw the status bar in the app's background colour
         Window window = getWindow();
@@ -1198,8 +1198,8 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main_menu, menu);
+    public boolean onCreateOptionsMenu(Menu paramMenu) {
+        getMenuInflater().inflate(R.menu.main_menu, paramMenu);
         return true;
     }
 
@@ -1215,18 +1215,18 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-        if (itemId == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+        int i = paramMenuItem.getItemId();
+        if (i == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (itemId == R.id.setting) {
+        } else if (i == R.id.setting) {
             mode = "setting";
             startActivity(new Intent(hostActivity, SettingActivity.class));
             overridePendingTransition(R.anim.open_next, R.anim.close_next);
             return true;
         }
-        return super.onOptionsItemSelected(item);
+        return super.onOptionsItemSelected(paramMenuItem);
     }
 
     @Override
@@ -1237,10 +1237,10 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onPrepareOptionsMenu(Menu paramMenu) {
         // The shared main menu's bookmark and report items are hidden on this screen.
-        menu.findItem(R.id.bookmark).setVisible(false);
-        menu.findItem(R.id.report).setVisible(false);
+        paramMenu.findItem(R.id.bookmark).setVisible(false);
+        paramMenu.findItem(R.id.report).setVisible(false);
         return true;
     }
 
