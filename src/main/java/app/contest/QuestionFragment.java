@@ -124,16 +124,16 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         // The list comes from the list constructor or, after the system recreated the fragment,
         // from the arguments; index must lie inside its size.
         if (questions == null) questions = (ArrayList<Question>) getArguments().getSerializable("questions");
-        Question question = questions.get(index);
+        Question que = questions.get(index);
         scrollView.setOnTouchListener((v, ev) -> ignoreTouch(v, ev));
         questionImage.resetZoom();
 
         optionTexts = new ArrayList<>();
-        optionTexts.addAll(question.getOptions());
+        optionTexts.addAll(que.getOptions());
         // Two-option questions keep their stored order and hide C and D. All others are shuffled
         // each time the view is created, so an option's position says nothing about which answer
         // it is.
-        if (question.getQuestionType().equals(ApiConstants.TYPE_TWO_OPTIONS)){
+        if (que.getQuestionType().equals(ApiConstants.TYPE_TWO_OPTIONS)){
             layoutOptionC.setVisibility(View.GONE);
             layoutOptionD.setVisibility(View.GONE);
         }else {
@@ -185,17 +185,17 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         labelOptionE.setBackgroundResource(R.drawable.opation_border);
 
         // getImage must be non-null; an empty string means a text-only question.
-        if (!question.getImage().isEmpty()) {
+        if (!que.getImage().isEmpty()) {
             questionText.setVisibility(View.GONE);
-            RobotPlayActivity.loadImage(question.getImage(), questionImage, requireActivity());
-            imageQuestionText.setText(question.getQuestion());
+            RobotPlayActivity.loadImage(que.getImage(), questionImage, requireActivity());
+            imageQuestionText.setText(que.getQuestion());
             imageQuestionText.setVisibility(View.VISIBLE);
             zoomButton.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
             zoomButton.setOnClickListener(this::cycleZoom);
         } else {
-            questionText.setText(question.getQuestion());
+            questionText.setText(que.getQuestion());
             zoomButton.setVisibility(View.GONE);
             questionImage.setVisibility(View.GONE);
             imageQuestionText.setVisibility(View.GONE);
@@ -206,29 +206,29 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         // stored answer is the rendered text saved by updateAnswer, so it compares against the
         // same trimmed, HTML-converted string. The stored label follows the option to its new row,
         // so a second tap on it still clears it.
-        if (question.getSelectedAnswer() != null) {
+        if (que.getSelectedAnswer() != null) {
 
 
-            if (question.getSelectedAnswer().equals(textOptionA.getText().toString())) {
+            if (que.getSelectedAnswer().equals(textOptionA.getText().toString())) {
                 labelOptionA.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionA.setBackgroundResource(R.drawable.opation_bgblue);
-                question.setSelectedLabel(labelOptionA.getText().toString());
-            } else if (question.getSelectedAnswer().equals(textOptionB.getText().toString())) {
+                que.setSelectedLabel(labelOptionA.getText().toString());
+            } else if (que.getSelectedAnswer().equals(textOptionB.getText().toString())) {
                 labelOptionB.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionB.setBackgroundResource(R.drawable.opation_bgblue);
-                question.setSelectedLabel(labelOptionB.getText().toString());
-            } else if (question.getSelectedAnswer().equals(textOptionC.getText().toString())) {
+                que.setSelectedLabel(labelOptionB.getText().toString());
+            } else if (que.getSelectedAnswer().equals(textOptionC.getText().toString())) {
                 labelOptionC.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionC.setBackgroundResource(R.drawable.opation_bgblue);
-                question.setSelectedLabel(labelOptionC.getText().toString());
-            } else if (question.getSelectedAnswer().equals(textOptionD.getText().toString())) {
+                que.setSelectedLabel(labelOptionC.getText().toString());
+            } else if (que.getSelectedAnswer().equals(textOptionD.getText().toString())) {
                 labelOptionD.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionD.setBackgroundResource(R.drawable.opation_bgblue);
-                question.setSelectedLabel(labelOptionD.getText().toString());
-            } else if (question.getSelectedAnswer().equals(textOptionE.getText().toString())) {
+                que.setSelectedLabel(labelOptionD.getText().toString());
+            } else if (que.getSelectedAnswer().equals(textOptionE.getText().toString())) {
                 labelOptionE.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 labelOptionE.setBackgroundResource(R.drawable.opation_bgblue);
-                question.setSelectedLabel(labelOptionE.getText().toString());
+                que.setSelectedLabel(labelOptionE.getText().toString());
             }
         }
 
@@ -252,33 +252,33 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
      * sets the label and the chosen answer to "none" and returns; tapping any other label selects
      * and scores that option.
      */
-    public void updateAnswer(Question question, TextView selectedOp, TextView opLabel) {
+    public void updateAnswer(Question q, TextView selectedOp, TextView opLabel) {
         AppUtils.playFeedback(getActivity());
         // getSelectedLabel must be non-null; it is compared, ignoring case, with the label's
         // visible text.
-        if (question.getSelectedLabel().equalsIgnoreCase(opLabel.getText().toString())) {
-            question.setAttended(false);
-            question.setCorrect(false);
+        if (q.getSelectedLabel().equalsIgnoreCase(opLabel.getText().toString())) {
+            q.setAttended(false);
+            q.setCorrect(false);
             opLabel.setBackgroundResource(R.drawable.opation_border);
             opLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
-            question.setSelectedLabel("none");
-            question.setSelectedAnswer("none");
+            q.setSelectedLabel("none");
+            q.setSelectedAnswer("none");
             return;
         }
         // Correctness compares the rendered option text with the answer rendered the same way,
         // ignoring case.
-        if (selectedOp.getText().toString().equalsIgnoreCase(Html.fromHtml(question.getAnswer().trim()).toString())) {
-            question.setCorrect(true);
+        if (selectedOp.getText().toString().equalsIgnoreCase(Html.fromHtml(q.getAnswer().trim()).toString())) {
+            q.setCorrect(true);
         } else {
-            question.setCorrect(false);
+            q.setCorrect(false);
         }
 
-        question.setSelectedLabel(opLabel.getText().toString());
-        question.setAttended(true);
+        q.setSelectedLabel(opLabel.getText().toString());
+        q.setAttended(true);
         opLabel.setBackgroundResource(R.drawable.opation_bgblue);
 
         opLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-        question.setSelectedAnswer(selectedOp.getText().toString());
+        q.setSelectedAnswer(selectedOp.getText().toString());
     }
 
     @Override
