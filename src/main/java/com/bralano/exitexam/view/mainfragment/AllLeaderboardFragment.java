@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class AllLeaderboardFragment extends Fragment {
     RecyclerView recyclerView;
-    AppStorage appStorage ;
+    AppStorage apiHelper ;
     public ArrayList<LeaderboardEntry> entries;
     public ArrayList<LeaderboardEntry> topEntries;
     LeaderboardAdapter adapter;
@@ -64,22 +64,22 @@ public class AllLeaderboardFragment extends Fragment {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.main_bg));
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-        View rootView = inflater.inflate(R.layout.fragment_leaderboard, container, false);
-        appStorage = new AppStorage(getActivity());
-        recyclerView = rootView.findViewById(R.id.recyclerView);
-        rankText = rootView.findViewById(R.id.tvRank);
-        nameText = rootView.findViewById(R.id.tvName);
-        scoreText = rootView.findViewById(R.id.tvScore);
-        profileImage = rootView.findViewById(R.id.imgProfile);
-        rankLayout = rootView.findViewById(R.id.rankLyt);
-        reloadButton = rootView.findViewById(R.id.reload);
-        viewFlipper = rootView.findViewById(R.id.viewFlipper);
+        View v = inflater.inflate(R.layout.fragment_leaderboard, container, false);
+        apiHelper = new AppStorage(getActivity());
+        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        rankText = (TextView) v.findViewById(R.id.tvRank);
+        nameText = (TextView) v.findViewById(R.id.tvName);
+        scoreText = (TextView) v.findViewById(R.id.tvScore);
+        profileImage = (CircleImageView) v.findViewById(R.id.imgProfile);
+        rankLayout = (RelativeLayout) v.findViewById(R.id.rankLyt);
+        reloadButton = (TextView) v.findViewById(R.id.reload);
+        viewFlipper = (ViewFlipper) v.findViewById(R.id.viewFlipper);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        Date now = Calendar.getInstance().getTime();
+        Date c = Calendar.getInstance().getTime();
         // This uses the device's default time zone, so "today" follows the local calendar date.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        today = dateFormat.format(now);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        today = df.format(c);
         rankLayout.setVisibility(View.GONE);
         if (entries != null) {
             entries.clear();
@@ -95,7 +95,7 @@ public class AllLeaderboardFragment extends Fragment {
         totalCount = 0;
         reloadButton.setOnClickListener(view -> onReloadClick(view));
         loadLeaderboard(today, "", 0);
-        return rootView;
+        return v;
     }
 
     public void loadLeaderboard(String currentDate, String timeZone, int offset) {
@@ -136,9 +136,9 @@ public class AllLeaderboardFragment extends Fragment {
                         if (!myRankObject.getString(ApiConstants.RANK).equals("0") && myRankObject.getString(ApiConstants.USER_ID).equals(SessionPrefs.getStringOrNull("userId", getActivity()))) {
                             rankLayout.setVisibility(View.VISIBLE);
                             RobotPlayActivity.loadImage(SessionPrefs.getStringOrNull(ApiConstants.PROFILE, getActivity()), profileImage, requireActivity());
-                            scoreText.setText(myRankObject.getString(ApiConstants.SCORE));
+                            scoreText.setText(""+myRankObject.getString(ApiConstants.SCORE));
                             nameText.setText(SessionPrefs.getStringOrNull(ApiConstants.USER_NAME, getActivity()));
-                            rankText.setText(myRankObject.getString(ApiConstants.RANK));
+                            rankText.setText("" + myRankObject.getString(ApiConstants.RANK));
                         }
                     } else {
                         rankLayout.setVisibility(View.GONE);
@@ -201,9 +201,10 @@ public class AllLeaderboardFragment extends Fragment {
                         }
                     } else {
                         viewFlipper.setDisplayedChild(1);
-                        if (adapter!=null){
+                        RecyclerView.Adapter listAdapter = adapter;
+                        if (listAdapter!=null){
 
-                            adapter.notifyDataSetChanged();
+                            listAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -233,12 +234,14 @@ public class AllLeaderboardFragment extends Fragment {
         // The offset grows before the request, so the first extra page asks from PAGE_LIMIT
         // onward. With a limit of 10, the requests go 10, 20, 30.
         pageOffset += ApiConstants.PAGE_LIMIT;
+        String userIdKey;
         Map<String, String> params = new HashMap();
         params.put(ApiConstants.LEADERBOARD_REQUEST, "1");
         params.put(ApiConstants.OFFSET, String.valueOf(pageOffset));
         params.put(ApiConstants.LIMIT, String.valueOf(ApiConstants.PAGE_LIMIT));
         if (getActivity()!=null){
-            params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", getActivity()));
+            userIdKey = ApiConstants.USER_ID;
+            params.put(userIdKey, SessionPrefs.getStringOrNull("userId", getActivity()));
         }
 
         ApiRequests.startSecondarySession(((success, response) ->parseLeaderboardPage(success, response)), params);

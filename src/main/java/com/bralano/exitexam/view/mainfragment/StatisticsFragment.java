@@ -54,7 +54,7 @@ public class StatisticsFragment extends Fragment {
             ApiConstants.coins = Integer.parseInt(data.getString(ApiConstants.KEY_COINS));
 
             coinView.setText(ApiConstants.coins + "");
-            rankView.setText(data.getString(ApiConstants.KEY_RANK));
+            rankView.setText(data.getString(ApiConstants.KEY_RANK) + "");
             scoreView.setText(data.getString(ApiConstants.KEY_SCORE));
 
         } catch (JSONException e) {
@@ -127,12 +127,12 @@ public class StatisticsFragment extends Fragment {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for setStatusBarColor to take effect.
         // Clearing the system UI flags afterwards drops any light-status-bar setting left by
         // another screen.
-        Window window = requireActivity().getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        Window w = requireActivity().getWindow();
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         {
-            window.setStatusBarColor(getResources().getColor(R.color.main_bg));
+            w.setStatusBarColor(getResources().getColor(R.color.main_bg));
         }
-        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         View view = inflater.inflate(R.layout.fragment_statistics, container, false);
 
