@@ -69,16 +69,16 @@ public class NotificationList extends AppCompatActivity {
 
         setContentView(R.layout.activity_category);
         activity = NotificationList.this;
-        toolbar = findViewById(R.id.toolBar);
+        toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.notification));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        shimmerContainer = findViewById(R.id.shimmer_view_container);
-        cardQuiz = findViewById(R.id.cardQuiz);
-        emptyText = findViewById(R.id.txtblanklist);
-        progressBar = findViewById(R.id.progressBar);
-        swipeRefresh = findViewById(R.id.swipeLayout);
-        recyclerView = findViewById(R.id.recyclerView);
+        shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
+        cardQuiz = (CardView) findViewById(R.id.cardQuiz);
+        emptyText = (TextView) findViewById(R.id.txtblanklist);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // The layout has a quiz card that this screen does not use.
         cardQuiz.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -136,9 +136,9 @@ public class NotificationList extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View view = LayoutInflater.from(parent.getContext()).inflate(
+            View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.notification_lyt, parent, false);
-            return new NotificationViewHolder(view);
+            return new NotificationViewHolder(v);
 
         }
 
@@ -214,10 +214,10 @@ public class NotificationList extends AppCompatActivity {
 
             public NotificationViewHolder(View itemView) {
                 super(itemView);
-                titleView = itemView.findViewById(R.id.tvTitle);
-                initialsView = itemView.findViewById(R.id.tvPre);
-                messageView = itemView.findViewById(R.id.tvDes);
-                imageView = itemView.findViewById(R.id.img);
+                titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+                initialsView = (TextView) itemView.findViewById(R.id.tvPre);
+                messageView = (TextView) itemView.findViewById(R.id.tvDes);
+                imageView = (NetworkImageView) itemView.findViewById(R.id.img);
                 layoutContainer = itemView.findViewById(R.id.Lytnotify);
 
             }
@@ -269,7 +269,8 @@ public class NotificationList extends AppCompatActivity {
                         notifications.add(notification);
                     }
 
-                    recyclerView.setAdapter(new NotificationAdapter(NotificationList.this, notifications));
+                    NotificationAdapter mAdapter = new NotificationAdapter(NotificationList.this, notifications);
+                    recyclerView.setAdapter(mAdapter);
 
                 } else {
                     emptyText.setVisibility(View.VISIBLE);
