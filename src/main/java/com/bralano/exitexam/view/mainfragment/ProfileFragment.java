@@ -337,7 +337,7 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
             Uri uri = Uri.parse(ApiConstants.FACEBOOK_URL);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException w) {
             MessageToaster.showWarning(getActivity(), "Invalid Url");
         }
     }
@@ -347,7 +347,7 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
             Uri uri = Uri.parse(ApiConstants.INSTAGRAM_URL);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException w) {
             MessageToaster.showWarning(getActivity(), "Invalid Url");
         }
     }
@@ -358,7 +358,7 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
             Uri uri = Uri.parse(ApiConstants.YOUTUBE_URL);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException w) {
             MessageToaster.showWarning(getActivity(), "Invalid Url");
         }
     }
@@ -375,9 +375,9 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
     }
 
     private void openInstructions(View view) {
-        Intent intent = new Intent(requireActivity(), InstructionActivity.class);
-        intent.putExtra("type", "instruction");
-        startActivity(intent);
+        Intent intentAbout = new Intent(requireActivity(), InstructionActivity.class);
+        intentAbout.putExtra("type", "instruction");
+        startActivity(intentAbout);
         AppUtils.applyTransition(requireActivity());
     }
 
@@ -394,9 +394,9 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
     }
 
     private void openTerms(View view) {
-        Intent intent = new Intent(requireActivity(), PrivacyPolicy.class);
-        intent.putExtra("type", "terms");
-        startActivity(intent);
+        Intent intentAbout = new Intent(requireActivity(), PrivacyPolicy.class);
+        intentAbout.putExtra("type", "terms");
+        startActivity(intentAbout);
         AppUtils.applyTransition(requireActivity());
     }
 
@@ -563,12 +563,12 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
      * not show the system prompt. Only the ok button closes it.
      */
     public void showPermissionDialog() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        final AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
         LayoutInflater layoutInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.permission_dialog, null);
-        builder.setView(view);
+        b.setView(view);
         TextView ok = (TextView) view.findViewById(R.id.ok);
-        final AlertDialog dialog = builder.create();
+        final AlertDialog dialog = b.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.show();
@@ -664,20 +664,20 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
         final CharSequence[] items = {getString(R.string.from_library), getString(R.string.cancel)};
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
         builder.setTitle("Add Photo!");
-        builder.setItems(items, (dialog, which) -> {
-            onImageSourceSelected(items, dialog, which);
+        builder.setItems(items, (dialog, item) -> {
+            onImageSourceSelected(items, dialog, item);
         });
         builder.show();
     }
 
-    private void onImageSourceSelected(CharSequence[] items, DialogInterface dialog, int which) {
+    private void onImageSourceSelected(CharSequence[] items, DialogInterface dialog, int item) {
         // Items are compared by their localized labels, so the two labels must differ.
-        if (items[which].equals(getString(R.string.from_library))) {
+        if (items[item].equals(getString(R.string.from_library))) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             startActivityForResult(intent, galleryRequestCode);
         }
-        else if (items[which].equals(getString(R.string.cancel))) {
+        else if (items[item].equals(getString(R.string.cancel))) {
             dialog.dismiss();
         }
     }
