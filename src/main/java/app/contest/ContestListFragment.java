@@ -78,7 +78,7 @@ public class ContestListFragment extends Fragment {
                 }
 
 
-                boolean isError = mainObject.getBoolean(ApiConstants.ERROR);
+                boolean isError = Boolean.valueOf(mainObject.getBoolean(ApiConstants.ERROR));
 
                 if (!isError) {
                     // The list is cleared only on a successful reply. An error reply keeps the old
@@ -242,12 +242,12 @@ public class ContestListFragment extends Fragment {
 
     public void showNotEnoughCoinDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.lifeline_dialog, null);
-        builder.setView(layout);
-        TextView dismiss = layout.findViewById(R.id.ok);
-        TextView title = layout.findViewById(R.id.title);
-        TextView message = layout.findViewById(R.id.message);
+        LayoutInflater inflaters = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layouts = inflaters.inflate(R.layout.lifeline_dialog, null);
+        builder.setView(layouts);
+        TextView dismiss = layouts.findViewById(R.id.ok);
+        TextView title = layouts.findViewById(R.id.title);
+        TextView message = layouts.findViewById(R.id.message);
         message.setText(getResources().getString(R.string.not_enough_entry_coin));
         title.setText(getResources().getString(R.string.not_enough_coin));
         AlertDialog dialog = builder.create();
@@ -257,7 +257,7 @@ public class ContestListFragment extends Fragment {
         // Back presses and outside taps don't close the dialog; only the ok view dismisses it.
         dialog.setCancelable(false);
 
-        dismiss.setOnClickListener(v -> dialog.dismiss());
+        dismiss.setOnClickListener(e -> dialog.dismiss());
     }
 
     /**
@@ -265,10 +265,10 @@ public class ContestListFragment extends Fragment {
      */
     public void showPriceDialog(Activity activity, String data) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.lyt_price_dialog, null);
-        builder.setView(layout);
-        RecyclerView recyclerView = layout.findViewById(R.id.recyclerView);
+        LayoutInflater inflaters = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layouts = inflaters.inflate(R.layout.lyt_price_dialog, null);
+        builder.setView(layouts);
+        RecyclerView recyclerView = layouts.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(manager);
         Dialog dialog = builder.create();
@@ -320,7 +320,7 @@ public class ContestListFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lyt_contestpage, viewGroup, false);
 
             return new ContestViewHolder(v);
@@ -364,7 +364,7 @@ public class ContestListFragment extends Fragment {
                 }
 
 
-                contestViewHolder.lytMain.setOnClickListener(v -> {
+                contestViewHolder.lytMain.setOnClickListener(e -> {
                     if (contestViewHolder.txtDesc.getVisibility() == View.VISIBLE) {
                         contestViewHolder.btnArrow.setImageResource(R.drawable.ic_arrow_expand);
                         contestViewHolder.txtDesc.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class ContestListFragment extends Fragment {
         }
 
         @Override
-        public PriceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        public PriceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lyt_price, viewGroup, false);
             return new PriceViewHolder(v);
         }
