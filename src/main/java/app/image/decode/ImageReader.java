@@ -26,7 +26,7 @@ import java.util.List;
 interface ImageReader {
   Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException;
 
-  ImageHeaderParser.ImageType getImageType() throws IOException;
+  com.bumptech.glide.load.ImageHeaderParser.ImageType getImageType() throws IOException;
 
   int getImageOrientation() throws IOException;
 
@@ -34,16 +34,16 @@ interface ImageReader {
 
   final class FileDescriptorImageReader implements ImageReader {
     private final ArrayPool pool;
-    private final List<ImageHeaderParser> parsers;
+    private final List<com.bumptech.glide.load.ImageHeaderParser> parsers;
     /**
      * The rewinder moves the descriptor back to its start before each read, so the header parsers
      * and the decode all see the whole file.
      */
     private final ParcelFileDescriptorRewinder rewinder;
 
-    FileDescriptorImageReader(ParcelFileDescriptor parcelFileDescriptor, List<ImageHeaderParser> parsers, ArrayPool arrayPool) {
+    FileDescriptorImageReader(ParcelFileDescriptor parcelFileDescriptor, List<com.bumptech.glide.load.ImageHeaderParser> list, ArrayPool arrayPool) {
       this.pool = Preconditions.checkNotNull(arrayPool);
-      this.parsers = Preconditions.checkNotNull(parsers);
+      this.parsers = Preconditions.checkNotNull(list);
       this.rewinder = new ParcelFileDescriptorRewinder(parcelFileDescriptor);
     }
 
@@ -64,23 +64,23 @@ interface ImageReader {
     }
 
     @Override // app.image.decode.ImageReader
-    public ImageHeaderParser.ImageType getImageType() throws IOException {
+    public com.bumptech.glide.load.ImageHeaderParser.ImageType getImageType() throws IOException {
       return ImageHeaderParserUtils.getType(this.parsers, this.rewinder, this.pool);
     }
   }
 
   final class StreamImageReader implements ImageReader {
     private final ArrayPool pool;
-    private final List<ImageHeaderParser> parsers;
+    private final List<com.bumptech.glide.load.ImageHeaderParser> parsers;
     /**
      * InputStreamRewinder buffers from the pool, so one stream that cannot seek can be read for
      * type, orientation and decode.
      */
     private final InputStreamRewinder stream;
 
-    StreamImageReader(InputStream inputStream, List<ImageHeaderParser> parsers, ArrayPool arrayPool) {
+    StreamImageReader(InputStream inputStream, List<com.bumptech.glide.load.ImageHeaderParser> list, ArrayPool arrayPool) {
       this.pool = Preconditions.checkNotNull(arrayPool);
-      this.parsers = Preconditions.checkNotNull(parsers);
+      this.parsers = Preconditions.checkNotNull(list);
       this.stream = new InputStreamRewinder(inputStream, arrayPool);
     }
 
@@ -102,19 +102,19 @@ interface ImageReader {
     }
 
     @Override // app.image.decode.ImageReader
-    public ImageHeaderParser.ImageType getImageType() throws IOException {
+    public com.bumptech.glide.load.ImageHeaderParser.ImageType getImageType() throws IOException {
       return ImageHeaderParserUtils.getType(this.parsers, this.stream.rewindAndGet(), this.pool);
     }
   }
 
   final class ByteBufferImageReader implements ImageReader {
     private final ByteBuffer buffer;
-    private final List<ImageHeaderParser> parsers;
+    private final List<com.bumptech.glide.load.ImageHeaderParser> parsers;
     private final ArrayPool pool;
 
-    ByteBufferImageReader(ByteBuffer byteBuffer, List<ImageHeaderParser> parsers, ArrayPool arrayPool) {
+    ByteBufferImageReader(ByteBuffer byteBuffer, List<com.bumptech.glide.load.ImageHeaderParser> list, ArrayPool arrayPool) {
       this.buffer = byteBuffer;
-      this.parsers = parsers;
+      this.parsers = list;
       this.pool = arrayPool;
     }
 
@@ -137,7 +137,7 @@ interface ImageReader {
     }
 
     @Override // app.image.decode.ImageReader
-    public ImageHeaderParser.ImageType getImageType() throws IOException {
+    public com.bumptech.glide.load.ImageHeaderParser.ImageType getImageType() throws IOException {
       return ImageHeaderParserUtils.getType(this.parsers, ByteBufferUtil.rewind(this.buffer));
     }
   }

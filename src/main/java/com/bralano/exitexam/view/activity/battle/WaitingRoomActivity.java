@@ -68,7 +68,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
     String fromScreen;
     String type;
     String currentUserId;
-    ArrayList<Room> players;
+    ArrayList<Room> rooms;
     CountDownTimer countDownTimer;
     ChildEventListener childListener;
     boolean inRoom;
@@ -130,7 +130,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
      * players gets no effect, because only the host writes isStarted.
      */
     private void onStartClicked(View v) {
-        if (players != null && players.size() != 0) {
+        if (rooms != null && rooms.size() != 0) {
             if (countJoinedUsers() > 1) {
                 if (roomKey.equalsIgnoreCase(currentUserId)) {
                     // Writing isStarted is what moves every guest into the game, through their
@@ -301,19 +301,19 @@ public class WaitingRoomActivity extends AppCompatActivity {
     public void attachUserListener() {
         // The adapter holds this same list, so changes made here show up after
         // notifyDataSetChanged. Each Room element is one player entry, not a room.
-        players = new ArrayList<>();
-        UserAdapter adapter = new UserAdapter(activity, players);
+        rooms = new ArrayList<>();
+        UserAdapter adapter = new UserAdapter(activity, rooms);
         userView.setAdapter(adapter);
 
         roomUsersRef = roomRef.child(ApiConstants.PLAYERS_NODE);
         childListener = new ChildEventListener() {
             @Override
-            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
-                Room player = dataSnapshot.getValue(Room.class);
-                if (player != null) {
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+                Room room = dataSnapshot.getValue(Room.class);
+                if (room != null) {
 
 
-                    players.add(player);
+                    rooms.add(room);
 
                     adapter.notifyDataSetChanged();
 
@@ -321,21 +321,21 @@ public class WaitingRoomActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
-                Room player = dataSnapshot.getValue(Room.class);
-                if (player != null) {
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+                Room room = dataSnapshot.getValue(Room.class);
+                if (room != null) {
                     // Entries are matched by UID. A changed entry not already in the list is
                     // ignored, not added.
                     int index = -1;
-                    for (int i = 0; i < players.size(); i++) {
-                        if (players.get(i).getUID().equals(player.getUID())) {
+                    for (int i = 0; i < rooms.size(); i++) {
+                        if (rooms.get(i).getUID().equals(room.getUID())) {
                             index = i;
                             break;
                         }
                     }
                     if (index != -1) {
 
-                        players.set(index, player);
+                        rooms.set(index, room);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -344,17 +344,17 @@ public class WaitingRoomActivity extends AppCompatActivity {
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-                Room player = dataSnapshot.getValue(Room.class);
-                if (player != null) {
+                Room room = dataSnapshot.getValue(Room.class);
+                if (room != null) {
                     int index = -1;
-                    for (int i = 0; i < players.size(); i++) {
-                        if (players.get(i).getUID().equals(player.getUID())) {
+                    for (int i = 0; i < rooms.size(); i++) {
+                        if (rooms.get(i).getUID().equals(room.getUID())) {
                             index = i;
                             break;
                         }
                     }
                     if (index != -1) {
-                        players.remove(index);
+                        rooms.remove(index);
                         adapter.notifyDataSetChanged();
                     }
                     // playerCount is decremented even when no matching entry was found in the
@@ -366,7 +366,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
             }
 
@@ -384,8 +384,8 @@ public class WaitingRoomActivity extends AppCompatActivity {
      */
     public int countJoinedUsers() {
         int count = 0;
-        for (Room player : players) {
-            if (player.getIsJoined().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
+        for (Room room : rooms) {
+            if (room.getIsJoined().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
                 count++;
             }
         }
@@ -458,7 +458,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
      * Removes this user's own player entry and stops both listeners before closing, so the
      * deactivated room triggers no further callbacks.
      */
-    private void onDestroyConfirmed(AlertDialog dialog, DialogInterface dialogInterface, int which) {
+    private void onDestroyConfirmed(AlertDialog dialog, DialogInterface dialogInterface, int i) {
         roomRef.child(ApiConstants.PLAYERS_NODE).child(currentUserId).removeValue();
         roomUsersRef.removeEventListener(childListener);
         roomRef.removeEventListener(valueListener);
@@ -468,11 +468,11 @@ public class WaitingRoomActivity extends AppCompatActivity {
     }
 
 
-    private static void dismissDialog(AlertDialog dialog, DialogInterface dialogInterface, int which) {
+    private static void dismissDialog(AlertDialog dialog, DialogInterface dialogInterface, int i) {
         dialog.dismiss();
     }
 
-    private void onLeaveConfirmed(AlertDialog dialog, DialogInterface dialogInterface, int which) {
+    private void onLeaveConfirmed(AlertDialog dialog, DialogInterface dialogInterface, int i) {
         // The room is updated before the listeners are detached and the activity closes.
         leaveRoom();
         detachListeners();
@@ -503,10 +503,10 @@ public class WaitingRoomActivity extends AppCompatActivity {
 
     public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public Context context;
-        private ArrayList<Room> players;
+        private ArrayList<Room> rooms;
 
-        public UserAdapter(Context context, ArrayList<Room> players) {
-            this.players = players;
+        public UserAdapter(Context context, ArrayList<Room> rooms) {
+            this.rooms = rooms;
             this.context = context;
         }
 
@@ -520,21 +520,21 @@ public class WaitingRoomActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            Room player = players.get(position);
+            Room room = rooms.get(position);
 
 
             UserViewHolder userViewHolder = (UserViewHolder) holder;
-            userViewHolder.nameText.setText(player.getName());
+            userViewHolder.nameText.setText(room.getName());
 
 
-            RobotPlayActivity.loadCircleImage(player.getImage(), userViewHolder.avatarImage, activity);
+            RobotPlayActivity.loadCircleImage(room.getImage(), userViewHolder.avatarImage, activity);
             // The host's avatar gets the circle background so the room owner stands out.
-            if (roomKey.equals(player.getUID())) {
+            if (roomKey.equals(room.getUID())) {
                 userViewHolder.avatarImage.setBackgroundResource(R.drawable.circle_bg);
 
             }
             // A player listed as not joined is greyed out. Joined players are drawn in white.
-            if (player.getIsJoined().equals(ApiConstants.VALUE_FALSE)) {
+            if (room.getIsJoined().equals(ApiConstants.VALUE_FALSE)) {
                 userViewHolder.nameText.setTextColor(Color.GRAY);
             } else
                 userViewHolder.nameText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -543,7 +543,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return players.size();
+            return rooms.size();
         }
 
         public class UserViewHolder extends RecyclerView.ViewHolder {

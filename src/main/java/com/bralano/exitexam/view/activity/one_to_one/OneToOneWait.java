@@ -74,11 +74,11 @@ public class OneToOneWait extends AppCompatActivity {
     CountDownTimer countDownTimer;
     String type;
 
-    private static void dismissDialog(AlertDialog alertDialog, DialogInterface dialogInterface, int which) {
+    private static void dismissDialog(AlertDialog alertDialog, DialogInterface dialogInterface, int i) {
         alertDialog.dismiss();
     }
 
-    private void leaveRoom(AlertDialog alertDialog, DialogInterface dialogInterface, int which) {
+    private void leaveRoom(AlertDialog alertDialog, DialogInterface dialogInterface, int i) {
         updateRoomOnExit();
         removeListeners();
         alertDialog.dismiss();
@@ -105,14 +105,14 @@ public class OneToOneWait extends AppCompatActivity {
         MessageToaster.showSuccess(getApplication(), ContextCompat.getString(getApplicationContext(), R.string.group_code_copied));
     }
 
-    private void exitRoomAfterOpponentLeft(AlertDialog alertDialog, DialogInterface dialogInterface, int which) {
+    private void exitRoomAfterOpponentLeft(AlertDialog alertDialog, DialogInterface dialogInterface, int i) {
         updateRoomOnExit();
         removeListeners();
         alertDialog.dismiss();
         finish();
     }
 
-    private void onRoomDeactivatedOk(AlertDialog alertDialog, DialogInterface dialogInterface, int which) {
+    private void onRoomDeactivatedOk(AlertDialog alertDialog, DialogInterface dialogInterface, int i) {
         // The guest drops its own player entry from the deactivated room, then detaches both
         // listeners before closing.
         roomRef.child(ApiConstants.PLAYERS_NODE).child(userId).removeValue();
@@ -179,11 +179,11 @@ public class OneToOneWait extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    Room room = dataSnapshot.getValue(Room.class);
-                    if (room != null) {
+                    Room qbRoom = dataSnapshot.getValue(Room.class);
+                    if (qbRoom != null) {
                         // The room-level isJoined flag is what enables the host's start button.
                         // Once it is set the countdown is stopped so the join alert never fires.
-                        isOpponentJoined = room.getIsJoined().equalsIgnoreCase(ApiConstants.VALUE_TRUE);
+                        isOpponentJoined = qbRoom.getIsJoined().equalsIgnoreCase(ApiConstants.VALUE_TRUE);
                         if (isOpponentJoined) {
                             gameStartText.setVisibility(View.VISIBLE);
                             timerText.setVisibility(View.GONE);
@@ -199,10 +199,10 @@ public class OneToOneWait extends AppCompatActivity {
                             // Any exception from these checks is printed, and that room update is
                             // otherwise ignored.
                             try {
-                                if (room.getIsRoomActive().equalsIgnoreCase(ApiConstants.VALUE_FALSE)) {
+                                if (qbRoom.getIsRoomActive().equalsIgnoreCase(ApiConstants.VALUE_FALSE)) {
                                     showRoomDeactivatedDialog();
                                 }
-                                if (room.getIsStarted().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
+                                if (qbRoom.getIsStarted().equalsIgnoreCase(ApiConstants.VALUE_TRUE)) {
                                     startGame();
                                 }
                             } catch (Exception e) {
@@ -250,8 +250,8 @@ public class OneToOneWait extends AppCompatActivity {
                 roomRef.child(ApiConstants.IS_JOINED).setValue(ApiConstants.VALUE_TRUE);
                 roomRef.child(ApiConstants.PLAYERS_NODE).child(userId).setValue(playerEntry);
             }
-            Animation zoomAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in_out);
-            vsImage.startAnimation(zoomAnimation);
+            Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in_out);
+            vsImage.startAnimation(myAnim);
             listenToRoom();
             listenToPlayers();
         }

@@ -18,12 +18,12 @@ import n7.t_2;
 import org.json.JSONObject;
 
 public final class l11 extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutListener, ViewTreeObserver.OnScrollChangedListener {
-    private View adView;
-    private final Context context;
+    private View C;
+    private final Context B;
 
     private l11(Context context) {
         super(context);
-        this.context = context;
+        this.B = context;
     }
 
     public static l11 a(Context context, View view, sx2 info) {
@@ -31,7 +31,7 @@ public final class l11 extends FrameLayout implements ViewTreeObserver.OnGlobalL
         // The first entry of info.u gives width and height in dp, scaled by density: 320×50 at
         // density 2.0 becomes 640×100 px. An empty list keeps the default layout params.
         if (!info.u.isEmpty()) {
-            Resources resources = container.context.getResources();
+            Resources resources = container.B.getResources();
             if (resources != null) {
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 if (displayMetrics != null) {
@@ -40,14 +40,15 @@ public final class l11 extends FrameLayout implements ViewTreeObserver.OnGlobalL
                 }
             }
         }
-        container.adView = view;
+        container.C = view;
         container.addView(view);
         u_2.z();
         mj0.b(container, container);
         u_2.z();
         mj0.a(container, container);
         JSONObject json = info.h0;
-        RelativeLayout overlay = new RelativeLayout(container.context);
+        Context viewContext = container.B;
+        RelativeLayout overlay = new RelativeLayout(viewContext);
         // The overlay is added after the view, so the header and footer draw on top of it.
         JSONObject header = json.optJSONObject("header");
         if (header != null) {
@@ -64,13 +65,13 @@ public final class l11 extends FrameLayout implements ViewTreeObserver.OnGlobalL
     /**
      * The value is truncated to int before conversion, so 15.7 is passed as 15.
      */
-    private final int b(double dp) {
+    private final int b(double d) {
         t_2.b();
-        return r7.g_2.D(this.context, (int) dp);
+        return r7.g_2.D(this.B, (int) d);
     }
 
     private final void c(JSONObject json, RelativeLayout parent, int rule) {
-        TextView textView = new TextView(this.context);
+        TextView textView = new TextView(this.B);
         // White text on opaque black, centred, full width. Missing keys default to empty text,
         // size 11, padding 0 and height 15.
         textView.setTextColor(Color.WHITE);
@@ -91,13 +92,13 @@ public final class l11 extends FrameLayout implements ViewTreeObserver.OnGlobalL
         // top edge while the container moves or scrolls.
         int[] location = new int[2];
         getLocationInWindow(location);
-        this.adView.setY(-location[1]);
+        this.C.setY(-location[1]);
     }
 
     @Override // android.view.ViewTreeObserver.OnScrollChangedListener
     public final void onScrollChanged() {
         int[] location = new int[2];
         getLocationInWindow(location);
-        this.adView.setY(-location[1]);
+        this.C.setY(-location[1]);
     }
 }
