@@ -36,7 +36,7 @@ public class ApiRequests {
      * the body is built, so the map must be mutable. The catch branch queues the same request with
      * the fallback handlers and is reached only if building or queuing the first request throws.
      */
-    public static void startSession(final ResultCallback callback, Map<String, String> textParams, Map<String, String> fileParams) {
+    public static void postMultipart(final ResultCallback callback, Map<String, String> textParams, Map<String, String> fileParams) {
 
         MultipartRequest multipartRequest;
 
@@ -97,7 +97,7 @@ public class ApiRequests {
     }
 
     /**
-     * This works like startSession but sends params as plain fields with no files. params also
+     * This works like postMultipart but sends params as plain fields with no files. params also
      * gets the PARAM_KEY entry added, so it must be mutable.
      */
     public static void startSecondarySession(final ResultCallback callback, Map<String, String> params) {

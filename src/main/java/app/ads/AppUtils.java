@@ -117,7 +117,7 @@ public class AppUtils {
 
                 // The fifth option is added only when the stored e_mode flag is on and the value
                 // is non-empty. Otherwise the question keeps exactly four options.
-                if((SessionPrefs.getBoolean2("e_mode",activity)) &&
+                if((SessionPrefs.getBoolean("e_mode",activity)) &&
                         (!jObject.getString(ApiConstants.OPTION_E).isEmpty() &&  !jObject.getString(ApiConstants.OPTION_E).equals(""))){
                     question.addOption(jObject.getString(ApiConstants.OPTION_E).trim());
                 }

@@ -54,10 +54,10 @@ public class SessionPrefs {
     }
 
     /**
-     * The value is stored under "n_count" whatever the parameter is called, and getNCount reads it
+     * The value is stored under "n_count" whatever the parameter is called, and getNotificationCount reads it
      * back with default 0.
      */
-    public static void setNCount(int count, Context context) {
+    public static void setNotificationCount(int count, Context context) {
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         preferencesEditor.putInt("n_count", count);
         preferencesEditor.apply();
@@ -130,7 +130,7 @@ public class SessionPrefs {
      * Reads the same store with the same false default as getBooleanByKey. Only the argument order
      * differs.
      */
-    public static boolean getBoolean2(String flagName, Context context) {
+    public static boolean getBoolean(String flagName, Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(flagName, false);
     }
 
@@ -157,7 +157,7 @@ public class SessionPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("f_code", "");
     }
 
-    public static int getNCount(Context context) {
+    public static int getNotificationCount(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("n_count", 0);
     }
 

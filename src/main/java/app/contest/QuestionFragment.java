@@ -144,7 +144,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
         // With e_mode off, E's visibility is not changed here. With it on, E shows for any option
         // count other than four.
-        if (SessionPrefs.getBoolean2("e_mode", getActivity())) {
+        if (SessionPrefs.getBoolean("e_mode", getActivity())) {
             if (optionTexts.size() == 4){
                 layoutOptionE.setVisibility(View.GONE);
             }else {
@@ -158,7 +158,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         textOptionB.setText(Html.fromHtml(optionTexts.get(1).trim()));
         textOptionC.setText(Html.fromHtml(optionTexts.get(2).trim()));
         textOptionD.setText(Html.fromHtml(optionTexts.get(3).trim()));
-        if (SessionPrefs.getBoolean2("e_mode", getActivity())) {
+        if (SessionPrefs.getBoolean("e_mode", getActivity())) {
             // E's text is filled only for exactly five options; any other count leaves its
             // previous text.
             if (optionTexts.size() == 5) {

@@ -149,7 +149,7 @@ class ReviewFragment : Fragment {
             option2Text?.gravity = Gravity.NO_GRAVITY
         }
 
-        if (SessionPrefs.getBoolean2("e_mode", context)) {
+        if (SessionPrefs.getBoolean("e_mode", context)) {
             // Without e_mode the fifth row keeps whatever visibility the layout gives it. With
             // e_mode it shows for any option count other than four.
             if (options!!.size == 4) { optionELayout?.visibility = View.GONE }
@@ -162,7 +162,7 @@ class ReviewFragment : Fragment {
         option2Text?.text = options!![1].trim { it <= ' ' }
         option3Text?.text = options!![2].trim { it <= ' ' }
         option4Text?.text = options!![3].trim { it <= ' ' }
-        if (SessionPrefs.getBoolean2("e_mode", context)) {
+        if (SessionPrefs.getBoolean("e_mode", context)) {
             // Only the fifth option goes through Html.fromHtml, so it is matched against the
             // answers by its rendered text.
             if (options!!.size == 5) { option5Text?.text = Html.fromHtml(options!![4].trim { it <= ' ' }) }

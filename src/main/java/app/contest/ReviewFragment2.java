@@ -118,7 +118,7 @@ public class ReviewFragment2 extends Fragment {
         }
 
         // Handle e-mode options
-        if (SessionPrefs.getBoolean2("e_mode", getContext())) {
+        if (SessionPrefs.getBoolean("e_mode", getContext())) {
             // The fifth row is only changed in e_mode; otherwise it keeps the layout's visibility.
             if (options.size() == 4) {
                 optionLayoutE.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class ReviewFragment2 extends Fragment {
         optionText3.setText(Html.fromHtml(options.get(2).trim()));
         optionText4.setText(Html.fromHtml(options.get(3).trim()));
 
-        if (SessionPrefs.getBoolean2("e_mode", getContext()) && options.size() == 5) {
+        if (SessionPrefs.getBoolean("e_mode", getContext()) && options.size() == 5) {
             optionText5.setText(Html.fromHtml(options.get(4).trim()));
         }
 

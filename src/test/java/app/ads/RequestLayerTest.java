@@ -62,7 +62,7 @@ public class RequestLayerTest {
         if (files == null) {
             ApiRequests.startSecondarySession(callback, text);
         } else {
-            ApiRequests.startSession(callback, text, files);
+            ApiRequests.postMultipart(callback, text, files);
         }
         TestApp.waitFor(() -> reply.get() != null);
         return reply.get();

@@ -36,12 +36,12 @@ public class StoresTest {
         SessionPrefs.setLanguage("am", context);
         SessionPrefs.setToken("jwt", context);
         SessionPrefs.setString("nick", "Abe", context);
-        SessionPrefs.setNCount(5, context);
+        SessionPrefs.setNotificationCount(5, context);
         SessionPrefs.setSoundEnabled(context, false);
         assertEquals("am", SessionPrefs.getLanguage(context));
         assertEquals("jwt", SessionPrefs.getToken(context));
         assertEquals("Abe", SessionPrefs.getStringOrNull("nick", context));
-        assertEquals(5, SessionPrefs.getNCount(context));
+        assertEquals(5, SessionPrefs.getNotificationCount(context));
         assertFalse(SessionPrefs.isSoundEnabled(context));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("sound_enable_disable"));
     }

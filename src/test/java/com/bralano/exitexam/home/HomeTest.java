@@ -76,8 +76,8 @@ public class HomeTest {
         TestApp.waitFor(() -> ApiConstants.quizTimer == 45);
         assertEquals("Study with me", ApiConstants.shareText);
         assertEquals("0", SessionPrefs.getStringOrNull("addtype", context));
-        assertFalse(SessionPrefs.getBoolean2("e_mode", context));
-        assertFalse(SessionPrefs.getBoolean2("lang_mode", context));
+        assertFalse(SessionPrefs.getBoolean("e_mode", context));
+        assertFalse(SessionPrefs.getBoolean("lang_mode", context));
         assertEquals("language mode off resets the language", "-1", SessionPrefs.getLanguage(context));
     }
 
@@ -90,7 +90,7 @@ public class HomeTest {
         Home home = Feed.open("abebe@example.com");
         assertTrue(TestApp.texts(home).containsAll(Arrays.asList("Hello, Abebe Kebede", "Mathematics", "Physics", "Programming")));
         assertTrue(home.findViewById(R.id.lytContest).isShown() && home.findViewById(R.id.battle_mode_parent).isShown());
-        TestApp.waitFor(() -> SessionPrefs.getBoolean2("question_3", home) && SessionPrefs.getBoolean2("question_5", home));
+        TestApp.waitFor(() -> SessionPrefs.getBoolean("question_3", home) && SessionPrefs.getBoolean("question_5", home));
         TestApp.waitFor(() -> Feed.read(room) == null);
     }
 

@@ -55,7 +55,7 @@ public class BookmarkListTest {
 
         ProfileRows.row(screen, 0).findViewById(R.id.imgDelete).performClick();
         TestApp.waitFor(() -> serverBookmarks().equals("[\"5\"]") && firstQuestion(screen).equals("The unit of force is the"));
-        assertFalse(SessionPrefs.getBoolean2("question_3", screen));
+        assertFalse(SessionPrefs.getBoolean("question_3", screen));
         assertTrue(screen.findViewById(R.id.btnPlay).isShown());
 
         ProfileRows.row(screen, 0).findViewById(R.id.imgDelete).performClick();

@@ -50,7 +50,7 @@ public class NotificationListTest {
 
     @Test
     public void profileRowShowsTheServersNotificationsAndResetsTheCount() {
-        SessionPrefs.setNCount(3, TestApp.context());
+        SessionPrefs.setNotificationCount(3, TestApp.context());
         NotificationList screen = ProfileRows.open("abebe@example.com", R.id.notification, NotificationList.class);
         TestApp.waitFor(() -> shows(screen, "New contest"));
         assertTrue(TestApp.texts(screen).containsAll(List.of("We", "Welcome",
@@ -61,7 +61,7 @@ public class NotificationListTest {
         assertEquals(R.drawable.purple_white_bg, shadowOf(second.getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, first.findViewById(R.id.img).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.img).getVisibility());
-        assertEquals(0, SessionPrefs.getNCount(screen));
+        assertEquals(0, SessionPrefs.getNotificationCount(screen));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class SignInTest {
             button.performClick();
             TestApp.waitFor(() -> true);
         }
-        assertTrue(SessionPrefs.getBoolean2("isfirsttimescreen", context));
+        assertTrue(SessionPrefs.getBoolean("isfirsttimescreen", context));
         assertTrue(onboarding.isFinishing());
         LoginTabActivity login = TestApp.next(onboarding, LoginTabActivity.class);
         assertNotNull("the last click opens login", login);

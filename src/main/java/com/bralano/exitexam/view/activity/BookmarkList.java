@@ -98,7 +98,7 @@ public class BookmarkList extends AppCompatActivity {
 
                             // Option E is added only in E mode and only when its text is
                             // non-empty, so a question has either four or five options.
-                            if (SessionPrefs.getBoolean2("e_mode", getApplicationContext())) {
+                            if (SessionPrefs.getBoolean("e_mode", getApplicationContext())) {
                                 if(!object.getString(ApiConstants.OPTION_E).isEmpty() || !object.getString(ApiConstants.OPTION_E).equals("")) {
                                     question.addOption(object.getString(ApiConstants.OPTION_E).trim());
                                 }

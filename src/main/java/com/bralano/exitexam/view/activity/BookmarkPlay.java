@@ -111,7 +111,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
             answerLetter = "C";
         } else if (currentQuestion.getAnswer().equals(optionTexts.get(3).trim())) {
             answerLetter = "D";
-        } else if (SessionPrefs.getBoolean2("e_mode", getApplicationContext()) && currentQuestion.getAnswer().equals(optionTexts.get(4).trim())) {
+        } else if (SessionPrefs.getBoolean("e_mode", getApplicationContext()) && currentQuestion.getAnswer().equals(optionTexts.get(4).trim())) {
             answerLetter = "E";
         }
         answerText.setText(getString(R.string.true_ans) + answerLetter);
@@ -191,7 +191,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
                 option2Text.setGravity(Gravity.NO_GRAVITY);
             }
             // With e_mode off, the fifth option's visibility is left as it already is.
-            if (SessionPrefs.getBoolean2("e_mode", getApplicationContext())) {
+            if (SessionPrefs.getBoolean("e_mode", getApplicationContext())) {
                 if (optionTexts.size() == 4) {
                     optionLayout5.setVisibility(View.GONE);
                 } else {
@@ -202,7 +202,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
             option2Text.setText(optionTexts.get(1).trim());
             option3Text.setText(optionTexts.get(2).trim());
             option4Text.setText(optionTexts.get(3).trim());
-            if (SessionPrefs.getBoolean2("e_mode", getApplicationContext()) && optionTexts.size() == 5) {
+            if (SessionPrefs.getBoolean("e_mode", getApplicationContext()) && optionTexts.size() == 5) {
                 option5Text.setText(optionTexts.get(4).trim());
             }
         }
@@ -413,7 +413,7 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
         optionLayout3 = findViewById(R.id.c_layout);
         optionLayout4 = findViewById(R.id.d_layout);
         optionLayout5 = findViewById(R.id.e_layout);
-        if (SessionPrefs.getBoolean2("e_mode", getApplicationContext()))
+        if (SessionPrefs.getBoolean("e_mode", getApplicationContext()))
             optionLayout5.setVisibility(View.VISIBLE);
         rightAnswerAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_ans_anim);
         // The ring is driven in whole seconds by onTick, starting full.

@@ -75,7 +75,7 @@ public class CategoryActivity extends AppCompatActivity {
         }
         flipper.setDisplayedChild(CHILD_LOADING);
         Map<String, String> params = new HashMap<>();
-        if (SessionPrefs.getBoolean2("lang_mode", this)) {
+        if (SessionPrefs.getBoolean("lang_mode", this)) {
             params.put(ApiConstants.KEY_LANG_MODE, "1");
         } else {
             params.put(ApiConstants.KEY_LANG_FLAG, "1");

@@ -90,7 +90,7 @@ public class NotificationList extends AppCompatActivity {
 
         // Opening this screen resets the stored notification count to 0, whether or not the load
         // succeeds.
-        SessionPrefs.setNCount(0, getApplicationContext());
+        SessionPrefs.setNotificationCount(0, getApplicationContext());
 
         swipeRefresh.setOnRefreshListener(this::refreshNotifications);
 

@@ -104,7 +104,7 @@ class OnboardingActivity : AppCompatActivity() {
         setAppLanguage(SessionPrefs.getAppLanguage(this))
         // Users who already saw the slides are forwarded at once. finish() does not stop the rest
         // of onCreate, so the click listener is still attached.
-        if(SessionPrefs.getBoolean2("isfirsttimescreen",this)){
+        if(SessionPrefs.getBoolean("isfirsttimescreen",this)){
 
             openNextScreen()
         }

@@ -254,7 +254,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
         final Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put(ApiConstants.GET_QUESTIONS, "1");
 
-        if (SessionPrefs.getBoolean2("lang_mode", getApplicationContext())) {
+        if (SessionPrefs.getBoolean("lang_mode", getApplicationContext())) {
             paramsMap.put(ApiConstants.LANGUAGE_ID, SessionPrefs.getLanguage(getApplicationContext()));
         }
 
@@ -453,7 +453,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
 
             }
             //if e_mode is enabled or disabled in setting layout will change
-            if (SessionPrefs.getBoolean2("e_mode", getApplicationContext())) {
+            if (SessionPrefs.getBoolean("e_mode", getApplicationContext())) {
                 if (options.size() == 4) {
                     optionELayout.setVisibility(View.GONE);
                 } else {
@@ -469,7 +469,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
 
             // The fifth option's text is written only when e_mode is on and exactly five options
             // exist.
-            if (SessionPrefs.getBoolean2("e_mode", getApplicationContext()))
+            if (SessionPrefs.getBoolean("e_mode", getApplicationContext()))
                 if (options.size() == 5) option5Text.setText(options.get(4).trim());
 
         }
@@ -898,7 +898,7 @@ public class RobotPlayActivity extends AppCompatActivity implements View.OnClick
         String robotAnswer;
         if (currentQuestion.getQuestionType().equals(ApiConstants.TRUE_FALSE)) {
             robotAnswer = String.valueOf("AB".charAt((int) (Math.random() * 2)));
-        } else if (SessionPrefs.getBoolean2("e_mode", getApplicationContext()) && options.size() == 5) {
+        } else if (SessionPrefs.getBoolean("e_mode", getApplicationContext()) && options.size() == 5) {
             robotAnswer = randomAnswerFromFive();
         } else {
             robotAnswer = randomAnswerFromFour();

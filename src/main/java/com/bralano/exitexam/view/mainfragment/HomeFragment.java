@@ -406,7 +406,7 @@ public class HomeFragment extends Fragment {
                         SessionPrefs.setFlag("getcontest", ApiConstants.contestModeFlag.equals("1"), requireActivity());
 
                         // Visibility follows the flag written just above.
-                        if (SessionPrefs.getBoolean2("getcontest", requireActivity()))
+                        if (SessionPrefs.getBoolean("getcontest", requireActivity()))
                             contestLayout.setVisibility(View.VISIBLE);
                         else
                             contestLayout.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class HomeFragment extends Fragment {
     public void fetchCategories() {
         categoryLayout.setVisibility(View.GONE);
         Map<String, String> data = new HashMap<>();
-        if (SessionPrefs.getBoolean2("lang_mode", requireActivity())) {
+        if (SessionPrefs.getBoolean("lang_mode", requireActivity())) {
             data.put(ApiConstants.KEY_LANG_MODE, "1");
         } else {
             data.put(ApiConstants.KEY_LANG_FLAG, "1");
@@ -914,7 +914,7 @@ public class HomeFragment extends Fragment {
     private void onRandomBattleClick(View v) {
         // With lang_mode on, a stored language of "-1" shows languageDialog, when one exists,
         // instead of starting the battle.
-        if (SessionPrefs.getBoolean2("lang_mode", requireActivity()) && SessionPrefs.getLanguage(requireActivity()).equals("-1")) {
+        if (SessionPrefs.getBoolean("lang_mode", requireActivity()) && SessionPrefs.getLanguage(requireActivity()).equals("-1")) {
             if (languageDialog != null)
                 languageDialog.show();
         } else
@@ -938,7 +938,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onPlayWithAiClick(View v){
-        if (SessionPrefs.getBoolean2("lang_mode", requireActivity()) && SessionPrefs.getLanguage(requireActivity()).equals("-1")) {
+        if (SessionPrefs.getBoolean("lang_mode", requireActivity()) && SessionPrefs.getLanguage(requireActivity()).equals("-1")) {
             if (languageDialog != null)
                 languageDialog.show();
         } else
@@ -1222,7 +1222,7 @@ public class HomeFragment extends Fragment {
         data.put(ApiConstants.KEY_GAME_TYPE, code);
         data.put(ApiConstants.KEY_ROOM_TYPE, "private");
         data.put(ApiConstants.KEY_COUNT, String.valueOf(10));
-        if (SessionPrefs.getBoolean2("lang_mode", activity))
+        if (SessionPrefs.getBoolean("lang_mode", activity))
             data.put(ApiConstants.KEY_LANG_PARAM, SessionPrefs.getStringOrNull("language", activity));
 
         ApiRequests.startSecondarySession((success, result) -> handleRoomCreated(activity,progressDialog,mode,code,success,result) , data);

@@ -716,7 +716,7 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
             Map<String, String> fileParams = new HashMap<>();
             fileParams.put(ApiConstants.IMAGE, photoPath);
 
-            ApiRequests.startSession((isSuccess, response) -> {
+            ApiRequests.postMultipart((isSuccess, response) -> {
                 handleProfilePhotoResponse(isSuccess,response);
             }, textParams, fileParams);
         }
