@@ -307,12 +307,12 @@ public class AppUtils {
     }
 
     /**
-     * Renders the view into a width by height ARGB bitmap. The background is painted first so
-     * transparent areas come out white rather than transparent in the PNG.
+     * Renders the view into a w by h ARGB bitmap. The background is painted first so transparent
+     * areas come out white rather than transparent in the PNG.
      */
-    public static Bitmap captureView(View v, int height, int width) {
+    public static Bitmap captureView(View v, int h, int w) {
         Bitmap bmp;
-        bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         Drawable bgDrawable =v.getBackground();
         if (bgDrawable!=null)
@@ -358,7 +358,7 @@ public class AppUtils {
         try {
             int height = screenView.getChildAt(0).getHeight();
             int width = screenView.getChildAt(0).getWidth();
-            Bitmap bitmap = captureView(screenView, height, width);
+            Bitmap b = captureView(screenView, height, width);
 
             File cachePath = new File(activity.getCacheDir(), "images");
             // mkdirs returns false when the directory already exists. That case is expected, so
@@ -366,7 +366,7 @@ public class AppUtils {
             cachePath.mkdirs(); // don't forget to make the directory
             FileOutputStream stream = new FileOutputStream(cachePath + "/image.png"); // overwrites this image every time
             // PNG is lossless, so Bitmap.compress ignores the quality value of 75.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 75, stream);
+            b.compress(Bitmap.CompressFormat.PNG, 75, stream);
             stream.close();
 
         } catch (IOException e) {
@@ -466,7 +466,7 @@ public class AppUtils {
             mp = MediaPlayer.create(context, R.raw.right);
             // Each play creates its own player and releases it on completion so native resources
             // are freed.
-            mp.setOnCompletionListener(player -> releaseCorrectPlayer(player));
+            mp.setOnCompletionListener(mp1 -> releaseCorrectPlayer(mp1));
             mp.start();
 
         }catch (Exception e){
@@ -478,7 +478,7 @@ public class AppUtils {
         MediaPlayer mp;
         try {
             mp = MediaPlayer.create(context, R.raw.wrong);
-            mp.setOnCompletionListener(player -> releaseWrongPlayer(player));
+            mp.setOnCompletionListener(mp1 -> releaseWrongPlayer(mp1));
             mp.start();
 
         }catch (Exception e){
@@ -539,20 +539,20 @@ public class AppUtils {
     }
 
     /**
-     * Vibrates for the given milliseconds, with 0 meaning 50 ms. The vibrator is cached from the
-     * first context, and the method does nothing on devices without one.
+     * Vibrates for param milliseconds, with 0 meaning 50 ms. The vibrator is cached from the first
+     * context, and the method does nothing on devices without one.
      */
-    public static void vibrate(Context context, long milliseconds)
+    public static void vibrate(Context context, long param)
     {
         if ( vibrator == null )
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if ( vibrator == null )
             return;
 
-        if (milliseconds == 0) {
-            milliseconds = 50;
+        if (param == 0) {
+            param = 50;
         }
-        vibrator.vibrate(milliseconds);
+        vibrator.vibrate(param);
 
     }
     /**

@@ -166,49 +166,50 @@ public class ContestListFragment extends Fragment {
     public void startCountdown(String endDatetime, final ContestAdapter.ContestViewHolder holder) {
         // The server writes English month abbreviations (for example "31-Dec"), whatever the
         // device language.
-        DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        DateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         // Non-lenient parsing rejects out-of-range days or unknown month names instead of rolling
         // them over.
-        dateFormat.setLenient(false);
-        long endTime = 0;
+        simpleDateFormat1.setLenient(false);
+        long expectTime = 0;
         // the end date carries only day and month, so the current year is appended
-        String endDateWithYear = endDatetime + "-" + Calendar.getInstance().get(Calendar.YEAR);
+        String newDate = endDatetime + "-" + Calendar.getInstance().get(Calendar.YEAR);
         try {
-            // On a ParseException, endTime stays 0. A CountDownTimer with no time left finishes
+            // On a ParseException, expectTime stays 0. A CountDownTimer with no time left finishes
             // without ticking, so txtEndDate keeps its previous text.
-            Date endDate = dateFormat.parse(endDateWithYear);
-            System.out.println("GetValues::=" + endDate);
-            endTime = endDate.getTime();
+            Date date1 = simpleDateFormat1.parse(newDate);
+            System.out.println("GetValues::=" + date1);
+            expectTime = date1.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        long millisInFuture = expectTime;
         long countDownInterval = 1000;
-        long[] startMillis = {System.currentTimeMillis()};
+        long[] myTem = {System.currentTimeMillis()};
         // A rebound holder stops the timer of the row it showed before.
         if (holder.countDownTimer != null) {
             holder.countDownTimer.cancel();
         }
-        holder.countDownTimer = new CountDownTimer(endTime, countDownInterval) {
+        holder.countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                startMillis[0] = startMillis[0] - 1;
-                long millisLeft = millisUntilFinished - startMillis[0];
+                myTem[0] = myTem[0] - 1;
+                long milliSecs = millisUntilFinished - myTem[0];
 
-                // secondsLeft is in whole seconds. For example, 90061 s gives 1 day, 01, 01, 01 and
-                // shows "1 day". 3725 s gives 0 days and shows "01:02:05".
-                long secondsLeft = millisLeft / 1000;
-                String days = String.format("%d", secondsLeft / 86400);
-                String hours = String.format("%02d", secondsLeft % 86400 / 3600);
-                String minutes = String.format("%02d", (secondsLeft % 86400 % 3600) / 60);
-                String seconds = String.format("%02d", (secondsLeft % 86400 % 3600) % 60);
+                // l is in whole seconds. For example, 90061 s gives 1 day, 01, 01, 01 and shows "1
+                // day". 3725 s gives 0 days and shows "01:02:05".
+                Long l = milliSecs / 1000;
+                String days = String.format("%d", l / 86400);
+                String hours = String.format("%02d", l % 86400 / 3600);
+                String minutes = String.format("%02d", (l % 86400 % 3600) / 60);
+                String seconds = String.format("%02d", (l % 86400 % 3600) % 60);
                 // The clock is shown only under one day. Otherwise only the day count is shown,
                 // with "day" for exactly one.
                 if (days.equals("0")) {
                     holder.txtEndDate.setText(hours + ":" + minutes + ":" + seconds);
                 } else {
-                    String unit = days.equals("1") ? "day" : "days";
-                    holder.txtEndDate.setText(days + " " + unit);
+                    String t = days.equals("1") ? "day" : "days";
+                    holder.txtEndDate.setText(days + " " + t);
                 }
 
 

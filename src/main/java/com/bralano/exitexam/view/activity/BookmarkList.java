@@ -108,19 +108,24 @@ public class BookmarkList extends AppCompatActivity {
                             String answer = object.getString("answer");
                             question.setAnswer(answer);
                             if (answer.equalsIgnoreCase("A")) {
-                                question.setAnswer(object.getString(ApiConstants.OPTION_A).trim());
+                                String aMessage = object.getString(ApiConstants.OPTION_A).trim();
+                                question.setAnswer(aMessage);
                             }
                             else if (answer.equalsIgnoreCase("B")) {
-                                question.setAnswer(object.getString(ApiConstants.OPTION_B).trim());
+                                String bMessage = object.getString(ApiConstants.OPTION_B).trim();
+                                question.setAnswer(bMessage);
                             }
                             else if (answer.equalsIgnoreCase("C")) {
-                                question.setAnswer(object.getString(ApiConstants.OPTION_C).trim());
+                                String cMessage = object.getString(ApiConstants.OPTION_C).trim();
+                                question.setAnswer(cMessage);
                             }
                             else if (answer.equalsIgnoreCase("D")) {
-                                question.setAnswer(object.getString(ApiConstants.OPTION_D).trim());
+                                String dMessage = object.getString(ApiConstants.OPTION_D).trim();
+                                question.setAnswer(dMessage);
                             }
                             else if (answer.equalsIgnoreCase("E")) {
-                                question.setAnswer(object.getString(ApiConstants.OPTION_E).trim());
+                                String eMessage = object.getString(ApiConstants.OPTION_E).trim();
+                                question.setAnswer(eMessage);
                             }
                             question.setLevel(object.getString(ApiConstants.LEVEL));
                             question.setNote(object.getString(ApiConstants.NOTE));
@@ -303,7 +308,7 @@ public class BookmarkList extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int t) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_layout, parent, false);
             return new BookmarkViewHolder(view);

@@ -504,7 +504,8 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
                 BookmarkPlay.this.showAllComplete();
                 return;
             }
-            BookmarkPlay.this.playWrongFeedback();
+            BookmarkPlay bookmarkPlay = BookmarkPlay.this;
+            bookmarkPlay.playWrongFeedback();
             wrongCount++;
             // The post is delayed, so the increment below still happens before showQuestion runs
             // on the main thread.
@@ -518,13 +519,13 @@ public class BookmarkPlay extends AppCompatActivity implements View.OnClickListe
             // Kept so onPause can store it as the time left.
             remainingMillis = millisUntilFinished;
             // Whole seconds are truncated, so 7,999 ms shows 7.
-            int secondsLeft = (int) (millisUntilFinished / 1000);
+            int i = (int) (millisUntilFinished / 1000);
             // If the view reference was lost, it is looked up again and this tick's progress is
             // skipped.
             if (bookmarkPlay.circleTimer == null) {
                 bookmarkPlay.circleTimer = bookmarkPlay.findViewById(R.id.circleTimer);
             } else {
-                bookmarkPlay.circleTimer.setCurrentProgress(secondsLeft);
+                bookmarkPlay.circleTimer.setCurrentProgress(i);
             }
             // The last 6 s switch the ring to the warning colour, and before that it uses
             // timerColor.

@@ -450,9 +450,9 @@ public class HomeFragment extends Fragment {
         ApiRequests.startSecondarySession((success, result) -> {
             if (success) {
                 try {
-                    JSONObject reply = new JSONObject(result);
-                    if (!reply.getBoolean("error")) {
-                        JSONObject data_1 = reply.getJSONObject("data");
+                    JSONObject o = new JSONObject(result);
+                    if (!o.getBoolean("error")) {
+                        JSONObject data_1 = o.getJSONObject("data");
 
                         if (data_1.getString(ApiConstants.KEY_STATUS).equals(ApiConstants.STATUS_BLOCKED)) {
 
@@ -467,11 +467,11 @@ public class HomeFragment extends Fragment {
                             // and firstLogin is cleared, so only later passes take KEY_COINS from
                             // the server.
                             if (LoginTabActivity.firstLogin) {
-                                if (Math.abs(ApiConstants.coins / 1000000) > 1) {
-                                    int shortCoins = ApiConstants.coins / 1000000;
+                                if (Math.abs(Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000000) > 1) {
+                                    int shortCoins = Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000000;
                                 } else {
-                                    if (Math.abs(ApiConstants.coins / 1000) > 1) {
-                                        int shortCoins = ApiConstants.coins / 1000;
+                                    if (Math.abs(Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000) > 1) {
+                                        int shortCoins = Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000;
                                     } else {
                                         String.valueOf(ApiConstants.coins);
                                     }
@@ -481,11 +481,11 @@ public class HomeFragment extends Fragment {
                                 // KEY_COINS must be decimal integer text within int range or
                                 // parseInt throws.
                                 ApiConstants.coins = Integer.parseInt(data_1.getString(ApiConstants.KEY_COINS));
-                                if (Math.abs(ApiConstants.coins / 1000000) > 1) {
-                                    int shortCoins = ApiConstants.coins / 1000000;
+                                if (Math.abs(Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000000) > 1) {
+                                    int shortCoins = Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000000;
                                 } else {
-                                    if (Math.abs(ApiConstants.coins / 1000) > 1) {
-                                        int shortCoins = ApiConstants.coins / 1000;
+                                    if (Math.abs(Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000) > 1) {
+                                        int shortCoins = Integer.parseInt(String.valueOf(ApiConstants.coins)) / 1000;
                                     } else {
                                         String.valueOf(ApiConstants.coins);
                                     }
@@ -495,9 +495,9 @@ public class HomeFragment extends Fragment {
                             // value, so repeated loads do not resend it.
                             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                                 try {
-                                    String token = task.getResult();
-                                    if (!token.equals(SessionPrefs.getStringOrNull("fcm", requireActivity()))) {
-                                        AppUtils.registerFcmToken(requireActivity(), token);
+                                    String toke = (String) task.getResult();
+                                    if (!toke.equals(SessionPrefs.getStringOrNull("fcm", requireActivity()))) {
+                                        AppUtils.registerFcmToken(requireActivity(), toke);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -681,7 +681,7 @@ public class HomeFragment extends Fragment {
 
     public void joinGroupRoom(Room room, DatabaseReference roomRef, String gameCode) {
         // Only an active room that has not started can be joined. A group room accepts the player
-        // while playerCount is below gameRoomCapacity.
+        // while mCount is below gameRoomCapacity.
         if (room.getIsRoomActive().equals(ApiConstants.VALUE_YES) && room.getIsStarted().equals(ApiConstants.VALUE_NO)) {
             roomRef.child(ApiConstants.PLAYERS_NODE).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -691,8 +691,8 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    int playerCount = (int) snapshot.getChildrenCount();
-                    if (playerCount < ApiConstants.gameRoomCapacity) {
+                    int mCount = (int) snapshot.getChildrenCount();
+                    if (mCount < ApiConstants.gameRoomCapacity) {
                         // Joiners pass type "invite"; the host passes "regular" from
                         // handleRoomCreated. Both pass the host id as roomKey.
                         Intent intent = new Intent(requireActivity(), WaitingRoomActivity.class);
@@ -712,8 +712,8 @@ public class HomeFragment extends Fragment {
     }
 
     public void joinOneToOneRoom(Room room, DatabaseReference roomRef, String gameCode) {
-        // A one-to-one room is joinable only when playerCount is exactly 1; any other number
-        // reports the room as full.
+        // A one-to-one room is joinable only when mCount is exactly 1; any other number reports
+        // the room as full.
         if (room.getIsRoomActive().equals(ApiConstants.VALUE_YES) && room.getIsStarted().equals(ApiConstants.VALUE_NO)) {
             roomRef.child(ApiConstants.PLAYERS_NODE).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -723,8 +723,8 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    int playerCount = (int) snapshot.getChildrenCount();
-                    if (playerCount == 1) {
+                    int mCount = (int) snapshot.getChildrenCount();
+                    if (mCount == 1) {
                         Intent intent = new Intent(requireActivity(), OneToOneWait.class);
                         intent.putExtra("from", "private");
                         intent.putExtra("roomKey", room.getAuthId());//Host ID
@@ -781,7 +781,7 @@ public class HomeFragment extends Fragment {
                 if (response.isSuccessful()) {
                     String jsonData = response.body().string();
                     Gson gson = new Gson();
-                    List<SliderItem> sliderList = gson.fromJson(
+                    List<SliderItem> sliderList = (List<SliderItem>) gson.fromJson(
                             jsonData,
                             new TypeToken<ArrayList<SliderItem>>() {
                             }.getType()
@@ -875,8 +875,8 @@ public class HomeFragment extends Fragment {
         if (success) {
             try {
                 dismissProgressDialog(progressDialog);
-                JSONObject reply = new JSONObject(result);
-                if (!reply.getBoolean(ApiConstants.KEY_ERROR)) {
+                JSONObject o = new JSONObject(result);
+                if (!o.getBoolean(ApiConstants.KEY_ERROR)) {
                     Intent intent;
                     if (mode.equalsIgnoreCase(ApiConstants.MODE_GROUP))
                         intent = new Intent(activity, WaitingRoomActivity.class);
@@ -890,7 +890,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("type", "regular");
                     activity.startActivity(intent);
                 } else {
-                    MessageToaster.showError(activity, reply.getString("message"));
+                    MessageToaster.showError(activity, o.getString("message"));
                 }
 
             } catch (JSONException e) {

@@ -472,16 +472,16 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
     public void updateMobileNumber(String name, String mobile) {
         if (NetworkChecker.isNetworkAvailable(requireActivity())) {
 
-            Map<String, String> params = new HashMap<>();
-            params.put(ApiConstants.UPDATE_PROFILE, "1");
-            params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
-            params.put(ApiConstants.NAME, name);
-            params.put(ApiConstants.EMAIL,SessionPrefs.getStringOrNull("email", requireActivity()));
-            params.put(ApiConstants.MOBILE, mobile);
+            Map<String, String> ob1 = new HashMap<>();
+            ob1.put(ApiConstants.UPDATE_PROFILE, "1");
+            ob1.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
+            ob1.put(ApiConstants.NAME, name);
+            ob1.put(ApiConstants.EMAIL,SessionPrefs.getStringOrNull("email", requireActivity()));
+            ob1.put(ApiConstants.MOBILE, mobile);
 
             ApiRequests.startSecondarySession((isSuccess, response) -> {
                 handleMobileUpdateResponse(mobile,name,isSuccess,response);
-            }, params);
+            }, ob1);
         } else {
             showNoInternetSnackbar();
         }
@@ -490,16 +490,16 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
 
     public void updateProfile(String name, String email, String mobile) {
         if (NetworkChecker.isNetworkAvailable(requireActivity())) {
-            Map<String, String> params = new HashMap<>();
-            params.put(ApiConstants.UPDATE_PROFILE, "1");
-            params.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
-            params.put(ApiConstants.EMAIL, email);
-            params.put(ApiConstants.MOBILE, mobile);
-            params.put(ApiConstants.NAME, name);
+            Map<String, String> ob1 = new HashMap<>();
+            ob1.put(ApiConstants.UPDATE_PROFILE, "1");
+            ob1.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
+            ob1.put(ApiConstants.EMAIL, email);
+            ob1.put(ApiConstants.MOBILE, mobile);
+            ob1.put(ApiConstants.NAME, name);
 
             ApiRequests.startSecondarySession((isSuccess, response) -> {
                 handleEmailUpdateResponse(name,email,isSuccess,response);
-            }, params);
+            }, ob1);
         } else {
             showNoInternetSnackbar();
         }
@@ -703,22 +703,22 @@ private void handleDeleteAccountResponse(boolean isSuccess, String response) {
     }
 
     /**
-     * Without a network nothing happens and no message is shown. Text fields go in textParams,
-     * and the file path goes in fileParams as the image part.
+     * Without a network nothing happens and no message is shown. Text fields go in ob1, and the
+     * file path goes in ob2 as the image part.
      */
     public void uploadProfilePhoto(String photoPath) {
         if (NetworkChecker.isNetworkAvailable(requireActivity())) {
             showProgress();
-            Map<String, String> textParams = new HashMap<>();
-            textParams.put(ApiConstants.UPLOAD_PROFILE, "1");
-            textParams.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
+            Map<String, String> ob1 = new HashMap<>();
+            ob1.put(ApiConstants.UPLOAD_PROFILE, "1");
+            ob1.put(ApiConstants.USER_ID, SessionPrefs.getStringOrNull("userId", requireActivity()));
 
-            Map<String, String> fileParams = new HashMap<>();
-            fileParams.put(ApiConstants.IMAGE, photoPath);
+            Map<String, String> ob2 = new HashMap<>();
+            ob2.put(ApiConstants.IMAGE, photoPath);
 
             ApiRequests.postMultipart((isSuccess, response) -> {
                 handleProfilePhotoResponse(isSuccess,response);
-            }, textParams, fileParams);
+            }, ob1, ob2);
         }
 
     }

@@ -418,17 +418,17 @@ public class WaitingRoomActivity extends AppCompatActivity {
     }
 
     public void showLeaveDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 
         // The host is warned that leaving ends the room. A guest is only told they are leaving it.
-        dialogBuilder.setMessage(getString(roomKey.equals(currentUserId) ? R.string.destroy_game_room_msg : R.string.leave_game_room_msg));
+        alertDialog.setMessage(getString(roomKey.equals(currentUserId) ? R.string.destroy_game_room_msg : R.string.leave_game_room_msg));
 
-        dialogBuilder.setCancelable(false);
-        AlertDialog dialog = dialogBuilder.create();
-        dialogBuilder.setPositiveButton(getString(R.string.stay_back), (dialogInterface, which) -> dismissDialog(dialog, dialogInterface, which));
-        dialogBuilder.setNegativeButton(getString(R.string.leave), (dialogInterface, which) -> onLeaveConfirmed(dialog, dialogInterface, which));
+        alertDialog.setCancelable(false);
+        AlertDialog dialog = alertDialog.create();
+        alertDialog.setPositiveButton(getString(R.string.stay_back), (dialogInterface, i) -> dismissDialog(dialog, dialogInterface, i));
+        alertDialog.setNegativeButton(getString(R.string.leave), (dialogInterface, i) -> onLeaveConfirmed(dialog, dialogInterface, i));
 
-        dialogBuilder.show();
+        alertDialog.show();
     }
 
     public void detachListeners() {
@@ -442,15 +442,15 @@ public class WaitingRoomActivity extends AppCompatActivity {
     }
 
     public void showRoomDeactivatedAlert() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 
-        dialogBuilder.setMessage(getString(R.string.room_deactivate_alert));
+        alertDialog.setMessage(getString(R.string.room_deactivate_alert));
 
-        dialogBuilder.setCancelable(false);
-        AlertDialog dialog = dialogBuilder.create();
-        dialogBuilder.setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> onDestroyConfirmed(dialog, dialogInterface, which));
+        alertDialog.setCancelable(false);
+        AlertDialog dialog = alertDialog.create();
+        alertDialog.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> onDestroyConfirmed(dialog, dialogInterface, i));
 
-        dialogBuilder.show();
+        alertDialog.show();
 
     }
 
