@@ -625,7 +625,7 @@ public final class QuizBackend {
             data.addProperty(ApiConstants.KEY_ROLE, str(user, ApiConstants.KEY_ROLE));
             data.addProperty(ApiConstants.KEY_GENDER, str(user, ApiConstants.KEY_GENDER));
             for (String flag : new String[]{ApiConstants.DAILY_QUIZ_MODE, ApiConstants.TRUE_FALSE_MODE, ApiConstants.CONTEST_MODE,
-                    ApiConstants.MAINTENANCE, ApiConstants.KEY_CONTEST_MSG, ApiConstants.KEY_LEARNING_FLAG, ApiConstants.KEY_DAILY,
+                    ApiConstants.MAINTENANCE, ApiConstants.MAINTENANCE_MESSAGE, ApiConstants.KEY_LEARNING_FLAG, ApiConstants.KEY_DAILY,
                     ApiConstants.KEY_RANDOM_BATTLE, ApiConstants.BATTLE_MODE}) {
                 data.addProperty(flag, str(settings(), flag));
             }
@@ -698,7 +698,7 @@ public final class QuizBackend {
         });
 
         actions.put(ApiConstants.KEY_CREATE_ROOM, call -> {
-            String code = call.p(ApiConstants.KEY_GAME_TYPE);
+            String code = call.p(ApiConstants.KEY_ROOM_CODE);
             JsonObject rooms = state.getAsJsonObject("rooms");
             if (user(call) == null || code.isEmpty()) {
                 return fail("User or room code missing");
@@ -712,7 +712,7 @@ public final class QuizBackend {
             }
             rooms.add(code, room);
             JsonObject data = new JsonObject();
-            data.addProperty(ApiConstants.KEY_GAME_TYPE, code);
+            data.addProperty(ApiConstants.KEY_ROOM_CODE, code);
             return withData("Room created", data);
         });
 
@@ -762,7 +762,7 @@ public final class QuizBackend {
             return list(data, "No questions");
         });
 
-        actions.put(ApiConstants.KEY_REQUEST, call -> list(state.getAsJsonArray("chapters").deepCopy(), "No chapters"));
+        actions.put(ApiConstants.GET_LEARNING_CHAPTERS, call -> list(state.getAsJsonArray("chapters").deepCopy(), "No chapters"));
 
         actions.put(ApiConstants.GET_CONTEST, call -> {
             JsonObject reply = new JsonObject();
@@ -921,7 +921,7 @@ public final class QuizBackend {
             return reply;
         });
 
-        actions.put(ApiConstants.KEY_TYPE, call -> {
+        actions.put(ApiConstants.GET_NOTIFICATIONS, call -> {
             JsonArray data = new JsonArray();
             for (JsonElement e : state.getAsJsonArray("notifications")) {
                 JsonObject notification = e.getAsJsonObject().deepCopy();

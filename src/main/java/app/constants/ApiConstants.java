@@ -44,15 +44,15 @@ public class ApiConstants {
     public static final String UPDATE_PROFILE = "update_profile";
     public static final String UPLOAD_PROFILE = "upload_profile_image";
     public static final String GET_QUESTIONS = "get_questions";
-    public static final String KEY_REQUEST = "get_learning_chapters";
+    public static final String GET_LEARNING_CHAPTERS = "get_learning_chapters";
     public static final String GET_CONTEST = "get_contest";
     public static final String FLAG_KEY = "get_payment_exams";
     public static final String USER_SIGNUP = "user_signup";
     public static final String GET_CONTEST_QUESTIONS = "get_questions_by_contest";
     public static final String SET_CONTEST_SCORE = "set_contest_score";
-    // NotificationList asks for the notification list under this key (it is also the room key
-    // IS_JOINED, see below).
-    public static final String KEY_TYPE = "isJoined";
+    // NotificationList asks for the notification list under this key (the same text as the room
+    // key IS_JOINED, see below).
+    public static final String GET_NOTIFICATIONS = "isJoined";
 
     // Request parameters
     public static final String LANGUAGE_ID = "language_id";
@@ -67,7 +67,7 @@ public class ApiConstants {
     public static final String LOGIN_TYPE = "type";
     public static final String LOGIN_TYPE_EMAIL = "email";
     public static final String CONTEST_ID = "contest_id";
-    public static final String KEY_GAME_TYPE = "room_code";
+    public static final String KEY_ROOM_CODE = "room_code";
     public static final String KEY_ROOM_TYPE = "room_type";
     public static final String SESSION_ID_KEY = "session_id";
     public static final String SESSION_KEY = SESSION_ID_KEY;
@@ -198,8 +198,7 @@ public class ApiConstants {
     public static final String SHARE_TEXT = "share_text";
     public static final String FORCE_UPDATE = "force_update";
     public static final String MAINTENANCE = "maintenance_mode";
-    public static final String KEY_CONTEST_FLAG = MAINTENANCE;
-    public static final String KEY_CONTEST_MSG = "maintenance_message";
+    public static final String MAINTENANCE_MESSAGE = "maintenance_message";
     public static final String QUIZ_TIMER = "quiz_timer";
     public static final String REFER_COINS = "refer_coins";
     public static final String EARN_COINS = "earn_coins";
@@ -235,7 +234,7 @@ public class ApiConstants {
     public static final String KEY_IS_ROOM_ACTIVE = IS_ROOM_ACTIVE;
     public static final String IS_STARTED = "isStarted";
     public static final String KEY_IS_STARTED = IS_STARTED;
-    public static final String IS_JOINED = KEY_TYPE;
+    public static final String IS_JOINED = "isJoined";
     public static final String IS_LEAVE = "isLeave";
     public static final String KEY_HOST = "authId";
     public static final String UID = "uid";

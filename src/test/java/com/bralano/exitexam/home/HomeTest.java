@@ -120,8 +120,8 @@ public class HomeTest {
         TestApp.waitFor(() -> !home.findViewById(R.id.lytLearning).isShown() && !home.findViewById(R.id.lytContest).isShown()
                 && !home.findViewById(R.id.battle_mode_parent).isShown());
         Feed.settings(s -> {
-            s.addProperty(ApiConstants.KEY_CONTEST_FLAG, "1");
-            s.addProperty(ApiConstants.KEY_CONTEST_MSG, "Back at noon");
+            s.addProperty(ApiConstants.MAINTENANCE, "1");
+            s.addProperty(ApiConstants.MAINTENANCE_MESSAGE, "Back at noon");
         });
         Feed.pull(home);
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -121,7 +121,7 @@ public class LearningChapterActivity extends AppCompatActivity {
     public void requestChapters() {
 
         Map<String, String> params = new HashMap<>();
-        params.put(ApiConstants.KEY_REQUEST, "1");
+        params.put(ApiConstants.GET_LEARNING_CHAPTERS, "1");
         params.put(ApiConstants.KEY_ACCESS, ApiConstants.ACCESS_VALUE);
         ApiRequests.startSecondarySession((success, response) -> handleChapterResponse(success,response), params);
     }

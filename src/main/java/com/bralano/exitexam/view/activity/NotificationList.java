@@ -315,7 +315,7 @@ public class NotificationList extends AppCompatActivity {
     public void requestNotifications() {
         Map<String, String> params = new HashMap<>();
         // Every request sends the type parameter as "1".
-        params.put(ApiConstants.KEY_TYPE, "1");
+        params.put(ApiConstants.GET_NOTIFICATIONS, "1");
         ApiRequests.startSecondarySession(this::onNotificationsResponse, params);
     }
 

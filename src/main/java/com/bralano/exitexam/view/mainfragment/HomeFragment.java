@@ -350,16 +350,16 @@ public class HomeFragment extends Fragment {
                         ApiConstants.contestModeFlag = profile.getString(ApiConstants.CONTEST_MODE);
                         ApiConstants.userGender = profile.getString(ApiConstants.KEY_GENDER);
 
-                        if (profile.has(ApiConstants.KEY_CONTEST_FLAG)) {
-                            ApiConstants.maintenanceFlag = profile.getString(ApiConstants.KEY_CONTEST_FLAG);
+                        if (profile.has(ApiConstants.MAINTENANCE)) {
+                            ApiConstants.maintenanceFlag = profile.getString(ApiConstants.MAINTENANCE);
 
                             // Maintenance flag "1" shows the maintenance dialog and returns, so the
                             // learning, daily and battle flags and the section visibility all keep
                             // their previous state.
                             if (ApiConstants.maintenanceFlag.equals("1")) {
 
-                                if (profile.has(ApiConstants.KEY_CONTEST_MSG)) {
-                                    ApiConstants.maintenanceMessage = profile.getString(ApiConstants.KEY_CONTEST_MSG);
+                                if (profile.has(ApiConstants.MAINTENANCE_MESSAGE)) {
+                                    ApiConstants.maintenanceMessage = profile.getString(ApiConstants.MAINTENANCE_MESSAGE);
                                 }
                                 showMaintenanceDialog();
                                 return;
@@ -1212,14 +1212,14 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Registers the room with the server. The room code goes in KEY_GAME_TYPE, KEY_COUNT is fixed
+     * Registers the room with the server. The room code goes in KEY_ROOM_CODE, KEY_COUNT is fixed
      * at 10, and the language is sent only when lang_mode is on.
      */
     public static void createRoom(Activity activity, ProgressDialog progressDialog, String code, String mode) {
         Map<String, String> data = new HashMap<>();
         data.put(ApiConstants.KEY_CREATE_ROOM, "1");
         data.put(ApiConstants.KEY_USER_ID, SessionPrefs.getStringOrNull("userId", activity));
-        data.put(ApiConstants.KEY_GAME_TYPE, code);
+        data.put(ApiConstants.KEY_ROOM_CODE, code);
         data.put(ApiConstants.KEY_ROOM_TYPE, "private");
         data.put(ApiConstants.KEY_COUNT, String.valueOf(10));
         if (SessionPrefs.getBoolean("lang_mode", activity))
