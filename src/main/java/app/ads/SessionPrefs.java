@@ -54,8 +54,7 @@ public class SessionPrefs {
     }
 
     /**
-     * The value is stored under "n_count" whatever the parameter is called, and getNotificationCount reads it
-     * back with default 0.
+     * The value is stored under "n_count", and getNotificationCount reads it back with default 0.
      */
     public static void setNotificationCount(int count, Context context) {
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
