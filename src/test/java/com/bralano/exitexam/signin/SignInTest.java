@@ -97,7 +97,7 @@ public class SignInTest {
         TestApp.waitFor(login::isFinishing);
         Home home = TestApp.next(login, Home.class);
         assertNotNull("lands on Home", home);
-        TestApp.waitFor(() -> true);
+        TestApp.settle();
         return home;
     }
 
